@@ -1,0 +1,35 @@
+package com.dorroro.oolapp.home.view;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.util.Utility;
+
+public class TagPostsActivity extends AppCompatActivity {
+    /**
+     * Static and shared process-wide, with an empty string as its default.
+     */
+    public static String selectedTag ="";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tag_posts);
+
+        TagPostsFragment tagPostsFragment = new TagPostsFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.tag_posts_container,tagPostsFragment).commit();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops any playing audio whenever this screen leaves the foreground.
+        Utility.stopPlaying();
+    }
+
+
+}

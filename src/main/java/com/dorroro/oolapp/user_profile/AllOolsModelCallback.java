@@ -1,0 +1,19 @@
+package com.dorroro.oolapp.user_profile;
+
+import com.dorroro.oolapp.data.models.Post;
+
+import java.util.List;
+
+/**
+ * Receives the results of paged post loads; each list arrives together with an int count.
+ */
+public interface AllOolsModelCallback {
+    void onPostsLoadFinished(List<Post> posts,int numOfAllOols);
+    /**
+     * Failure path for loadPosts; favourites failures come through onFavPostsLoadFailed instead.
+     */
+    void onPostsLoadFailed(Throwable t);
+    void onFavPostsLoadFinished(List<Post> favPosts,int numOfFavPosts);
+    void onFavPostsLoadFailed(Throwable t);
+
+}

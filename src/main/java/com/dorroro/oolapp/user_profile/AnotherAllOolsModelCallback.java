@@ -1,0 +1,17 @@
+package com.dorroro.oolapp.user_profile;
+
+import com.dorroro.oolapp.data.models.Post;
+
+import java.util.List;
+
+/**
+ * Same shape as AllOolsModelCallback but a separate type, so the repository can route the two
+ * profile lists apart.
+ */
+public interface AnotherAllOolsModelCallback {
+
+    void onPostsLoadFinished(List<Post> posts,int numOfAllOols);
+    void onPostsLoadFailed(Throwable t);
+    void onFavPostsLoadFinished(List<Post> favPosts,int numOfFavPosts);
+    void onFavPostsLoadFailed(Throwable t);
+}
