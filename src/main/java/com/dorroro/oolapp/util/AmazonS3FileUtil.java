@@ -31,7 +31,7 @@ public class AmazonS3FileUtil {
     /**
      * Public HTTPS base for objects in the bucket; append an object key to get its URL.
      */
-    public static final String STATIC_URL = "https://s3.eu-west-2.amazonaws.com/oolbucket/";
+    public static final String STATIC_URL = BuildConfig.S3_URL;
     public static final String STATIC_URL_FILE = "file:///s3.eu-west-2.amazonaws.com/oolbucket/";
 
 
@@ -62,7 +62,7 @@ public class AmazonS3FileUtil {
         clientConfiguration.setSocketTimeout(501000);
 
         AmazonS3Client amazonS3Client = new AmazonS3Client(credentials, clientConfiguration);
-        amazonS3Client.setEndpoint("s3-eu-west-2.amazonaws.com");
+        amazonS3Client.setEndpoint(BuildConfig.S3_ENDPOINT);
         amazonS3Client.setRegion(Region.getRegion(Regions.EU_WEST_2));
 
         return new AmazonS3FileUtil(context, amazonS3Client);

@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.dorroro.oolapp.BuildConfig;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.CommentAdapter;
 import com.dorroro.oolapp.home.view.PostAdapter;
@@ -262,7 +263,7 @@ public class Utility {
      */
     public static String getS3FileUrl(String fileName) {
         File file = new File(fileName);
-        return "https://s3.eu-west-2.amazonaws.com/oolbucket/" + getFileIdentifier(file);
+        return BuildConfig.S3_URL + getFileIdentifier(file);
     }
     public static String getS3FileUrlFile(String fileName) {
         File file = new File(fileName);

@@ -40,7 +40,7 @@ public class OolWebClient {
      * after /ool/api/v1/, but paths starting with "/" keep only the scheme, host and port from
      * here. Changing the path part of this URL therefore moves only the relative endpoints.
      */
-    private static final String BASE_URL = "https://api.example:8080/ool/api/v1/";
+    private static final String BASE_URL = BuildConfig.API_URL;
     private OolEndPoint oOlEndPoint;
     private static OolWebClient webClient;
 
