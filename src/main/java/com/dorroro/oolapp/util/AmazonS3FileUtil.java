@@ -16,6 +16,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
+import com.dorroro.oolapp.BuildConfig;
 import com.facebook.FacebookSdk;
 
 import io.reactivex.Observable;
@@ -62,8 +63,9 @@ public class AmazonS3FileUtil {
         clientConfiguration.setSocketTimeout(501000);
 
         AmazonS3Client amazonS3Client = new AmazonS3Client(credentials, clientConfiguration);
-        amazonS3Client.setEndpoint(BuildConfig.S3_ENDPOINT);
+        // setRegion resets the endpoint, so the configured endpoint is set after it.
         amazonS3Client.setRegion(Region.getRegion(Regions.EU_WEST_2));
+        amazonS3Client.setEndpoint(BuildConfig.S3_ENDPOINT);
 
         return new AmazonS3FileUtil(context, amazonS3Client);
     }
