@@ -1,7 +1,9 @@
 package com.dorroro.oolapp.util;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
+@GlideModule
 public class GlideUtil extends AppGlideModule {
 
     /**

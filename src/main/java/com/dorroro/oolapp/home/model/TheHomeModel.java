@@ -23,6 +23,8 @@ public interface TheHomeModel extends TheRecordModel {
      * Stores the comment on the device only and takes no callback.
      */
     void saveCommentLocally(int postId, Comment comment);
+    void startRecordComment();
+    void stopRecordComment();
     void saveVoiceComment(String token,int userId, int postId, HomeModelCallbacks homeModelCallbacks);
     void saveListen(String token,int postId, HomeModelCallbacks homeModelCallbacks);
     void saveLike(String token,int userId, int postId, HomeModelCallbacks homeModelCallbacks);
