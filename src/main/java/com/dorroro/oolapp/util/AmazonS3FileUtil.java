@@ -16,6 +16,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
+import com.dorroro.oolapp.BuildConfig;
 import com.facebook.FacebookSdk;
 
 import io.reactivex.Observable;
