@@ -1,0 +1,30 @@
+package com.dorroro.oolapp.authentication.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dorroro.oolapp.R;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Hosts ForgetFragment. The request goes through the presenter of loginActivity, which must be
+ * set before this activity starts, and that screen shows the result.
+ */
+public class ForgetActivity extends AppCompatActivity {
+    public static LoginActivity loginActivity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_container);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, ForgetFragment.getInstance(this)).commit();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+}
