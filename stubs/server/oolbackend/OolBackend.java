@@ -152,6 +152,11 @@ public final class OolBackend {
         return mails.get(email.toLowerCase());
     }
 
+    /** The Firebase token the app last sent for this user (PUT users/app_token), or null. */
+    public synchronized String appToken(int userId) {
+        return account(userId).appToken;
+    }
+
     public void putObject(String key, byte[] data) {
         bucket.put(key, data);
     }

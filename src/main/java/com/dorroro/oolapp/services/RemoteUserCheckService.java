@@ -34,7 +34,9 @@ public class RemoteUserCheckService extends Service {
     private UserRepository userRepository;
 
     public static Intent getStartIntent(Context context) {
-        return new Intent(context, RemoteUserCheckService.class);
+        User user = UserRepository.getInstance().getUser();
+        Intent intent = new Intent(context, RemoteUserCheckService.class);
+        return user == null ? intent : intent.putExtra(USER_ID, String.valueOf(user.getUserId())).putExtra(TOKEN, user.getAuthToken());
     }
 
     @Nullable

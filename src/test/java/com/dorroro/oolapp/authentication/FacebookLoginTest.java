@@ -1,0 +1,47 @@
+package com.dorroro.oolapp.authentication;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.dorroro.oolapp.AppTest;
+import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.authentication.view.LoginActivity;
+import com.dorroro.oolapp.authentication.view.MainHomeActivity;
+import com.dorroro.oolapp.authentication.view.MainHomeFragment;
+import com.dorroro.oolapp.data.models.User;
+import com.dorroro.oolapp.data.repository.UserRepository;
+import com.dorroro.oolapp.follow_friends.view.FriendsToFollowActivity;
+import com.dorroro.oolapp.home.view.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+/** The LoginButton stand-in signs in as Fay Book (Facebook id 1001, friends 1002 and 1003). */
+public class FacebookLoginTest extends AppTest {
+
+    @Test
+    public void newFacebookUserGoesOnToFriendsToFollow() {
+        backend.call("POST", "users/login/fb", null, "access_token=fb-token-1002"); // Sam joined on his phone
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        click(fragment(login, MainHomeFragment.class).getView().findViewById(R.id.login_facebook_login_button));
+        FriendsToFollowActivity friends = next(FriendsToFollowActivity.class);
+        assertEquals(2, friends.getIntent().getParcelableArrayListExtra("facebook_friends_list").size());
+        RecyclerView onOol = friends.findViewById(R.id.people_to_follow_list);
+        waitFor("Fay's friends on OOL", () -> onOol.getAdapter().getItemCount() == 1);
+
+        User stored = UserRepository.getInstance().getUser();
+        assertEquals("faybook", stored.getUsername());
+        assertEquals("fay@example.com", backend.user(stored.getUserId()).get("email").getAsString());
+    }
+
+    @Test
+    public void mainHomeActivityLogsAReturningFacebookUserIn() {
+        backend.call("POST", "users/login/fb", null, "access_token=fb-token-1001");
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        click(main.findViewById(R.id.login_facebook_login_button));
+        next(HomeActivity.class);
+        assertEquals("faybook", UserRepository.getInstance().getUser().getUsername());
+    }
+}
