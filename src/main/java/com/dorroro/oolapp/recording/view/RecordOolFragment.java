@@ -37,6 +37,8 @@ import com.dorroro.oolapp.recording.presenter.RecordOolPresenter;
 import com.dorroro.oolapp.recording.presenter.TheOolRecordPresenter;
 import com.dorroro.oolapp.user_profile.model.UserModel;
 import com.dorroro.oolapp.util.AmazonS3FileUtil;
+import com.dorroro.oolapp.util.GlideApp;
+import com.dorroro.oolapp.util.GlideUtil;
 import com.dorroro.oolapp.util.MyIntegerRealm;
 import com.dorroro.oolapp.util.SpaceTokenizer;
 import com.dorroro.oolapp.util.Utility;
@@ -415,7 +417,7 @@ public class RecordOolFragment extends Fragment implements TheOolRecordView, Rec
             try {
                 recordPresenter.setOolBgInputStream(resolver.openInputStream(uri));
                 recordPresenter.setOolBgMimeType(mimeType);
-                bgImage.setImageURI(uri);
+                GlideUtil.getInstance(GlideApp.with(this)).load(uri).into(bgImage);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -440,6 +442,8 @@ public class RecordOolFragment extends Fragment implements TheOolRecordView, Rec
 
     @Override
     public void onPostSavedFailure() {
+        // publishing renamed the file after the changer and noise
+        mainFile = ((RecordOolPresenter) recordPresenter).getRecordFile();
         Toast.makeText(getActivity(), R.string.record_post_failed, Toast.LENGTH_SHORT).show();
     }
 
@@ -501,8 +505,9 @@ public class RecordOolFragment extends Fragment implements TheOolRecordView, Rec
             }
         }
         String[] words = captionText.getText().toString().split(" ");
+        String lastWord = words.length > 0 ? words[words.length - 1] : "";
         // skipped while the last word is a bare "@"
-        if (sugestionsNames.size() != 0 && !(words.length > 0 && words[words.length - 1].equals("@"))) {
+        if (sugestionsNames.size() != 0 && !lastWord.equals("@")) {
             List<String> typed = Arrays.asList(words);
             toShowNames.clear();
             for (String name : sugestionsNames) {
@@ -511,7 +516,8 @@ public class RecordOolFragment extends Fragment implements TheOolRecordView, Rec
             }
             adapter.clear();
             adapter.addAll(toShowNames);
-            adapter.notifyDataSetChanged();
+            // filters the new names by the word being typed and shows them
+            adapter.getFilter().filter(lastWord, captionText);
         }
     }
 
