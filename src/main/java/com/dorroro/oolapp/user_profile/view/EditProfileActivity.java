@@ -171,7 +171,9 @@ public class EditProfileActivity extends AppCompatActivity implements TheEditPro
             user.setPhotoChanged(true);
         }
         if (bioVoiceFile != null) {
-            user.setBioVoice(bioVoiceFile.getAbsolutePath());
+            // setBioVoice drops one leading "/" (S3 keys come as "/key"), and the model opens what
+            // is left as the file to upload; the extra "/" keeps that path absolute.
+            user.setBioVoice("/" + bioVoiceFile.getAbsolutePath());
             user.setBioVoiceChanged(true);
         }
         // The model deletes both old files once the new ones are uploaded, so only a replaced
