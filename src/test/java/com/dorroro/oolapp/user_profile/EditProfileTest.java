@@ -2,7 +2,6 @@ package com.dorroro.oolapp.user_profile;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +20,6 @@ import com.dorroro.oolapp.user_profile.view.ProfileFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,7 +71,7 @@ public class EditProfileTest extends AppTest {
 
         click(edit.findViewById(R.id.save_profile));
         waitFor("the profile to be saved", () -> {
-            runStartedServices();  // the S3 uploads
+            runServices();  // the S3 uploads go through TransferService
             return edit.isFinishing();
         });
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
@@ -92,22 +90,11 @@ public class EditProfileTest extends AppTest {
                 backend.getObject(kept.get("bioVoice").getAsString()));
     }
 
-    /**
-     * As AppTest's, but an implicit intent (the Firebase stand-in's token event) goes to the
-     * service whose intent filter the manifest gives, as the system resolves it.
-     */
-    @Override
-    public void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                    : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-            try {
-                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+    private void runServices() {
+        try {
+            runStartedServices();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
