@@ -223,9 +223,10 @@ public final class OolBackend {
             Account user = r.user(1);
             return users(r.me, r.page(), a -> user.follows.contains(a.id));
         });
+        // Finds one's own account too: the app hides the follow button on one's own row.
         on("GET", "search/people/ooler/{}", r -> {
             String name = r.q("name") == null ? "" : r.q("name").trim().toLowerCase();
-            return users(r.self(1), r.page(), a -> a != r.me && (a.username + " " + Objects.toString(a.fName, "") + " "
+            return users(r.self(1), r.page(), a -> (a.username + " " + Objects.toString(a.fName, "") + " "
                     + Objects.toString(a.lName, "")).toLowerCase().contains(name));
         });
         on("GET", "search/people/celebrities", r -> users(r.me, r.page(), a -> a.celebrity && a != r.me));

@@ -1,0 +1,127 @@
+package com.dorroro.oolapp.notifications;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorroro.oolapp.AppTest;
+import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.home.view.HomeActivity;
+import com.dorroro.oolapp.search.Screen;
+import com.dorroro.oolapp.services.OolFirebaseMessagingService;
+import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
+import com.dorroro.oolapp.user_profile.view.SinglePostActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.dorroro.oolapp.search.Screen.open;
+import static com.dorroro.oolapp.search.Screen.rows;
+import static com.dorroro.oolapp.search.Screen.texts;
+import static com.dorroro.oolapp.search.Screen.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsTest extends AppTest {
+    private static final byte[] PICTURE = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
+
+    private JsonObject signup(String name) {
+        return backend.signup(name + "@example.com", "secret1", name, name.toUpperCase(), "Smith");
+    }
+
+    private void act(JsonObject user, String path, Object body) {
+        backend.call("POST", "users/" + user.get("userId").getAsInt() + "/" + path,
+                user.get("authToken").getAsString(), body);
+    }
+
+    private int unseen(JsonObject user) {
+        return backend.call("GET", "notifications/" + user.get("userId").getAsInt() + "/unseen_count",
+                user.get("authToken").getAsString(), null).getAsInt();
+    }
+
+    @Test
+    public void notificationsAreListedSeenOpenedFollowedBackAndPushed() throws Exception {
+        JsonObject nora = signup("nora"), lee = signup("lee"), cal = signup("cal"), fred = signup("fred");
+        int noraId = nora.get("userId").getAsInt();
+        int song = Screen.post(backend, nora, "my song", null).get("postId").getAsInt();
+        act(lee, "post/" + song + "/like", null);
+        // Nora saw that one on another phone.
+        backend.call("GET", "notifications/" + noraId + "/allSeen", nora.get("authToken").getAsString(), null);
+        act(cal, "post/" + song + "/comment", "{\"commentText\":\"nice\",\"voiceCommentFlag\":false}");
+        JsonArray mentioned = new JsonArray();
+        JsonObject mention = new JsonObject();
+        mention.addProperty("userName", "nora");
+        mention.addProperty("userId", noraId);
+        mentioned.add(mention);
+        Screen.post(backend, cal, "duet with @nora :" + noraId, mentioned);
+        act(fred, "followUser?followee_id=" + noraId, null);
+
+        HomeActivity home = logIn("nora@example.com", "secret1");
+        Button badge = home.findViewById(R.id.counterbtn);
+        until("the unseen count on the tab", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("3", badge.getText().toString());
+
+        Screen.tab(home, 3);
+        assertEquals(View.GONE, badge.getVisibility());
+        until("the backend to mark them seen", () -> unseen(nora) == 0);
+        RecyclerView list = home.findViewById(R.id.notifications_recyclerview);
+        assertEquals(Arrays.asList("fred started following you", "cal mentioned you", "cal commented on your ool",
+                "lee liked your ool"), texts(list, R.id.notification_body));
+        List<View> rows = rows(list);
+        int white = ContextCompat.getColor(home, R.color.real_white);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("row " + i + " unseen", i < 3, ((ColorDrawable) rows.get(i).getBackground()).getColor() == white);
+        }
+
+        // Follow back from fred's row; the post rows have no follow button.
+        ImageView followBack = rows.get(0).findViewById(R.id.notification_action);
+        assertEquals(View.GONE, rows.get(3).findViewById(R.id.notification_action).getVisibility());
+        click(followBack);
+        until("the followed icon", () -> shadowOf(followBack.getDrawable()).getCreatedFromResId() == R.drawable.followed_blue);
+        assertEquals(1, backend.user(noraId).get("followeesCount").getAsInt());
+
+        click(rows.get(3).findViewById(R.id.notification_body));
+        SinglePostActivity post = open(app, SinglePostActivity.class);
+        TextView caption = post.findViewById(R.id.media_title);
+        until("the liked post", () -> caption.getText().toString().contains("my song"));
+
+        click(rows.get(0));
+        AnotherUserProfileActivity profile = open(app, AnotherUserProfileActivity.class);
+        TextView username = profile.findViewById(R.id.username);
+        until("fred's profile", () -> username.getText().toString().equals("@fred"));
+
+        // Back on Home, Lee likes another post: the push raises the badge.
+        profile.finish();
+        post.finish();
+        act(lee, "post/" + Screen.post(backend, nora, "second song", null).get("postId").getAsInt() + "/like", null);
+        backend.putObject("lee.png", PICTURE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, HomeActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent push = new Intent(app, OolFirebaseMessagingService.class)
+                .putExtra("user_name", "lee").putExtra("body", "liked your ool").putExtra("pic_url", "lee.png");
+        Robolectric.buildService(OolFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        until("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        until("the new notification in the list", () -> rows(list).size() == 5);
+        assertEquals("lee liked your ool", texts(list, R.id.notification_body).get(0));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+}
