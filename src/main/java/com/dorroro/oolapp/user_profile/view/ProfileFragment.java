@@ -312,7 +312,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, T
         // INVISIBLE keeps the button's space in the layout.
         backButton.setVisibility(View.INVISIBLE);
         username.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC), Typeface.ITALIC);
-        favoriteOols = FavoriteOolFragment.getInstance(1);
+        favoriteOols = FavoriteOolFragment.getInstance(-1);
 
         // The static isOtherUser flag, not otherUserId, picks the id, so it must be set before the
         // view is created.

@@ -441,10 +441,8 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
     @Override
     public void onFollowUserSuccess(int followedId) {
 
-        // Requires the fragment to be attached to a HomeActivity. Any other host fails this cast,
-        // and a detached fragment gets null here.
-        HomeActivity homeActivity = (HomeActivity) getActivity();
-        homeActivity.refreshUser();
+        // refreshUser is static: it reloads Home's profile page whichever screen hosts this list.
+        HomeActivity.refreshUser();
 
 
     }
@@ -457,8 +455,7 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
     @Override
     public void onUnFollowUserSuccess(int followedId) {
 
-        HomeActivity homeActivity = (HomeActivity) getActivity();
-        homeActivity.refreshUser();
+        HomeActivity.refreshUser();
 
     }
 

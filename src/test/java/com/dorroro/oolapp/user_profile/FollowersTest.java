@@ -1,0 +1,51 @@
+package com.dorroro.oolapp.user_profile;
+
+import android.view.View;
+
+import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.search.view.view.PeopleFragment;
+import com.dorroro.oolapp.user_profile.view.FollowersActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class FollowersTest extends ProfileJobTest {
+
+    @Test
+    public void followersAndFollowingListTheBackendsFollowsAndFollowAndUnfollow() {
+        JsonObject ann = backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
+        JsonObject bob = backend.signup("bob@example.com", "secret1", "bob", "Bob", "Ray");
+        JsonObject cid = backend.signup("cid@example.com", "secret1", "cid", "Cid", "Moe");
+        JsonObject dan = backend.signup("dan@example.com", "secret1", "dan", "Dan", "Poe");
+        follow(bob, ann);
+        follow(cid, ann);
+        follow(ann, bob);
+        follow(ann, dan);
+        logIn("ann@example.com", "secret1");
+
+        View followers = open(1, "Followers", "bob", "cid");
+        assertEquals("1", row(followers, R.id.users_recycler_view, 0).findViewById(R.id.followPeople).getTag());
+        click(row(followers, R.id.users_recycler_view, 1).findViewById(R.id.followPeople));
+        waitFor("ann to follow cid", () -> backend.user(id(ann)).get("followeesCount").getAsInt() == 3);
+
+        View following = open(2, "Following", "bob", "cid", "dan");
+        click(row(following, R.id.users_recycler_view, 2).findViewById(R.id.followPeople));
+        waitFor("ann to unfollow dan", () -> backend.user(id(dan)).get("followingCount").getAsInt() == 0);
+        assertEquals("0", row(following, R.id.users_recycler_view, 2).findViewById(R.id.followPeople).getTag());
+    }
+
+    /** The followers (1) or following (2) screen, as the profile opens it, listing these usernames. */
+    private View open(int which, String title, String... usernames) {
+        FollowersActivity.f = which;
+        FollowersActivity screen = start(FollowersActivity.class);
+        assertEquals(title, text(screen.getWindow().getDecorView(), R.id.toolbar_title));
+        View people = fragment(screen, PeopleFragment.class).getView();
+        list(people, R.id.users_recycler_view, usernames.length);
+        for (int i = 0; i < usernames.length; i++) {
+            assertEquals(usernames[i], text(row(people, R.id.users_recycler_view, i), R.id.peopleFName));
+        }
+        return people;
+    }
+}

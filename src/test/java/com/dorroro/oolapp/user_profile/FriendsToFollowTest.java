@@ -1,0 +1,80 @@
+package com.dorroro.oolapp.user_profile;
+
+import android.view.View;
+
+import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.follow_friends.view.FriendsToFollowActivity;
+import com.dorroro.oolapp.follow_friends.view.FriendsToFollowFragment;
+import com.dorroro.oolapp.home.view.HomeActivity;
+import com.dorroro.oolapp.search.view.view.PeopleFragment;
+import com.dorroro.oolapp.user_profile.view.OOLFbFriendsActivity;
+import com.dorroro.oolapp.user_profile.view.SettingsActivity;
+import com.dorroro.oolapp.user_profile.view.SettingsFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Lea Link (Facebook identity 1003) has the Facebook friends Fay (1001), Sam (1002) and Max (1004, not on OOL). */
+public class FriendsToFollowTest extends ProfileJobTest {
+
+    @Test
+    public void newFacebookUserFollowsAFriendAndACelebrityAndContinuesHome() {
+        JsonObject star = backend.signup("sue@example.com", "secret1", "suestar", "Sue", "Star");
+        backend.markCelebrity(id(star));
+        JsonObject fay = facebookAccount(1001);
+        facebookAccount(1002);
+        logInWithFacebook("1003");
+        FriendsToFollowActivity screen = next(FriendsToFollowActivity.class);
+        View page = fragment(screen, FriendsToFollowFragment.class).getView();
+        list(page, R.id.people_to_follow_list, 2);
+        assertEquals("Fay\nBook", text(row(page, R.id.people_to_follow_list, 0), R.id.friend_name));
+        assertEquals("Sam\nPal", text(row(page, R.id.people_to_follow_list, 1), R.id.friend_name));
+        list(page, R.id.celebrity, 1);
+        assertEquals("Sue Star", text(row(page, R.id.celebrity, 0), R.id.celebrity_name));
+
+        click(row(page, R.id.people_to_follow_list, 0).findViewById(R.id.follow_friend_button));
+        click(row(page, R.id.celebrity, 0).findViewById(R.id.cell_celebrity_photo));
+        waitFor("two follows", () -> backend.user(id(fay)).get("followingCount").getAsInt() == 1
+                && backend.user(id(star)).get("followingCount").getAsInt() == 1);
+        click(page.findViewById(R.id.continue_to_home));
+        next(HomeActivity.class);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void fromSettingsFollowAllFollowsEveryFacebookFriendOnOol() {
+        JsonObject fay = facebookAccount(1001);
+        JsonObject sam = facebookAccount(1002);
+        facebookAccount(1003);
+        logInWithFacebook("1003");
+        SettingsActivity settings = openSettings(next(HomeActivity.class));
+        click(fragment(settings, SettingsFragment.class).getView().findViewById(R.id.follow_layout));
+        FriendsToFollowActivity screen = next(FriendsToFollowActivity.class);
+        View page = fragment(screen, FriendsToFollowFragment.class).getView();
+        list(page, R.id.people_to_follow_list, 2);
+        assertEquals(View.GONE, page.findViewById(R.id.celebrity).getVisibility());
+
+        click(page.findViewById(R.id.follow_all_button));
+        waitFor("the screen to close", screen::isFinishing);
+        assertEquals(1, backend.user(id(fay)).get("followingCount").getAsInt());
+        assertEquals(1, backend.user(id(sam)).get("followingCount").getAsInt());
+    }
+
+    @Test
+    public void facebookFriendsOnOolListsTheFriendsWhoHaveAnAccount() {
+        facebookAccount(1001);
+        facebookAccount(1002);
+        facebookAccount(1003);
+        logInWithFacebook("1003");
+        next(HomeActivity.class);
+        // Nothing in the app starts it; started directly.
+        OOLFbFriendsActivity screen = start(OOLFbFriendsActivity.class);
+        View people = fragment(screen, PeopleFragment.class).getView();
+        list(people, R.id.users_recycler_view, 2);
+        assertEquals("faybook", text(row(people, R.id.users_recycler_view, 0), R.id.peopleFName));
+        assertEquals("sampal", text(row(people, R.id.users_recycler_view, 1), R.id.peopleFName));
+    }
+}
