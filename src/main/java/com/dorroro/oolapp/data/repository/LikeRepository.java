@@ -112,7 +112,7 @@ public class LikeRepository {
         Realm privRealm = Realm.getDefaultInstance();
         privRealm.executeTransaction(transactionRealm -> {
             Post post = realm.where(Post.class).equalTo("postId", pid).findFirst();
-            post.setLikesCount(post.getListenCount() + 1);
+            post.setListenCount(post.getListenCount() + 1);
         });
     }
 

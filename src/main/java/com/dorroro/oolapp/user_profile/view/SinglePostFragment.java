@@ -252,6 +252,8 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
     @Override
     public void onNewSinglePostAvailable(Post post) {
 
+        // a copy is stored, as the listen, share and comment handlers update the stored post
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(post));
         binding.setPost(post);
         binding.progressBar.setVisibility(View.GONE);
         binding.postCardview.setVisibility(View.VISIBLE);
@@ -530,7 +532,6 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
 
     @Override
     public void onCommentSaveSuccess(int posId, Comment comment) {
-        currentPlayedPost.setCommentCount(currentPlayedPost.getCommentCount() + 1);
         binding.setPost(currentPlayedPost);
         if (commentAdapter == null)
             commentAdapter = new CommentAdapter(getActivity());
