@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -29,6 +30,10 @@ public class ShareDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        if (callbackManager == null) {
+            // as the real dialog, which takes only a manager made by CallbackManager.Factory
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
         this.callback = callback;
     }
 

@@ -1,5 +1,6 @@
 package com.dorroro.oolapp.home.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -11,12 +12,13 @@ public class TagPostsActivity extends AppCompatActivity {
      * Static and shared process-wide, with an empty string as its default.
      */
     public static String selectedTag ="";
+    TagPostsFragment tagPostsFragment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_posts);
 
-        TagPostsFragment tagPostsFragment = new TagPostsFragment();
+        tagPostsFragment = new TagPostsFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.tag_posts_container,tagPostsFragment).commit();
     }
     @Override
@@ -29,6 +31,13 @@ public class TagPostsActivity extends AppCompatActivity {
         super.onPause();
         // Stops any playing audio whenever this screen leaves the foreground.
         Utility.stopPlaying();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Facebook's share result goes to the callbackManager of the fragment's cards
+        tagPostsFragment.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 

@@ -24,10 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.CallbackManager;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.base.view.RecordPresenterCallbacks;
 import com.dorroro.oolapp.data.models.Comment;
 import com.dorroro.oolapp.data.models.Post;
+import com.dorroro.oolapp.data.repository.PostRepository;
 import com.dorroro.oolapp.home.model.HomeModel;
 import com.dorroro.oolapp.home.model.TheHomeModel;
 import com.dorroro.oolapp.home.presenter.HomePresenter;
@@ -65,6 +67,7 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
     TextView titletxt;
     ImageButton backButton;
     int currentpostid;
+    CallbackManager callbackManager;
 
     /**
      * Tag under which the comment dialog is shown.
@@ -114,6 +117,8 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
         postAdapter = new PostAdapter(getActivity());
         postAdapter.setTheHomeView(this);
         postAdapter.setPosts(posts, false);
+        callbackManager = CallbackManager.Factory.create();
+        postAdapter.setCallbackManager(callbackManager);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         postsRecyclerView.setAdapter(postAdapter);
         postsRecyclerView.setLayoutManager(linearLayoutManager);
@@ -213,6 +218,8 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
      */
     @Override
     public void onNewPostsAvailable(List<Post> posts) {
+        // stored like the feed's posts, so the success handlers find them in Realm
+        posts = PostRepository.getInstance().refreshPostsCache(posts);
         if (posts.size() == 0 && postAdapter.getPosts().size() == 0) {
             nopostsImg.setVisibility(View.VISIBLE);
         } else {
@@ -261,10 +268,8 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
 
     @Override
     public void postComment(int postId, String comment) {
-        // The rewritten text is added locally right away, before the server confirms it.
         String mentionwithcomment=addMentionID(comment);
         homePresenter.sendComment(postId, mentionwithcomment,mentionedUsers);
-        postAdapter.addcommentManually(mentionwithcomment);
     }
 
     /**
@@ -300,7 +305,6 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
 
     @Override
     public void onCommentSaveSuccess(int posId, Comment comment) {
-        postAdapter.setCommentManually(posId);
         postAdapter.commentAdapter.notifyDataSetChanged();
         postAdapter.notifyDataSetChanged();
     }
@@ -339,7 +343,6 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
 
     @Override
     public void onLikeSuccess(int postId) {
-        postAdapter.setLikedManually(postId);
         postAdapter.notifyDataSetChanged();
     }
 
@@ -353,7 +356,6 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
 
     @Override
     public void onUnLikeSuccess(int postId) {
-        postAdapter.setUnLikedManually(postId);
         postAdapter.notifyDataSetChanged();
     }
 
@@ -364,7 +366,6 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
 
     @Override
     public void onFavoriteSuccess(int postId) {
-        postAdapter.setFavManually(postId);
         postAdapter.notifyDataSetChanged();
     }
 
@@ -375,7 +376,6 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
 
     @Override
     public void onUnFavoriteSuccess(int postId) {
-        postAdapter.setUnFavManually(postId);
         postAdapter.notifyDataSetChanged();
     }
 

@@ -1,0 +1,104 @@
+package com.dorroro.oolapp.home;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+
+import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.home.view.HomeActivity;
+import com.dorroro.oolapp.home.view.HomeFragment;
+import com.dorroro.oolapp.user_profile.view.AnotherAllOolsFragment;
+import com.dorroro.oolapp.user_profile.view.AnotherProfileFragment;
+import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
+import com.dorroro.oolapp.user_profile.view.FavoriteOolFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class AnotherProfileTest extends PostCards {
+
+    @Test
+    public void profileFromAMentionOrAPictureFollowsAndUnfollows() {
+        JsonObject ann = user("ann"), bob = user("bob"), me = user("me");
+        follow(me, ann);
+        int beach = post(bob, "Bob at the beach");
+        post(ann, "Morning song with @bob :" + id(bob));
+        post(ann, "Evening tune");
+        post(me, "My own tune");
+        backend.call("POST", "users/" + id(ann) + "/post/" + beach + "/favorite", token(ann), null);
+        HomeActivity home = logIn("me@example.com", "secret1");
+        HomeFragment homeFragment = fragment(home, HomeFragment.class);
+        RecyclerView feed = homeFragment.getView().findViewById(R.id.posts_recycler_view);
+        List<View> cards = rows(feed, 3);
+
+        // An @mention opens bob's profile; following him brings his post into the feed.
+        clickLink(cards.get(2).findViewById(R.id.media_title), "@bob");
+        AnotherProfileFragment profile = profile("@bob");
+        assertEquals("Firstbob Last", text(profile.getView(), R.id.user_fullname));
+        assertEquals(1, pageRows(profile, AnotherAllOolsFragment.class, 1).size());
+        Button follow = profile.getView().findViewById(R.id.follow_profile_button);
+        assertEquals("Follow", follow.getText().toString());
+        click(follow);
+        waitFor("following bob", () -> "Following".equals(follow.getText().toString()));
+        assertTrue(follows(me, bob));
+        profile.getActivity().finish();
+        homeFragment.onRefresh(); // pulled down
+        assertEquals("Bob at the beach", text(rows(feed, 4).get(3), R.id.media_title));
+
+        // A picture opens ann's profile, her posts and favourites; unfollowing her drops her posts.
+        click(row(feed, 1).findViewById(R.id.user_icon));
+        profile = profile("@ann");
+        assertEquals(2, pageRows(profile, AnotherAllOolsFragment.class, 2).size());
+        assertEquals(1, pageRows(profile, FavoriteOolFragment.class, 1).size());
+        Button unfollow = profile.getView().findViewById(R.id.follow_profile_button);
+        assertEquals("Following", unfollow.getText().toString());
+        click(unfollow);
+        waitFor("not following ann", () -> "Follow".equals(unfollow.getText().toString()));
+        assertFalse(follows(me, ann));
+        profile.getActivity().finish();
+        homeFragment.onRefresh();
+        cards = rows(feed, 2);
+        assertEquals("Bob at the beach", text(cards.get(1), R.id.media_title));
+
+        // One's own name switches Home to the profile page.
+        click(cards.get(0).findViewById(R.id.user_fullname));
+        assertEquals(3, HomeActivity.mainViewPager.getCurrentItem());
+    }
+
+    /**
+     * The profile screen the app opened, once its header shows the user. As on a phone, its first
+     * frame (which lays out the pages of posts and favourites) comes before the backend answers.
+     */
+    AnotherProfileFragment profile(String username) {
+        AnotherUserProfileActivity activity;
+        synchronized (backend) {
+            activity = next(AnotherUserProfileActivity.class);
+            layOut(activity.getWindow().getDecorView(), 1920);
+        }
+        AnotherProfileFragment profile = fragment(activity, AnotherProfileFragment.class);
+        waitFor(username + "'s profile", () -> username.equals(text(profile.getView(), R.id.username)));
+        return profile;
+    }
+
+    static List<View> pageRows(AnotherProfileFragment profile, Class<? extends Fragment> page, int count) {
+        layOut(profile.getActivity().getWindow().getDecorView(), 1920);
+        for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return rows(f.getView().findViewById(R.id.mini_posts_wrapper), count);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
+    }
+
+    boolean follows(JsonObject user, JsonObject other) {
+        return backend.call("GET", "users/" + id(user) + "/profile/" + id(other), token(user), null)
+                .getAsJsonObject().get("afriend").getAsBoolean();
+    }
+}

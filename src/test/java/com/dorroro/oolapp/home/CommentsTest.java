@@ -1,0 +1,151 @@
+package com.dorroro.oolapp.home;
+
+import android.database.DataSetObserver;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.MultiAutoCompleteTextView;
+
+import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.home.view.HomeActivity;
+import com.dorroro.oolapp.home.view.HomeFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CommentsTest extends PostCards {
+
+    @Test
+    public void textCommentWithAMentionShowsUnderTheCardAndNotifies() {
+        JsonObject ann = user("ann"), bob = user("bob"), me = user("me");
+        follow(me, ann);
+        int morning = post(ann, "Morning song"), evening = post(ann, "Evening tune");
+        HomeActivity home = logIn("me@example.com", "secret1");
+        RecyclerView feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        List<View> cards = rows(feed, 2);
+        assertEquals("Evening tune", text(cards.get(0), R.id.media_title));
+
+        // "@bo" asks the people search; one more letter shows bob in the drop-down, picked there.
+        MultiAutoCompleteTextView box = cards.get(0).findViewById(R.id.new_comment_text);
+        AtomicInteger answers = new AtomicInteger();
+        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers.incrementAndGet();
+            }
+        });
+        type(box, "Lovely @bo");
+        waitFor("the people search", () -> answers.get() > 0);
+        type(box, "b");
+        waitFor("bob suggested", () -> box.getAdapter().getCount() == 1 && "@bob".equals(box.getAdapter().getItem(0)));
+        box.showDropDown();
+        box.onCommitCompletion(new CompletionInfo(0, 0, "@bob"));
+        assertEquals("Lovely @bob ", box.getText().toString());
+        click(cards.get(0).findViewById(R.id.send_comment));
+        waitFor("the comment kept", () -> stored(evening, me).get("commentCount").getAsInt() == 1);
+        assertEquals("Lovely @bob :" + id(bob), stored(evening, me).getAsJsonArray("comments").get(0)
+                .getAsJsonObject().get("commentText").getAsString());
+
+        cards = rows(feed, 2);
+        assertEquals("1", text(cards.get(0), R.id.comments_count));
+        List<View> shown = rows(cards.get(0).findViewById(R.id.comments_list), 1);
+        assertTrue(text(shown.get(0), R.id.comment_body).startsWith("Lovely @bob"));
+        assertEquals("", box.getText().toString());
+        assertTrue(notificationTags(bob).contains("FRIEND_HAS_MENTIONED_YOU"));
+        assertTrue(notificationTags(ann).contains("COMMENT"));
+
+        // Blank text sends nothing and stays in the box.
+        MultiAutoCompleteTextView other = cards.get(1).findViewById(R.id.new_comment_text);
+        type(other, "   ");
+        click(cards.get(1).findViewById(R.id.send_comment));
+        waitFor("a moment", () -> true);
+        assertEquals(0, stored(morning, me).get("commentCount").getAsInt());
+        assertEquals("0", text(rows(feed, 2).get(1), R.id.comments_count));
+        assertEquals("   ", other.getText().toString());
+    }
+
+    @Test
+    public void heldRecordButtonPostsAVoiceComment() throws Exception {
+        JsonObject ann = user("ann"), me = user("me");
+        follow(me, ann);
+        int morning = post(ann, "Morning song"), evening = post(ann, "Evening tune");
+        HomeActivity home = logIn("me@example.com", "secret1");
+        RecyclerView feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        List<View> cards = rows(feed, 2);
+
+        File voice = hold(cards.get(0).findViewById(R.id.record_comment), 1100);
+        waitFor("the voice comment kept", () -> stored(evening, me).get("commentCount").getAsInt() == 1);
+        JsonObject kept = stored(evening, me).getAsJsonArray("comments").get(0).getAsJsonObject();
+        assertTrue(kept.get("voiceCommentFlag").getAsBoolean());
+        assertEquals(voice.getName(), kept.get("voiceUrl").getAsString());
+        assertEquals(SOUND.length, backend.getObject(voice.getName()).length);
+
+        cards = rows(feed, 2);
+        assertEquals("1", text(cards.get(0), R.id.comments_count));
+        View shown = rows(cards.get(0).findViewById(R.id.comments_list), 1).get(0);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.playbtn).getVisibility());
+
+        // A tap shorter than a second records nothing worth sending.
+        hold(cards.get(1).findViewById(R.id.record_comment), 100);
+        waitFor("a moment", () -> true);
+        assertEquals(0, stored(morning, me).get("commentCount").getAsInt());
+        assertEquals("0", text(rows(feed, 2).get(1), R.id.comments_count));
+    }
+
+    @Test
+    public void allCommentsDialogPagesSendsAndPlays() throws Exception {
+        JsonObject ann = user("ann"), bob = user("bob"), me = user("me");
+        follow(me, ann);
+        post(ann, "Morning song");
+        int evening = post(ann, "Evening tune");
+        comment(bob, evening, "First!");
+        comment(bob, evening, null); // a voice comment
+        for (int i = 3; i <= 12; i++) {
+            comment(i % 2 == 0 ? ann : bob, evening, "Comment " + i);
+        }
+        HomeActivity home = logIn("me@example.com", "secret1");
+        RecyclerView feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        View card = rows(feed, 2).get(0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.more_comments_button).getVisibility());
+        click(card.findViewById(R.id.more_comments_button));
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
+        View view = dialog.getView();
+        RecyclerView list = view.findViewById(R.id.comments_list);
+
+        // The backend pages by ten; scrolling to the end of the first page loads the rest.
+        List<View> rows = rows(list, 10);
+        assertEquals("First!", text(rows.get(0), R.id.comment_body));
+        layOut(list, 600);
+        list.scrollBy(0, 20000);
+        rows = rows(list, 12);
+        assertEquals("Comment 12", text(rows.get(11), R.id.comment_body));
+
+        View voice = rows.get(1);
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.playbtn).getVisibility());
+        click(voice.findViewById(R.id.playbtn));
+        waitFor("the voice comment playing", () -> voice.findViewById(R.id.commentwaveform).getVisibility() == View.VISIBLE
+                && voice.findViewById(R.id.playbtn).getVisibility() == View.INVISIBLE);
+        assertTrue(new File(COMMENT_VOICE).length() > 0);
+
+        type(view.findViewById(R.id.new_comment_text), "Great #tune");
+        click(view.findViewById(R.id.send_comment));
+        rows = rows(list, 13);
+        assertEquals("Great #tune", text(rows.get(12), R.id.comment_body));
+
+        File recording = hold(view.findViewById(R.id.record_comment), 1100);
+        rows = rows(list, 14);
+        assertEquals(View.VISIBLE, rows.get(13).findViewById(R.id.playbtn).getVisibility());
+        JsonObject kept = stored(evening, me);
+        assertEquals(14, kept.get("commentCount").getAsInt());
+        assertEquals("Great #tune", kept.getAsJsonArray("comments").get(0).getAsJsonObject().get("commentText").getAsString());
+        assertEquals(recording.getName(), kept.getAsJsonArray("comments").get(1).getAsJsonObject().get("voiceUrl").getAsString());
+    }
+}
