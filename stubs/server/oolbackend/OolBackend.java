@@ -42,6 +42,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +70,8 @@ public final class OolBackend {
     private int lastCommentId;
     private int lastNoteId;
     private long lastTime;
+    private final AtomicInteger busy = new AtomicInteger();
+    private volatile long lastAnswer;
 
     public static synchronized OolBackend start() {
         if (running == null) {
@@ -935,6 +938,7 @@ public final class OolBackend {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getRawPath();
             if (!path.startsWith(API)) {
@@ -951,7 +955,14 @@ public final class OolBackend {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+            lastAnswer = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
+    }
+
+    /** True when no request is being answered and none came for the given time. */
+    public boolean quietFor(long millis) {
+        return busy.get() == 0 && System.currentTimeMillis() - lastAnswer > millis;
     }
 
     /** Decodes a query or a form body. */

@@ -18,6 +18,7 @@ import com.dorroro.oolapp.authentication.view.MainHomeFragment;
 import com.dorroro.oolapp.base.view.BaseActivity;
 import com.dorroro.oolapp.home.view.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,20 @@ public abstract class AppTest {
         for (String path : new String[] {POST_VOICE, COMMENT_VOICE, BIO_VOICE}) {
             deviceAudio(path, 2);
         }
+    }
+
+    /**
+     * As on a phone, requests the app has in flight are answered and handled before the next app
+     * starts: here the next test, whose main looper would get a late reply.
+     */
+    @After
+    public void letRequestsEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!backend.quietFor(500) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
