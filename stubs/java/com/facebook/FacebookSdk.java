@@ -1,8 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.FacebookSdk. As the real SDK does, it is started with
- * the app by a ContentProvider (FacebookInitProvider, declared in the manifest), so
- * getApplicationContext() gives the app's context from the app's start on. Robolectric (4.18) does
- * not create the manifest's providers at start, so until the provider has run, the context is the
+ * Stand-in for the Facebook SDK's com.facebook.FacebookSdk. The real SDK starts itself with the app,
+ * so getApplicationContext() gives the app's context from the app's start on; here it is the
  * running app's (ActivityThread.currentApplication()). It also reads the local
  * Facebook identities (stubs/resources/facebook_identities.json, on the class path) that the
  * other Facebook stand-ins sign in as and answer for.
@@ -19,19 +17,10 @@ import java.util.Scanner;
 
 public final class FacebookSdk {
 
-    private static volatile Context applicationContext;
-
     private FacebookSdk() {
     }
 
-    static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
     public static Context getApplicationContext() {
-        if (applicationContext != null) {
-            return applicationContext;
-        }
         try {
             return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
