@@ -4,16 +4,13 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
-import com.dorroro.oolapp.authentication.view.LoginActivity;
 import com.dorroro.oolapp.authentication.view.MainHomeActivity;
-import com.dorroro.oolapp.authentication.view.MainHomeFragment;
 import com.dorroro.oolapp.data.models.User;
 import com.dorroro.oolapp.data.repository.UserRepository;
 import com.dorroro.oolapp.follow_friends.view.FriendsToFollowActivity;
 import com.dorroro.oolapp.home.view.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,10 +19,8 @@ public class FacebookLoginTest extends AppTest {
 
     @Test
     public void newFacebookUserGoesOnToFriendsToFollow() {
-        backend.call("POST", "users/login/fb", null, "access_token=fb-token-1002"); // Sam joined on his phone
-        launch();
-        LoginActivity login = next(LoginActivity.class);
-        click(fragment(login, MainHomeFragment.class).getView().findViewById(R.id.login_facebook_login_button));
+        facebookAccount(1002); // Sam joined on his phone
+        logInWithFacebook("1001");
         FriendsToFollowActivity friends = next(FriendsToFollowActivity.class);
         assertEquals(2, friends.getIntent().getParcelableArrayListExtra("facebook_friends_list").size());
         RecyclerView onOol = friends.findViewById(R.id.people_to_follow_list);
@@ -38,8 +33,8 @@ public class FacebookLoginTest extends AppTest {
 
     @Test
     public void mainHomeActivityLogsAReturningFacebookUserIn() {
-        backend.call("POST", "users/login/fb", null, "access_token=fb-token-1001");
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        facebookAccount(1001);
+        MainHomeActivity main = start(MainHomeActivity.class);
         click(main.findViewById(R.id.login_facebook_login_button));
         next(HomeActivity.class);
         assertEquals("faybook", UserRepository.getInstance().getUser().getUsername());

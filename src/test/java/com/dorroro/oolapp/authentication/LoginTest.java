@@ -31,9 +31,7 @@ public class LoginTest extends AppTest {
     public void launchOpensHomeOnlyForAStoredUserWithAFacebookToken() {
         backend.signup("fay@example.com", "secret1", "fay", "Fay", "Book");
         logIn("fay@example.com", "secret1"); // the first launch, with nothing stored, opens Login
-        launch();
-        LoginActivity login = next(LoginActivity.class); // a stored user without a Facebook token
-        click(fragment(login, MainHomeFragment.class).getView().findViewById(R.id.login_facebook_login_button));
+        logInWithFacebook("1001"); // a stored user without a Facebook token opens Login
         next(HomeActivity.class);
         launch();
         next(HomeActivity.class);

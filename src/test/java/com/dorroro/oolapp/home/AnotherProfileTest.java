@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.home.view.HomeFragment;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class AnotherProfileTest extends PostCards {
+public class AnotherProfileTest extends AppTest {
 
     @Test
     public void profileFromAMentionOrAPictureFollowsAndUnfollows() {
@@ -72,22 +73,14 @@ public class AnotherProfileTest extends PostCards {
         assertEquals(3, HomeActivity.mainViewPager.getCurrentItem());
     }
 
-    /**
-     * The profile screen the app opened, once its header shows the user. As on a phone, its first
-     * frame (which lays out the pages of posts and favourites) comes before the backend answers.
-     */
-    AnotherProfileFragment profile(String username) {
-        AnotherUserProfileActivity activity;
-        synchronized (backend) {
-            activity = next(AnotherUserProfileActivity.class);
-            layOut(activity.getWindow().getDecorView(), 1920);
-        }
-        AnotherProfileFragment profile = fragment(activity, AnotherProfileFragment.class);
+    /** The profile screen the app opened, once its header shows the user. */
+    private AnotherProfileFragment profile(String username) {
+        AnotherProfileFragment profile = fragment(next(AnotherUserProfileActivity.class), AnotherProfileFragment.class);
         waitFor(username + "'s profile", () -> username.equals(text(profile.getView(), R.id.username)));
         return profile;
     }
 
-    static List<View> pageRows(AnotherProfileFragment profile, Class<? extends Fragment> page, int count) {
+    private static List<View> pageRows(AnotherProfileFragment profile, Class<? extends Fragment> page, int count) {
         layOut(profile.getActivity().getWindow().getDecorView(), 1920);
         for (Fragment f : profile.getChildFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
@@ -97,7 +90,7 @@ public class AnotherProfileTest extends PostCards {
         throw new AssertionError("no " + page.getSimpleName());
     }
 
-    boolean follows(JsonObject user, JsonObject other) {
+    private boolean follows(JsonObject user, JsonObject other) {
         return backend.call("GET", "users/" + id(user) + "/profile/" + id(other), token(user), null)
                 .getAsJsonObject().get("afriend").getAsBoolean();
     }

@@ -3,25 +3,28 @@ package com.dorroro.oolapp.home;
 import android.database.DataSetObserver;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.MultiAutoCompleteTextView;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
-import com.dorroro.oolapp.home.view.HomeFragment;
+import com.dorroro.oolapp.base.model.RecordModel;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class CommentsTest extends PostCards {
+public class CommentsTest extends AppTest {
 
     @Test
     public void textCommentWithAMentionShowsUnderTheCardAndNotifies() {
@@ -29,7 +32,7 @@ public class CommentsTest extends PostCards {
         follow(me, ann);
         int morning = post(ann, "Morning song"), evening = post(ann, "Evening tune");
         HomeActivity home = logIn("me@example.com", "secret1");
-        RecyclerView feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        RecyclerView feed = feed(home);
         List<View> cards = rows(feed, 2);
         assertEquals("Evening tune", text(cards.get(0), R.id.media_title));
 
@@ -78,7 +81,7 @@ public class CommentsTest extends PostCards {
         follow(me, ann);
         int morning = post(ann, "Morning song"), evening = post(ann, "Evening tune");
         HomeActivity home = logIn("me@example.com", "secret1");
-        RecyclerView feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        RecyclerView feed = feed(home);
         List<View> cards = rows(feed, 2);
 
         File voice = hold(cards.get(0).findViewById(R.id.record_comment), 1100);
@@ -86,7 +89,7 @@ public class CommentsTest extends PostCards {
         JsonObject kept = stored(evening, me).getAsJsonArray("comments").get(0).getAsJsonObject();
         assertTrue(kept.get("voiceCommentFlag").getAsBoolean());
         assertEquals(voice.getName(), kept.get("voiceUrl").getAsString());
-        assertEquals(SOUND.length, backend.getObject(voice.getName()).length);
+        assertEquals(VOICE.length, backend.getObject(voice.getName()).length);
 
         cards = rows(feed, 2);
         assertEquals("1", text(cards.get(0), R.id.comments_count));
@@ -112,7 +115,7 @@ public class CommentsTest extends PostCards {
             comment(i % 2 == 0 ? ann : bob, evening, "Comment " + i);
         }
         HomeActivity home = logIn("me@example.com", "secret1");
-        RecyclerView feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        RecyclerView feed = feed(home);
         View card = rows(feed, 2).get(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.more_comments_button).getVisibility());
         click(card.findViewById(R.id.more_comments_button));
@@ -123,8 +126,7 @@ public class CommentsTest extends PostCards {
         // The backend pages by ten; scrolling to the end of the first page loads the rest.
         List<View> rows = rows(list, 10);
         assertEquals("First!", text(rows.get(0), R.id.comment_body));
-        layOut(list, 600);
-        list.scrollBy(0, 20000);
+        scrollToEnd(list);
         rows = rows(list, 12);
         assertEquals("Comment 12", text(rows.get(11), R.id.comment_body));
 
@@ -147,5 +149,32 @@ public class CommentsTest extends PostCards {
         assertEquals(14, kept.get("commentCount").getAsInt());
         assertEquals("Great #tune", kept.getAsJsonArray("comments").get(0).getAsJsonObject().get("commentText").getAsString());
         assertEquals(recording.getName(), kept.getAsJsonArray("comments").get(1).getAsJsonObject().get("voiceUrl").getAsString());
+    }
+
+    private List<String> notificationTags(JsonObject user) {
+        List<String> tags = new ArrayList<>();
+        backend.call("GET", "notifications/" + id(user) + "/allNotifications?page=1", token(user), null)
+                .getAsJsonObject().getAsJsonArray("userNotifications")
+                .forEach(n -> tags.add(n.getAsJsonObject().get("tag").getAsString()));
+        return tags;
+    }
+
+    /**
+     * Holds a finger on a record button for the given milliseconds, then lifts it. Meanwhile the
+     * microphone fills the file the app records to (Robolectric's recorder writes nothing) with a
+     * sound of that length, rounded down to whole seconds; that file is returned.
+     */
+    private static File hold(View button, long millis) throws Exception {
+        long down = System.currentTimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor("the recording to start", () -> true);
+        File[] files = new File(RecordModel.AUDIO_DIR).listFiles(
+                f -> f.getName().contains("_ool_comment") && f.length() == 0);
+        assertEquals("one recording", 1, files.length);
+        record(files[0], (int) (millis / 1000));
+        Thread.sleep(millis);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor("the recording to stop", () -> true);
+        return files[0];
     }
 }

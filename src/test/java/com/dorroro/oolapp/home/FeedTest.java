@@ -4,13 +4,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.home.view.HomeFragment;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class FeedTest extends HomeHost {
+public class FeedTest extends AppTest {
 
     @Test
     public void feedPagesRefreshesAndFollowsTheTabBar() throws Exception {
@@ -43,12 +42,12 @@ public class FeedTest extends HomeHost {
         picture(bob);
         List<String> expected = new ArrayList<>();
         for (int i = 1; i <= 10; i++) {
-            post(i % 2 == 0 ? ann : bob, "post " + i, 0, 0);
+            post(i % 2 == 0 ? ann : bob, "post " + i);
             expected.add(0, "post " + i);
         }
-        post(carol, "not followed", 0, 0);
+        post(carol, "not followed");
         String top = "hi @carol :" + id(carol) + " see #sunny";
-        int topId = post(bob, top, 0, 0);
+        int topId = post(bob, top);
         expected.add(0, top);
         for (String act : new String[] {"like", "favorite", "comment"}) {
             backend.call("POST", "users/" + id(bob) + "/post/" + topId + "/" + act, token(bob), "{\"commentText\":\"nice\"}");
@@ -67,10 +66,10 @@ public class FeedTest extends HomeHost {
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.unusericon);
         // the mention opens carol's profile, the tag its posts
         TextView caption = card.findViewById(R.id.media_title);
-        tapLink(caption, "@carol");
+        clickLink(caption, "@carol");
         assertEquals(AnotherUserProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(id(carol), AnotherUserProfileActivity.userID);
-        tapLink(caption, "#sunny");
+        clickLink(caption, "#sunny");
         assertEquals(TagPostsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("#sunny", TagPostsActivity.selectedTag);
 
@@ -88,7 +87,7 @@ public class FeedTest extends HomeHost {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // re-tapping Home scrolls up, a second time reloads
-        post(bob, "fresh", 0, 0);
+        post(bob, "fresh");
         tab(home, 0);
         waitFor("the feed scrolled up", () -> !list.canScrollVertically(-1));
         assertTrue(text(list.getChildAt(0), R.id.media_title).startsWith("hi @carol"));
@@ -96,7 +95,7 @@ public class FeedTest extends HomeHost {
         card(list, "fresh");
 
         // pulling down reloads too
-        post(ann, "pulled", 0, 0);
+        post(ann, "pulled");
         pull(home.findViewById(R.id.swipe_to_refresh));
         card(list, "pulled");
     }
@@ -104,7 +103,7 @@ public class FeedTest extends HomeHost {
     @Test
     public void emptyFeedShowsTheNoPostsImage() {
         JsonObject dan = user("dan");
-        post(user("eve"), "not followed", 0, 0);
+        post(user("eve"), "not followed");
         HomeActivity home = logIn(dan);
         View noPosts = fragment(home, HomeFragment.class).getView().findViewById(R.id.nopostsImg);
         waitFor("the no-posts image", () -> noPosts.getVisibility() == View.VISIBLE);
@@ -118,14 +117,6 @@ public class FeedTest extends HomeHost {
         backend.putObject(id(user) + "_pic.png", png.toByteArray());
         backend.call("PUT", "users/" + id(user) + "/basic_profile", token(user),
                 Collections.singletonMap("pictureLocation", id(user) + "_pic.png"));
-    }
-
-    private static void tapLink(TextView text, String word) {
-        Spanned spanned = (Spanned) text.getText();
-        int at = spanned.toString().indexOf(word);
-        ClickableSpan[] links = spanned.getSpans(at, at + 1, ClickableSpan.class);
-        assertEquals(1, links.length);
-        links[0].onClick(text);
     }
 
     /** Scrolls down through the list until it has shown the given number of cards; their captions, top first. */

@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.Post;
 import com.dorroro.oolapp.home.view.HomeActivity;
+import com.dorroro.oolapp.home.view.HomeFragment;
 import com.dorroro.oolapp.recording.view.NoiseAdapter;
 import com.dorroro.oolapp.util.mywave.soundfile.WaveformView;
 import com.google.gson.JsonObject;
@@ -26,13 +28,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PostCardTest extends HomeHost {
+public class PostCardTest extends AppTest {
 
     @Test
     public void playingAPostPlaysItsChangerAndNoiseAndCountsTheListen() {
         JsonObject ann = user("ann"), bob = user("bob");
         follow(ann, bob);
-        post(bob, "calm", 0, 0);
+        post(bob, "calm");
         // changer 4 plays at 16000/11025 of the file's rate; noise 2 is the street
         int street = post(bob, "street voice", 4, 2);
         View card = card(feed(logIn(ann)), "street voice");
@@ -70,8 +72,8 @@ public class PostCardTest extends HomeHost {
     public void likesFavouritesAndSharesFromACardStay() {
         JsonObject ann = user("ann"), bob = user("bob");
         follow(ann, bob);
-        post(ann, "mine", 0, 0);
-        int his = post(bob, "his", 0, 0);
+        post(ann, "mine");
+        int his = post(bob, "his");
         HomeActivity home = logIn(ann);
         RecyclerView list = feed(home);
         View card = card(list, "his");
@@ -101,6 +103,11 @@ public class PostCardTest extends HomeHost {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(facebook);
         waitFor("the share counted", () -> stored(his, ann).get("shareCount").getAsInt() == 1);
         assertEquals("1", text(shared, R.id.share_count));
+    }
+
+    /** The listener the feed's pull-to-refresh calls: reloads the feed. */
+    private static void reload(HomeActivity home) {
+        fragment(home, HomeFragment.class).onRefresh();
     }
 
     private static Post storedLocally(int postId) {

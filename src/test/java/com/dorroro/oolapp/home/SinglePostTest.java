@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.recording.view.NoiseAdapter;
@@ -17,17 +18,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SinglePostTest extends HomeHost {
+public class SinglePostTest extends AppTest {
 
     @Test
     public void ownPostOpensFromTheProfileGridAndTakesEverything() {
         JsonObject ann = user("ann"), bob = user("bob");
-        post(ann, "older one", 0, 0);
+        post(ann, "older one");
         int mine = post(ann, "my #song", 2, 3);
         follow(ann, bob);
         // ten newer posts fill the feed's first page, so ann's own are not in it
         for (int i = 0; i < 10; i++) {
-            post(bob, "bob " + i, 0, 0);
+            post(bob, "bob " + i);
         }
         HomeActivity home = logIn(ann);
         card(feed(home), "bob 9");

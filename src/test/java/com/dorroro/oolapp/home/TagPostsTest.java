@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
-import com.dorroro.oolapp.home.view.HomeFragment;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
 import com.dorroro.oolapp.home.view.TagPostsFragment;
 import com.google.gson.JsonObject;
@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TagPostsTest extends PostCards {
+public class TagPostsTest extends AppTest {
 
     @Test
     public void hashtagOpensItsPostsWhichPlayLikeCommentAndShare() {
@@ -31,7 +31,7 @@ public class TagPostsTest extends PostCards {
         int quiet = post(ann, "Quiet night");
         comment(bob, quiet, "Better at the #beach");
         HomeActivity home = logIn("me@example.com", "secret1");
-        RecyclerView feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        RecyclerView feed = feed(home);
         List<View> cards = rows(feed, 2);
         assertEquals("Sunny #beach day", text(cards.get(1), R.id.media_title));
 

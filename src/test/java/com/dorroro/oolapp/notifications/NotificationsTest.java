@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
-import com.dorroro.oolapp.search.Screen;
 import com.dorroro.oolapp.services.OolFirebaseMessagingService;
 import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
 import com.dorroro.oolapp.user_profile.view.SinglePostActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -31,10 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.dorroro.oolapp.search.Screen.open;
-import static com.dorroro.oolapp.search.Screen.rows;
-import static com.dorroro.oolapp.search.Screen.texts;
-import static com.dorroro.oolapp.search.Screen.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,45 +36,34 @@ public class NotificationsTest extends AppTest {
     private static final byte[] PICTURE = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
-    private JsonObject signup(String name) {
-        return backend.signup(name + "@example.com", "secret1", name, name.toUpperCase(), "Smith");
-    }
-
     private void act(JsonObject user, String path, Object body) {
-        backend.call("POST", "users/" + user.get("userId").getAsInt() + "/" + path,
-                user.get("authToken").getAsString(), body);
+        backend.call("POST", "users/" + id(user) + "/" + path, token(user), body);
     }
 
     private int unseen(JsonObject user) {
-        return backend.call("GET", "notifications/" + user.get("userId").getAsInt() + "/unseen_count",
-                user.get("authToken").getAsString(), null).getAsInt();
+        return backend.call("GET", "notifications/" + id(user) + "/unseen_count", token(user), null).getAsInt();
     }
 
     @Test
     public void notificationsAreListedSeenOpenedFollowedBackAndPushed() throws Exception {
-        JsonObject nora = signup("nora"), lee = signup("lee"), cal = signup("cal"), fred = signup("fred");
-        int noraId = nora.get("userId").getAsInt();
-        int song = Screen.post(backend, nora, "my song", null).get("postId").getAsInt();
+        JsonObject nora = user("nora"), lee = user("lee"), cal = user("cal"), fred = user("fred");
+        int noraId = id(nora);
+        int song = post(nora, "my song");
         act(lee, "post/" + song + "/like", null);
         // Nora saw that one on another phone.
-        backend.call("GET", "notifications/" + noraId + "/allSeen", nora.get("authToken").getAsString(), null);
-        act(cal, "post/" + song + "/comment", "{\"commentText\":\"nice\",\"voiceCommentFlag\":false}");
-        JsonArray mentioned = new JsonArray();
-        JsonObject mention = new JsonObject();
-        mention.addProperty("userName", "nora");
-        mention.addProperty("userId", noraId);
-        mentioned.add(mention);
-        Screen.post(backend, cal, "duet with @nora :" + noraId, mentioned);
+        backend.call("GET", "notifications/" + noraId + "/allSeen", token(nora), null);
+        comment(cal, song, "nice");
+        post(cal, "duet with @nora :" + noraId);
         act(fred, "followUser?followee_id=" + noraId, null);
 
         HomeActivity home = logIn("nora@example.com", "secret1");
         Button badge = home.findViewById(R.id.counterbtn);
-        until("the unseen count on the tab", () -> badge.getVisibility() == View.VISIBLE);
+        waitFor("the unseen count on the tab", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("3", badge.getText().toString());
 
-        Screen.tab(home, 3);
+        tab(home, 3);
         assertEquals(View.GONE, badge.getVisibility());
-        until("the backend to mark them seen", () -> unseen(nora) == 0);
+        waitFor("the backend to mark them seen", () -> unseen(nora) == 0);
         RecyclerView list = home.findViewById(R.id.notifications_recyclerview);
         assertEquals(Arrays.asList("fred started following you", "cal mentioned you", "cal commented on your ool",
                 "lee liked your ool"), texts(list, R.id.notification_body));
@@ -94,23 +77,23 @@ public class NotificationsTest extends AppTest {
         ImageView followBack = rows.get(0).findViewById(R.id.notification_action);
         assertEquals(View.GONE, rows.get(3).findViewById(R.id.notification_action).getVisibility());
         click(followBack);
-        until("the followed icon", () -> shadowOf(followBack.getDrawable()).getCreatedFromResId() == R.drawable.followed_blue);
+        waitFor("the followed icon", () -> shadowOf(followBack.getDrawable()).getCreatedFromResId() == R.drawable.followed_blue);
         assertEquals(1, backend.user(noraId).get("followeesCount").getAsInt());
 
         click(rows.get(3).findViewById(R.id.notification_body));
-        SinglePostActivity post = open(app, SinglePostActivity.class);
+        SinglePostActivity post = next(SinglePostActivity.class);
         TextView caption = post.findViewById(R.id.media_title);
-        until("the liked post", () -> caption.getText().toString().contains("my song"));
+        waitFor("the liked post", () -> caption.getText().toString().contains("my song"));
 
         click(rows.get(0));
-        AnotherUserProfileActivity profile = open(app, AnotherUserProfileActivity.class);
+        AnotherUserProfileActivity profile = next(AnotherUserProfileActivity.class);
         TextView username = profile.findViewById(R.id.username);
-        until("fred's profile", () -> username.getText().toString().equals("@fred"));
+        waitFor("fred's profile", () -> username.getText().toString().equals("@fred"));
 
         // Back on Home, Lee likes another post: the push raises the badge.
         profile.finish();
         post.finish();
-        act(lee, "post/" + Screen.post(backend, nora, "second song", null).get("postId").getAsInt() + "/like", null);
+        act(lee, "post/" + post(nora, "second song") + "/like", null);
         backend.putObject("lee.png", PICTURE);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, HomeActivity.class);
@@ -118,8 +101,8 @@ public class NotificationsTest extends AppTest {
         Intent push = new Intent(app, OolFirebaseMessagingService.class)
                 .putExtra("user_name", "lee").putExtra("body", "liked your ool").putExtra("pic_url", "lee.png");
         Robolectric.buildService(OolFirebaseMessagingService.class, push).create().startCommand(0, 1);
-        until("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
-        until("the new notification in the list", () -> rows(list).size() == 5);
+        waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        waitFor("the new notification in the list", () -> rows(list).size() == 5);
         assertEquals("lee liked your ool", texts(list, R.id.notification_body).get(0));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());

@@ -3,10 +3,8 @@ package com.dorroro.oolapp.recording;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.MultiAutoCompleteTextView;
-import android.widget.TextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
@@ -64,9 +62,9 @@ public class RecordPostTest extends AppTest {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> rates.add(format.getSampleRate()));
         click(view.findViewById(R.id.play_button));
         waitFor("the preview", () -> rates.contains(44100));
-        click(row(view, R.id.changers_list, 3)); // Robot
+        click(row(view.findViewById(R.id.changers_list), 3)); // Robot
         waitFor("the robot's preview", () -> rates.contains(34000));
-        click(row(view, R.id.noises_list, 2)); // Street
+        click(row(view.findViewById(R.id.noises_list), 2)); // Street
         click(view.findViewById(R.id.play_button));
         assertTrue(NoiseAdapter.ring.isPlaying());
 
@@ -92,7 +90,7 @@ public class RecordPostTest extends AppTest {
         click(view.findViewById(R.id.publish_button));
         waitFor("the post to be saved", screen::isFinishing);
         JsonObject post = posts(ann).get(0).getAsJsonObject();
-        int annId = ann.get("userId").getAsInt(), bobId = bob.get("userId").getAsInt();
+        int annId = id(ann), bobId = id(bob);
         String voice = post.get("voiceUrl").getAsString();
         assertTrue(voice, voice.matches(annId + "_\\d+_ool_voice--3--2\\.mp3"));
         assertTrue(backend.getObject(voice).length > 0);
@@ -110,19 +108,7 @@ public class RecordPostTest extends AppTest {
     }
 
     private JsonArray posts(JsonObject user) {
-        return backend.call("GET", "users/" + user.get("userId").getAsInt() + "/posts?page=1", token(user), null)
+        return backend.call("GET", "users/" + id(user) + "/posts?page=1", token(user), null)
                 .getAsJsonObject().getAsJsonArray("posts");
-    }
-
-    private static String token(JsonObject user) {
-        return user.get("authToken").getAsString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View row(View view, int list, int position) {
-        return ((RecyclerView) view.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -17,11 +17,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import static com.dorroro.oolapp.search.Screen.open;
-import static com.dorroro.oolapp.search.Screen.rows;
-import static com.dorroro.oolapp.search.Screen.scrollToEnd;
-import static com.dorroro.oolapp.search.Screen.texts;
-import static com.dorroro.oolapp.search.Screen.until;
 import static org.junit.Assert.assertEquals;
 
 public class HashtagsTest extends AppTest {
@@ -29,41 +24,41 @@ public class HashtagsTest extends AppTest {
     @Test
     public void tagsInUseArePagedSearchedAndOpenTheirPosts() {
         JsonObject ann = backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
-        Screen.post(backend, ann, "rain at night #rain #night #city", null);
-        Screen.post(backend, ann, "#sea #sun #sand #surf", null);
-        Screen.post(backend, ann, "#wind #storm #cloud #fog and #rain again", null);
+        post(ann, "rain at night #rain #night #city");
+        post(ann, "#sea #sun #sand #surf");
+        post(ann, "#wind #storm #cloud #fog and #rain again");
         HomeActivity home = logInAsNewUser("bob");
-        Screen.tab(home, 1);
+        tab(home, 1);
         View search = fragment(home, SearchFragment.class).getView();
         ((TabLayout) search.findViewById(R.id.searchTabs)).getTabAt(1).select();
         RecyclerView list = search.findViewById(R.id.tags_recycler_view);
 
         // Most recently used first, ten a page.
-        until("the first page of tags", () -> rows(list).size() == 10);
+        waitFor("the first page of tags", () -> rows(list).size() == 10);
         assertEquals(Arrays.asList("#wind", "#storm", "#cloud", "#fog", "#rain", "#sea", "#sun", "#sand", "#surf",
                 "#night"), texts(list, R.id.tagtxt));
         scrollToEnd(list);
-        until("the second page", () -> rows(list).size() == 11);
+        waitFor("the second page", () -> rows(list).size() == 11);
         assertEquals("#city", texts(list, R.id.tagtxt).get(10));
 
         EditText box = search.findViewById(R.id.edSearch);
         box.setText("su");
         click(search.findViewById(R.id.goSearchBtn));
-        until("the matching tags", () -> texts(list, R.id.tagtxt).equals(Arrays.asList("#sun", "#surf")));
+        waitFor("the matching tags", () -> texts(list, R.id.tagtxt).equals(Arrays.asList("#sun", "#surf")));
 
         box.setText("#zzz");
         click(search.findViewById(R.id.goSearchBtn));
         View notFound = ((View) list.getParent().getParent()).findViewById(R.id.searchErrorImg);
-        until("no tag found", () -> notFound.getVisibility() == View.VISIBLE);
+        waitFor("no tag found", () -> notFound.getVisibility() == View.VISIBLE);
 
         box.setText("#rain");
         click(search.findViewById(R.id.goSearchBtn));
-        until("#rain", () -> list.getVisibility() == View.VISIBLE
+        waitFor("#rain", () -> list.getVisibility() == View.VISIBLE
                 && texts(list, R.id.tagtxt).equals(Arrays.asList("#rain")));
         click(rows(list).get(0).findViewById(R.id.tagtxt));
-        TagPostsActivity tagPosts = open(app, TagPostsActivity.class);
+        TagPostsActivity tagPosts = next(TagPostsActivity.class);
         RecyclerView posts = tagPosts.findViewById(R.id.posts_recycler_view);
-        until("the two posts tagged #rain", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+        waitFor("the two posts tagged #rain", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
         assertEquals("#rain", ((TextView) tagPosts.findViewById(R.id.titletxt)).getText().toString());
     }
 }

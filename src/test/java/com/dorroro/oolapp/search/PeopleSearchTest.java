@@ -13,19 +13,15 @@ import com.dorroro.oolapp.search.view.view.SearchFragment;
 import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDrawable;
 
 import java.util.Arrays;
 import java.util.List;
 
-import static com.dorroro.oolapp.search.Screen.background;
-import static com.dorroro.oolapp.search.Screen.open;
-import static com.dorroro.oolapp.search.Screen.rows;
-import static com.dorroro.oolapp.search.Screen.scrollToEnd;
-import static com.dorroro.oolapp.search.Screen.texts;
-import static com.dorroro.oolapp.search.Screen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleSearchTest extends AppTest {
 
@@ -40,7 +36,7 @@ public class PeopleSearchTest extends AppTest {
         }
         int me = backend.signup("me@example.com", "secret1", "me", "Mary", "Major").get("userId").getAsInt();
         home = logIn("me@example.com", "secret1");
-        Screen.tab(home, 1);
+        tab(home, 1);
         search = fragment(home, SearchFragment.class).getView();
         list = search.findViewById(R.id.users_recycler_view);
         return me;
@@ -55,73 +51,78 @@ public class PeopleSearchTest extends AppTest {
         return texts(list, R.id.peopleFName);
     }
 
+    /** The drawable resource a view's background was made from. */
+    private static int background(View view) {
+        return ((ShadowDrawable) shadowOf(view.getBackground())).getCreatedFromResId();
+    }
+
     @Test
     public void peopleAreSuggestedPagedSearchedAndCleared() {
         backend.markCelebrity(backend.signup("lou@example.com", "secret1", "lou", "Lou", "Star")
                 .get("userId").getAsInt());
         openPeople("ann", "bob", "cat", "dan", "eve", "fay", "gus", "hal", "ivy", "jon", "kim", "star");
-        until("the first page of suggestions", () -> rows(list).size() == 10);
+        waitFor("the first page of suggestions", () -> rows(list).size() == 10);
         assertEquals(Arrays.asList("lou", "ann", "bob", "cat", "dan", "eve", "fay", "gus", "hal", "ivy"), names());
         // The celebrity's row is the celebrity layout, with its mark.
         assertNotNull(rows(list).get(0).findViewById(R.id.follow_state));
         assertNull(rows(list).get(1).findViewById(R.id.follow_state));
 
         scrollToEnd(list);
-        until("the second page", () -> rows(list).size() == 13);
+        waitFor("the second page", () -> rows(list).size() == 13);
         assertEquals(Arrays.asList("jon", "kim", "star"), names().subList(10, 13));
 
         fragment(home, SearchFragment.class).adapter.getPeopleFragment().onRefresh(); // pulled down
-        until("the list again from its first page", () -> rows(list).size() == 10);
+        waitFor("the list again from its first page", () -> rows(list).size() == 10);
 
         // By name, with the keyboard's search key: "star" is a username and a last name.
         EditText box = search.findViewById(R.id.edSearch);
         box.setText("star");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        until("the matches", () -> names().equals(Arrays.asList("lou", "star")));
+        waitFor("the matches", () -> names().equals(Arrays.asList("lou", "star")));
 
         search("nobody");
         View notFound = search.findViewById(R.id.searchErrorImg);
-        until("nobody found", () -> notFound.getVisibility() == View.VISIBLE);
+        waitFor("nobody found", () -> notFound.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
 
         search(""); // an empty search shows the suggestions again
-        until("the suggestions", () -> list.getVisibility() == View.VISIBLE && rows(list).size() == 10);
+        waitFor("the suggestions", () -> list.getVisibility() == View.VISIBLE && rows(list).size() == 10);
         assertEquals(View.GONE, notFound.getVisibility());
 
         search("ann");
-        until("ann", () -> names().equals(Arrays.asList("ann")));
+        waitFor("ann", () -> names().equals(Arrays.asList("ann")));
         click(search.findViewById(R.id.clearSearchBtn));
         assertEquals("", box.getText().toString());
-        until("the suggestions after clearing", () -> rows(list).size() == 10);
+        waitFor("the suggestions after clearing", () -> rows(list).size() == 10);
     }
 
     @Test
     public void followingFromTheListIsKeptAndARowOpensTheProfile() {
         int me = openPeople("ann", "bob");
-        until("the suggestions", () -> rows(list).size() == 2);
+        waitFor("the suggestions", () -> rows(list).size() == 2);
 
         View follow = rows(list).get(1).findViewById(R.id.followPeople);
         assertEquals(R.drawable.follow_blue, background(follow));
         click(follow);
         assertEquals(R.drawable.followed_blue, background(follow));
-        until("the backend to keep the follow", () -> backend.user(me).get("followeesCount").getAsInt() == 1);
+        waitFor("the backend to keep the follow", () -> backend.user(me).get("followeesCount").getAsInt() == 1);
         click(follow);
         assertEquals(R.drawable.follow_blue, background(follow));
-        until("the backend to drop the follow", () -> backend.user(me).get("followeesCount").getAsInt() == 0);
+        waitFor("the backend to drop the follow", () -> backend.user(me).get("followeesCount").getAsInt() == 0);
         click(follow);
-        until("the follow again", () -> backend.user(me).get("followeesCount").getAsInt() == 1);
+        waitFor("the follow again", () -> backend.user(me).get("followeesCount").getAsInt() == 1);
 
         // One's own row, found by name, has no follow button.
         search("me");
-        until("my own row", () -> names().equals(Arrays.asList("me")));
+        waitFor("my own row", () -> names().equals(Arrays.asList("me")));
         assertEquals(View.GONE, rows(list).get(0).findViewById(R.id.followPeople).getVisibility());
 
         search("bob");
-        until("bob", () -> names().equals(Arrays.asList("bob")));
+        waitFor("bob", () -> names().equals(Arrays.asList("bob")));
         click(rows(list).get(0).findViewById(R.id.peopleFName));
-        AnotherUserProfileActivity profile = open(app, AnotherUserProfileActivity.class);
+        AnotherUserProfileActivity profile = next(AnotherUserProfileActivity.class);
         TextView username = profile.findViewById(R.id.username);
-        until("bob's profile", () -> username.getText().toString().equals("@bob"));
+        waitFor("bob's profile", () -> username.getText().toString().equals("@bob"));
         assertEquals("Following", ((TextView) profile.findViewById(R.id.follow_profile_button)).getText().toString());
     }
 }

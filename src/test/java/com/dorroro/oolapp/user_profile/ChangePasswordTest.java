@@ -2,6 +2,7 @@ package com.dorroro.oolapp.user_profile;
 
 import android.widget.EditText;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.user_profile.view.ChangePasswordActivity;
 import com.dorroro.oolapp.user_profile.view.SettingsActivity;
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class ChangePasswordTest extends ProfileJobTest {
+public class ChangePasswordTest extends AppTest {
 
     @Test
     public void afterTheChangeOnlyTheNewPasswordLogsIn() {

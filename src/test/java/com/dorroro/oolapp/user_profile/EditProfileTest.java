@@ -5,10 +5,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
@@ -38,8 +36,7 @@ public class EditProfileTest extends AppTest {
     public void editedProfileIsShownAndKept() throws Exception {
         int ann = backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee").get("userId").getAsInt();
         HomeActivity home = logIn("ann@example.com", "secret1");
-        ((TabLayout) home.findViewById(R.id.main_app_tabs)).getTabAt(4).select();
-        ProfileFragment profile = fragment(home, ProfileFragment.class);
+        ProfileFragment profile = openProfile(home);
         waitFor("the profile", () -> slider(profile) != null);
 
         click(profile.getView().findViewById(R.id.edit_profile_button));
@@ -102,9 +99,5 @@ public class EditProfileTest extends AppTest {
         android.support.v4.app.Fragment info = profile.getChildFragmentManager()
                 .findFragmentByTag(ProfileFragment.USER_INFORMATION_FRAGMENT);
         return info == null ? null : info.getView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,9 @@
 package com.dorroro.oolapp.user_profile;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.search.view.view.PeopleFragment;
 import com.dorroro.oolapp.user_profile.view.FollowersActivity;
@@ -11,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class FollowersTest extends ProfileJobTest {
+public class FollowersTest extends AppTest {
 
     @Test
     public void followersAndFollowingListTheBackendsFollowsAndFollowAndUnfollow() {
@@ -25,27 +27,27 @@ public class FollowersTest extends ProfileJobTest {
         follow(ann, dan);
         logIn("ann@example.com", "secret1");
 
-        View followers = open(1, "Followers", "bob", "cid");
-        assertEquals("1", row(followers, R.id.users_recycler_view, 0).findViewById(R.id.followPeople).getTag());
-        click(row(followers, R.id.users_recycler_view, 1).findViewById(R.id.followPeople));
+        RecyclerView followers = open(1, "Followers", "bob", "cid");
+        assertEquals("1", row(followers, 0).findViewById(R.id.followPeople).getTag());
+        click(row(followers, 1).findViewById(R.id.followPeople));
         waitFor("ann to follow cid", () -> backend.user(id(ann)).get("followeesCount").getAsInt() == 3);
 
-        View following = open(2, "Following", "bob", "cid", "dan");
-        click(row(following, R.id.users_recycler_view, 2).findViewById(R.id.followPeople));
+        RecyclerView following = open(2, "Following", "bob", "cid", "dan");
+        click(row(following, 2).findViewById(R.id.followPeople));
         waitFor("ann to unfollow dan", () -> backend.user(id(dan)).get("followingCount").getAsInt() == 0);
-        assertEquals("0", row(following, R.id.users_recycler_view, 2).findViewById(R.id.followPeople).getTag());
+        assertEquals("0", row(following, 2).findViewById(R.id.followPeople).getTag());
     }
 
     /** The followers (1) or following (2) screen, as the profile opens it, listing these usernames. */
-    private View open(int which, String title, String... usernames) {
+    private RecyclerView open(int which, String title, String... usernames) {
         FollowersActivity.f = which;
         FollowersActivity screen = start(FollowersActivity.class);
         assertEquals(title, text(screen.getWindow().getDecorView(), R.id.toolbar_title));
         View people = fragment(screen, PeopleFragment.class).getView();
-        list(people, R.id.users_recycler_view, usernames.length);
+        RecyclerView list = list(people, R.id.users_recycler_view, usernames.length);
         for (int i = 0; i < usernames.length; i++) {
-            assertEquals(usernames[i], text(row(people, R.id.users_recycler_view, i), R.id.peopleFName));
+            assertEquals(usernames[i], text(row(list, i), R.id.peopleFName));
         }
-        return people;
+        return list;
     }
 }

@@ -1,7 +1,9 @@
 package com.dorroro.oolapp.user_profile;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.follow_friends.view.FriendsToFollowActivity;
 import com.dorroro.oolapp.follow_friends.view.FriendsToFollowFragment;
@@ -18,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Lea Link (Facebook identity 1003) has the Facebook friends Fay (1001), Sam (1002) and Max (1004, not on OOL). */
-public class FriendsToFollowTest extends ProfileJobTest {
+public class FriendsToFollowTest extends AppTest {
 
     @Test
     public void newFacebookUserFollowsAFriendAndACelebrityAndContinuesHome() {
@@ -29,14 +31,14 @@ public class FriendsToFollowTest extends ProfileJobTest {
         logInWithFacebook("1003");
         FriendsToFollowActivity screen = next(FriendsToFollowActivity.class);
         View page = fragment(screen, FriendsToFollowFragment.class).getView();
-        list(page, R.id.people_to_follow_list, 2);
-        assertEquals("Fay\nBook", text(row(page, R.id.people_to_follow_list, 0), R.id.friend_name));
-        assertEquals("Sam\nPal", text(row(page, R.id.people_to_follow_list, 1), R.id.friend_name));
-        list(page, R.id.celebrity, 1);
-        assertEquals("Sue Star", text(row(page, R.id.celebrity, 0), R.id.celebrity_name));
+        RecyclerView friends = list(page, R.id.people_to_follow_list, 2);
+        assertEquals("Fay\nBook", text(row(friends, 0), R.id.friend_name));
+        assertEquals("Sam\nPal", text(row(friends, 1), R.id.friend_name));
+        RecyclerView celebrities = list(page, R.id.celebrity, 1);
+        assertEquals("Sue Star", text(row(celebrities, 0), R.id.celebrity_name));
 
-        click(row(page, R.id.people_to_follow_list, 0).findViewById(R.id.follow_friend_button));
-        click(row(page, R.id.celebrity, 0).findViewById(R.id.cell_celebrity_photo));
+        click(row(friends, 0).findViewById(R.id.follow_friend_button));
+        click(row(celebrities, 0).findViewById(R.id.cell_celebrity_photo));
         waitFor("two follows", () -> backend.user(id(fay)).get("followingCount").getAsInt() == 1
                 && backend.user(id(star)).get("followingCount").getAsInt() == 1);
         click(page.findViewById(R.id.continue_to_home));
@@ -73,8 +75,8 @@ public class FriendsToFollowTest extends ProfileJobTest {
         // Nothing in the app starts it; started directly.
         OOLFbFriendsActivity screen = start(OOLFbFriendsActivity.class);
         View people = fragment(screen, PeopleFragment.class).getView();
-        list(people, R.id.users_recycler_view, 2);
-        assertEquals("faybook", text(row(people, R.id.users_recycler_view, 0), R.id.peopleFName));
-        assertEquals("sampal", text(row(people, R.id.users_recycler_view, 1), R.id.peopleFName));
+        RecyclerView list = list(people, R.id.users_recycler_view, 2);
+        assertEquals("faybook", text(row(list, 0), R.id.peopleFName));
+        assertEquals("sampal", text(row(list, 1), R.id.peopleFName));
     }
 }

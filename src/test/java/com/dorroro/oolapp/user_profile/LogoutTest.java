@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.authentication.view.LoginActivity;
 import com.dorroro.oolapp.data.repository.UserRepository;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LogoutTest extends ProfileJobTest {
+public class LogoutTest extends AppTest {
 
     @Test
     public void logOutFromSettingsEndsTheSessionAndANewLaunchOpensLogin() {

@@ -1,9 +1,7 @@
 package com.dorroro.oolapp.user_profile;
 
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
@@ -15,15 +13,11 @@ import com.dorroro.oolapp.util.mywave.soundfile.WaveformView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,18 +33,16 @@ public class ProfileInfoSliderTest extends AppTest {
         follow(bob, ann);
         follow(cy, ann);
         follow(ann, cy);
-        int post = backend.call("POST", "posts", token(ann), body("caption", "hi", "voiceUrl", "v.mp3"))
-                .getAsJsonObject().get("postId").getAsInt();
-        backend.call("POST", "posts/" + post + "/listen", token(bob), null);
-        backend.call("POST", "posts/" + post + "/listen", token(cy), null);
+        int song = post(ann, "hi");
+        backend.call("POST", "posts/" + song + "/listen", token(bob), null);
+        backend.call("POST", "posts/" + song + "/listen", token(cy), null);
         byte[] voice = {1, 2, 3, 4, 5};
         backend.putObject("ann_bio_voice.mp3", voice);
         backend.call("PUT", "users/" + id(ann) + "/basic_profile", token(ann),
-                body("bioText", "I sing", "bioVoice", "ann_bio_voice.mp3"));
+                "{\"bioText\":\"I sing\",\"bioVoice\":\"ann_bio_voice.mp3\"}");
 
         HomeActivity home = logIn("ann@example.com", "secret1");
-        ((TabLayout) home.findViewById(R.id.main_app_tabs)).getTabAt(4).select();
-        ProfileFragment profile = fragment(home, ProfileFragment.class);
+        ProfileFragment profile = openProfile(home);
         waitFor("the slider", () -> slider(profile) != null && text(slider(profile), R.id.bio_text).length() > 0);
         View slider = slider(profile);
 
@@ -62,11 +54,9 @@ public class ProfileInfoSliderTest extends AppTest {
         assertEquals("[cy]", listed(slider, R.id.following_layout).toString());
         assertEquals("I sing", text(slider, R.id.bio_text));
 
-        AtomicInteger played = new AtomicInteger();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
         click(slider.findViewById(R.id.bio_play_button));
         WaveformView waveform = slider.findViewById(R.id.bio_waveform);
-        waitFor("the voice bio to play", () -> waveform.isInitialized() && played.get() > 0);
+        waitFor("the voice bio to play", () -> waveform.isInitialized() && playedRate > 0);
         assertArrayEquals(voice, Files.readAllBytes(new File(BIO_VOICE).toPath()));
     }
 
@@ -88,29 +78,5 @@ public class ProfileInfoSliderTest extends AppTest {
         }
         followers.finish();
         return names;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private void follow(JsonObject follower, JsonObject followee) {
-        backend.call("POST", "users/" + id(follower) + "/followUser?followee_id=" + id(followee), token(follower), null);
-    }
-
-    private static int id(JsonObject user) {
-        return user.get("userId").getAsInt();
-    }
-
-    private static String token(JsonObject user) {
-        return user.get("authToken").getAsString();
-    }
-
-    private static Map<String, Object> body(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.User;
 import com.dorroro.oolapp.data.repository.UserRepository;
@@ -19,7 +20,7 @@ import java.util.Base64;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class ProfileTest extends ProfileJobTest {
+public class ProfileTest extends AppTest {
 
     @Test
     public void ownProfileShowsTheUserPagesPostsAndFavouritesAndOpensAPost() {
@@ -29,11 +30,11 @@ public class ProfileTest extends ProfileJobTest {
                 + "FcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
         backend.call("PUT", "users/" + id(ann) + "/basic_profile", token(ann), "{\"pictureLocation\":\"ann_photo.png\"}");
         for (int i = 1; i <= 12; i++) {
-            publish(ann, "ann ool " + i);
+            post(ann, "ann ool " + i);
         }
         for (int i = 1; i <= 11; i++) {
-            int post = publish(bob, "bob ool " + i);
-            backend.call("POST", "users/" + id(ann) + "/post/" + post + "/favorite", token(ann), null);
+            int favourite = post(bob, "bob ool " + i);
+            backend.call("POST", "users/" + id(ann) + "/post/" + favourite + "/favorite", token(ann), null);
         }
         backend.call("POST", "users/" + id(bob) + "/post/1/favorite", token(bob), null);
         follow(bob, ann);
@@ -51,7 +52,7 @@ public class ProfileTest extends ProfileJobTest {
         assertPages(ools, "ann ool 12", "ann ool 1");
         assertPages(ProfileFragment.oolPagesAdapter.fragmentList.get(1).getView(), "bob ool 11", "bob ool 1");
 
-        click(row(ools, R.id.mini_posts_wrapper, 0).findViewById(R.id.audio_image));
+        click(row(ools.findViewById(R.id.mini_posts_wrapper), 0).findViewById(R.id.audio_image));
         SinglePostActivity single = next(SinglePostActivity.class);
         waitFor("the post", () -> single.findViewById(R.id.avloading).getVisibility() == View.GONE);
         assertTrue(text(single.findViewById(R.id.single_post_container), R.id.media_title).contains("ann ool 12"));
@@ -60,10 +61,10 @@ public class ProfileTest extends ProfileJobTest {
     /** A grid shows its first 10 posts, newest first, and the rest once scrolled to its end. */
     private static void assertPages(View grid, String newest, String oldest) {
         RecyclerView list = list(grid, R.id.mini_posts_wrapper, 10);
-        assertEquals(newest, text(row(grid, R.id.mini_posts_wrapper, 0), R.id.media_caption));
-        layOut(list, 200).scrollBy(0, 100000);
+        assertEquals(newest, text(row(list, 0), R.id.media_caption));
+        scrollToEnd(list);
         waitFor("the next page", () -> list.getAdapter().getItemCount() > 10);
         int last = list.getAdapter().getItemCount() - 1;
-        assertEquals(oldest, text(row(grid, R.id.mini_posts_wrapper, last), R.id.media_caption));
+        assertEquals(oldest, text(row(list, last), R.id.media_caption));
     }
 }

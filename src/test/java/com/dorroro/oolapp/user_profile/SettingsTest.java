@@ -7,8 +7,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.User;
 import com.dorroro.oolapp.follow_friends.view.FriendsToFollowActivity;
@@ -29,7 +31,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends ProfileJobTest {
+public class SettingsTest extends AppTest {
 
     /** The device's contacts provider, as far as the app reads it: the contacts' phone numbers. */
     public static class DeviceContacts extends ContentProvider {
@@ -85,9 +87,9 @@ public class SettingsTest extends ProfileJobTest {
         click(rows.findViewById(R.id.contacts_layout));
         ContactsActivity contacts = next(ContactsActivity.class);
         View people = fragment(contacts, PeopleFragment.class).getView();
-        list(people, R.id.users_recycler_view, 2);
-        assertEquals("cid", text(row(people, R.id.users_recycler_view, 0), R.id.peopleFName));
-        assertEquals("dan", text(row(people, R.id.users_recycler_view, 1), R.id.peopleFName));
+        RecyclerView list = list(people, R.id.users_recycler_view, 2);
+        assertEquals("cid", text(row(list, 0), R.id.peopleFName));
+        assertEquals("dan", text(row(list, 1), R.id.peopleFName));
 
         click(rows.findViewById(R.id.edit_layout));
         User edited = shadowOf(app).peekNextStartedActivity().getParcelableExtra(SettingsFragment.USER_INFORMATION);
