@@ -3,8 +3,6 @@ package com.dorroro.oolapp.user_profile.view;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.dorroro.oolapp.R;
 
@@ -18,14 +16,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_page);
-        ((TextView) findViewById(R.id.page_title)).setText(R.string.settings_title);
-        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        TextPageActivity.showPage(this, R.string.settings_title);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.page_container, SettingsFragment.getInstance(new Bundle())).commit();
     }

@@ -19,13 +19,21 @@ abstract class TextPageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_page);
-        ((TextView) findViewById(R.id.page_title)).setText(titleId());
+        showPage(this, titleId());
         ((TextView) findViewById(R.id.page_text)).setText(textId());
-        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
+    }
+
+    /**
+     * Shows the plain page layout with its title and a back control that closes the screen;
+     * settings and contacts put their fragment into its page_container.
+     */
+    static void showPage(final AppCompatActivity activity, int titleId) {
+        activity.setContentView(R.layout.activity_simple_page);
+        ((TextView) activity.findViewById(R.id.page_title)).setText(titleId);
+        activity.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                activity.finish();
             }
         });
     }
