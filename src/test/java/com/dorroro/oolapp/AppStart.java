@@ -44,7 +44,7 @@ public class AppStart extends AppTest {
             landed.finish();
             landed = logIn(email, System.getProperty("ool.password"));
         }
-        waitFor("the screen to settle", () -> true);
+        waitFor("the app's requests to be answered", () -> backend.quietFor(500));
         System.out.println("The app landed on " + landed.getClass().getSimpleName());
         View root = landed.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -106,5 +107,30 @@ public class NotificationsTest extends AppTest {
         assertEquals("lee liked your ool", texts(list, R.id.notification_body).get(0));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void rowsKeepTheirOwnTextAndBackgroundOnceTheSecondPageLoads() {
+        JsonObject nora = user("nora");
+        int song = post(nora, "my song");
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            if (i == 7) {
+                backend.call("GET", "notifications/" + id(nora) + "/allSeen", token(nora), null);
+            }
+            act(user("fan" + i), "post/" + song + "/like", null);
+            expected.add(0, "fan" + i + " liked your ool");
+        }
+        HomeActivity home = logIn(nora);
+        tab(home, 3);
+        RecyclerView list = home.findViewById(R.id.notifications_recyclerview);
+        rows(list, 10);
+        scrollToEnd(list);
+        List<View> rows = rows(list, 12);
+        assertEquals(expected, texts(list, R.id.notification_body));
+        int white = ContextCompat.getColor(home, R.color.real_white);
+        for (int i = 0; i < 12; i++) {
+            assertEquals("row " + i + " unseen", i < 5, ((ColorDrawable) rows.get(i).getBackground()).getColor() == white);
+        }
     }
 }

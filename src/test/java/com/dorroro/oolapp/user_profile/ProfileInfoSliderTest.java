@@ -7,6 +7,8 @@ import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.search.view.view.PeopleFragment;
+import com.dorroro.oolapp.user_profile.view.AnotherProfileFragment;
+import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
 import com.dorroro.oolapp.user_profile.view.FollowersActivity;
 import com.dorroro.oolapp.user_profile.view.ProfileFragment;
 import com.dorroro.oolapp.util.mywave.soundfile.WaveformView;
@@ -60,7 +62,23 @@ public class ProfileInfoSliderTest extends AppTest {
         assertArrayEquals(voice, Files.readAllBytes(new File(BIO_VOICE).toPath()));
     }
 
-    private View slider(ProfileFragment profile) {
+    @Test
+    public void anotherUsersSliderListsTheirFollowersAndFollowing() {
+        JsonObject mira = user("mira"), tomas = user("tomas"), zed = user("zed");
+        follow(zed, mira);
+        follow(user("ivo"), tomas);
+        follow(user("lena"), tomas);
+        follow(mira, tomas);
+        follow(tomas, zed);
+        logIn(mira);
+        AnotherUserProfileActivity.userID = id(tomas);
+        AnotherProfileFragment profile = fragment(start(AnotherUserProfileActivity.class), AnotherProfileFragment.class);
+        waitFor("tomas's slider", () -> slider(profile) != null && "3".equals(text(slider(profile), R.id.followers_count)));
+        assertEquals("[ivo, lena, mira]", listed(slider(profile), R.id.followers_layout).toString());
+        assertEquals("[zed]", listed(slider(profile), R.id.following_layout).toString());
+    }
+
+    private View slider(android.support.v4.app.Fragment profile) {
         android.support.v4.app.Fragment info = profile.getChildFragmentManager()
                 .findFragmentByTag(ProfileFragment.USER_INFORMATION_FRAGMENT);
         return info == null ? null : info.getView();

@@ -33,14 +33,11 @@ import java.util.List;
 public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdapter.NotificationViewHolder> {
 
     private List<Notification> notifications;
-    private RelativeLayout notificationlayout;
     /**
      * Static, so every adapter instance shares the last view set; the new adapters built in
      * onRefresh reach the fragment through this field without calling setNotificationView.
      */
     private static TheNotificationView notificationView;
-    private TextView body, notification_datetime;
-    private ImageView userPhoto, actionBtn;
 
     @Override
     public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -105,6 +102,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         Notification notification;
         Context context;
+        private RelativeLayout notificationlayout;
+        private TextView body, notification_datetime;
+        private ImageView userPhoto, actionBtn;
 
         public NotificationViewHolder(View itemView) {
             super(itemView);

@@ -66,6 +66,7 @@ public class FollowersActivity extends AppCompatActivity implements GraphRequest
         bundle.putParcelable("user_profile_information", getIntent().getParcelableExtra("user_profile_information"));
         PeopleFragment peopleFragment = new PeopleFragment();
         peopleFragment.user_followers_f = f;
+        peopleFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(R.id.followers_container, peopleFragment).commit();
     }    @Override
     public void onCompleted(GraphResponse response) {

@@ -24,6 +24,8 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
     private ThePeopleModel peopleModel;
     private ThePeopleView peopleView;
     private TheUserModel userModel;
+    /** Whose followers and following are listed; the stored user when none is handed. */
+    private User profileUser;
 
     public PeoplePresenter(ThePeopleModel theFeedModel, TheUserModel userModel){
         this.peopleModel = theFeedModel;
@@ -54,9 +56,9 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
         // Only page 1 shows the loading indicator, and later pages load without it.
         if(page ==1)
         peopleView.showLoading();
-        // The locally stored user supplies the token and id for the request.
+        // The locally stored user supplies the token, and the id unless a profile's user is handed.
         User user = userModel.loadUserDataLocally();
-        peopleModel.getUserFollowers(user.getAuthToken(), user.getUserId(),page,this);
+        peopleModel.getUserFollowers(user.getAuthToken(), (profileUser != null ? profileUser : user).getUserId(),page,this);
     }
 
 
@@ -65,7 +67,12 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
         if(page ==1)
         peopleView.showLoading();
         User user = userModel.loadUserDataLocally();
-        peopleModel.getUserFollowing(user.getAuthToken(), user.getUserId(),page,this);
+        peopleModel.getUserFollowing(user.getAuthToken(), (profileUser != null ? profileUser : user).getUserId(),page,this);
+    }
+
+    @Override
+    public void setProfileUser(User profileUser) {
+        this.profileUser = profileUser;
     }
 
     public PeoplePresenterCallbacks getPresenterCallbacks() {

@@ -14,6 +14,8 @@ public interface ThePeoplePresenter extends  ThePresenter {
 
     void getUserFollowing(int page);
 
+    void setProfileUser(User profileUser);
+
     void setPresenterCallbacks(PeoplePresenterCallbacks presenterCallbacks);
 
     void getPeoplesToFolllow(int page);

@@ -191,6 +191,9 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
         usersAdapter.setCurrentUser(currentUSer);
         // The view is not attached here; attachView happens in onResume.
         peoplePresenter = new PeoplePresenter(peopleModel,userModel);
+        if (getArguments() != null) {
+            peoplePresenter.setProfileUser(getArguments().getParcelable("user_profile_information"));
+        }
     }
     @Override
     public void showLoading() {
