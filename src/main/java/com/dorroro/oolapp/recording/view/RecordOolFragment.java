@@ -235,7 +235,7 @@ public class RecordOolFragment extends Fragment implements TheOolRecordView, Rec
     @Override
     public void showPreRecordViews() {
         recordButton.setText(R.string.record_stop);
-        recordButton.setBackgroundResource(R.drawable.record_comment_active);
+        recordButton.setBackgroundResource(R.drawable.record_button_recording);
         playButton.setEnabled(false);
         playButton.setAlpha(0.4f);
         waveformView.setVisibility(View.INVISIBLE);
@@ -244,7 +244,7 @@ public class RecordOolFragment extends Fragment implements TheOolRecordView, Rec
     @Override
     public void showPostRecordViews() {
         recordButton.setText(R.string.record_record);
-        recordButton.setBackgroundResource(R.drawable.record_circle_button);
+        recordButton.setBackgroundResource(R.drawable.record_button_idle);
         playButton.setEnabled(true);
         playButton.setAlpha(1f);
     }
