@@ -133,7 +133,7 @@ public class CommentsTest extends AppTest {
         View voice = rows.get(1);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.playbtn).getVisibility());
         click(voice.findViewById(R.id.playbtn));
-        waitFor("the voice comment playing", () -> voice.findViewById(R.id.commentwaveform).getVisibility() == View.VISIBLE
+        waitFor("the voice comment playing", () -> playedRate > 0 && voice.findViewById(R.id.commentwaveform).getVisibility() == View.VISIBLE
                 && voice.findViewById(R.id.playbtn).getVisibility() == View.INVISIBLE);
         assertTrue(new File(COMMENT_VOICE).length() > 0);
 
