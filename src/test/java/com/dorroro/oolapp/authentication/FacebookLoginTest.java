@@ -11,6 +11,9 @@ import com.dorroro.oolapp.follow_friends.view.FriendsToFollowActivity;
 import com.dorroro.oolapp.home.view.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -29,6 +32,8 @@ public class FacebookLoginTest extends AppTest {
         User stored = UserRepository.getInstance().getUser();
         assertEquals("faybook", stored.getUsername());
         assertEquals("fay@example.com", backend.user(stored.getUserId()).get("email").getAsString());
+        waitFor("the Facebook token sent", () -> ShadowLog.getLogsForTag("send FB token").stream()
+                .anyMatch(log -> log.msg.contains("success")));
     }
 
     @Test
@@ -38,5 +43,16 @@ public class FacebookLoginTest extends AppTest {
         click(main.findViewById(R.id.login_facebook_login_button));
         next(HomeActivity.class);
         assertEquals("faybook", UserRepository.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheLogInIsAnsweredIsHarmless() {
+        facebookAccount(1001);
+        ActivityController<MainHomeActivity> main = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        synchronized (backend) {
+            click(main.get().findViewById(R.id.login_facebook_login_button));
+            main.pause().stop().destroy();
+        }
+        waitFor("the answer", () -> UserRepository.getInstance().checkUserInDatabase());
     }
 }

@@ -17,6 +17,7 @@ import com.dorroro.oolapp.data.repository.UserRepository;
 import com.dorroro.oolapp.home.view.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -108,5 +109,17 @@ public class LoginTest extends AppTest {
 
     static void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void forgotPasswordSendsTheMailWhenTheAppRestartedOnThatScreen() {
+        backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
+        ForgetActivity.loginActivity = null; // a restarted process has no login screen yet
+        ForgetActivity screen = Robolectric.buildActivity(ForgetActivity.class).setup().recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        View page = fragment(screen, ForgetFragment.class).getView();
+        type(page, R.id.forget_user_mail_edit_text, "ann@example.com");
+        click(page.findViewById(R.id.send_temp_button));
+        waitFor("the mail", () -> backend.lastMail("ann@example.com") != null);
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.data.models.User;
+import com.dorroro.oolapp.data.repository.UserRepository;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.home.view.HomeFragment;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
@@ -18,6 +20,7 @@ import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -151,5 +154,16 @@ public class FeedTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void aFeedThatCannotLoadWithNothingStoredSaysSo() {
+        HomeActivity home = logIn(user("ann"));
+        View page = fragment(home, HomeFragment.class).getView();
+        waitFor("the empty feed", () -> page.findViewById(R.id.nopostsImg).getVisibility() == View.VISIBLE);
+        User me = UserRepository.getInstance().getUser();
+        backend.call("POST", "users/logout/" + me.getUserId(), me.getAuthToken(), null); // the session ended
+        fragment(home, HomeFragment.class).onRefresh();
+        waitFor("the error", () -> app.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.data.models.User;
+import com.dorroro.oolapp.data.repository.UserRepository;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
 import com.dorroro.oolapp.home.view.TagPostsFragment;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -74,5 +77,15 @@ public class TagPostsTest extends AppTest {
         TextView comment = rows(row(feed, 0).findViewById(R.id.comments_list), 1).get(0).findViewById(R.id.comment_body);
         clickLink(comment, "#beach");
         rows(fragment(next(TagPostsActivity.class), TagPostsFragment.class).getView().findViewById(R.id.posts_recycler_view), 2);
+    }
+
+    @Test
+    public void tagPostsThatCannotLoadSaySo() {
+        logIn(user("ann"));
+        User me = UserRepository.getInstance().getUser();
+        backend.call("POST", "users/logout/" + me.getUserId(), me.getAuthToken(), null); // the session ended
+        TagPostsActivity.selectedTag = "#beach";
+        start(TagPostsActivity.class);
+        waitFor("the error", () -> app.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.data.models.User;
+import com.dorroro.oolapp.data.repository.UserRepository;
 import com.dorroro.oolapp.home.view.HomeActivity;
+import com.dorroro.oolapp.notifications.view.NotificationsFragment;
 import com.dorroro.oolapp.services.OolFirebaseMessagingService;
 import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
 import com.dorroro.oolapp.user_profile.view.SinglePostActivity;
@@ -132,5 +135,17 @@ public class NotificationsTest extends AppTest {
         for (int i = 0; i < 12; i++) {
             assertEquals("row " + i + " unseen", i < 5, ((ColorDrawable) rows.get(i).getBackground()).getColor() == white);
         }
+    }
+
+    @Test
+    public void aPageThatFailsShowsTheConnectionError() {
+        HomeActivity home = logIn(user("nora"));
+        tab(home, 3);
+        View page = fragment(home, NotificationsFragment.class).getView();
+        waitFor("the empty list", () -> page.findViewById(R.id.nopostsImg).getVisibility() == View.VISIBLE);
+        User me = UserRepository.getInstance().getUser();
+        backend.call("POST", "users/logout/" + me.getUserId(), me.getAuthToken(), null); // the session ended
+        fragment(home, NotificationsFragment.class).onRefresh();
+        waitFor("the connection error", () -> page.findViewById(R.id.connectionErrorImg).getVisibility() == View.VISIBLE);
     }
 }

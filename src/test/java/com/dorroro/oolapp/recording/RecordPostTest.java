@@ -8,6 +8,8 @@ import android.widget.MultiAutoCompleteTextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.data.models.User;
+import com.dorroro.oolapp.data.repository.UserRepository;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.recording.view.NoiseAdapter;
 import com.dorroro.oolapp.recording.view.RecordOolActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,5 +113,22 @@ public class RecordPostTest extends AppTest {
     private JsonArray posts(JsonObject user) {
         return backend.call("GET", "users/" + id(user) + "/posts?page=1", token(user), null)
                 .getAsJsonObject().getAsJsonArray("posts");
+    }
+
+    @Test
+    public void aPostTheServerRefusesKeepsTheScreenOpen() throws Exception {
+        HomeActivity home = logIn(user("ann"));
+        click(home.findViewById(R.id.main_recording_ool_button));
+        RecordOolActivity screen = next(RecordOolActivity.class);
+        View view = screen.recordOolFragment.getView();
+        click(view.findViewById(R.id.record_button));
+        ShadowLooper.idleMainLooper(17, TimeUnit.SECONDS);
+        record(RecordOolFragment.mainFile, 3);
+        User me = UserRepository.getInstance().getUser();
+        backend.call("POST", "users/logout/" + me.getUserId(), me.getAuthToken(), null); // the session ended
+
+        click(view.findViewById(R.id.publish_button));
+        waitFor("the failure", () -> app.getString(R.string.record_post_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
     }
 }

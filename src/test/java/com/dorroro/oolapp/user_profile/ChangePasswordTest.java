@@ -4,6 +4,8 @@ import android.widget.EditText;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.data.models.User;
+import com.dorroro.oolapp.data.repository.UserRepository;
 import com.dorroro.oolapp.user_profile.view.ChangePasswordActivity;
 import com.dorroro.oolapp.user_profile.view.SettingsActivity;
 import com.dorroro.oolapp.user_profile.view.SettingsFragment;
@@ -55,5 +57,19 @@ public class ChangePasswordTest extends AppTest {
         } catch (IllegalStateException e) {
             return false;
         }
+    }
+
+    @Test
+    public void aChangeTheServerRefusesKeepsTheOldPasswordStored() {
+        backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
+        SettingsActivity settings = openSettings(logIn("ann@example.com", "secret1"));
+        click(fragment(settings, SettingsFragment.class).getView().findViewById(R.id.change_pass_layout));
+        ChangePasswordActivity screen = next(ChangePasswordActivity.class);
+        User me = UserRepository.getInstance().getUser();
+        backend.call("POST", "users/logout/" + me.getUserId(), me.getAuthToken(), null); // the session ended
+
+        save(screen, "secret1", "better22", "better22");
+        waitFor("the failure", () -> "Failed to change password!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(OolBackend.appHash("secret1"), UserRepository.getInstance().getUser().getPassword());
     }
 }

@@ -85,10 +85,11 @@ public class LoginModel implements TheLoginModel {
 
         Gson gson = new Gson();
 
-        // Parses the raw response JSON, not the SDK's parsed object.
+        // Parses the raw response JSON, not the SDK's parsed object. A failed request has no raw
+        // response, and then no friends are passed on.
         FacebookResponse friend = gson.fromJson(facebookGraphResponse.getRawResponse(), FacebookResponse.class);
 
-        ArrayList<FacebookFriend> friendsList = friend.getFacebookFriendsList();
+        ArrayList<FacebookFriend> friendsList = friend != null ? friend.getFacebookFriendsList() : new ArrayList<>();
 
         facebookCallbacks.onFindFriendDetails(friendsList);
     }
@@ -154,7 +155,7 @@ public class LoginModel implements TheLoginModel {
         int localId=u.getUserId();
 
         oolWebClient.updatefbtoken(localToken,fb_token,localId).subscribe(
-                o -> {
+                () -> {
                     Log.d("send FB token"," success ");
                 },
                 throwable -> {

@@ -27,6 +27,8 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
     private TheLoginView loginView;
     private TheLoginModel loginModel;
     private OolWebClient oolWebClient;
+    // The stored password before the last change, put back if the server does not take the change.
+    private String oldPassword;
 
     public LoginPresenter(TheLoginModel loginModel) {
         this.loginModel = loginModel;
@@ -54,7 +56,9 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
 
     @Override
     public void onNewUserRegistered(User user) {
-        loginView.hideLoading();
+        if (loginView != null) {
+            loginView.hideLoading();
+        }
         // Reset the Firebase instance id in the background and request a fresh token
         Completable.fromAction(() -> FirebaseInstanceId.getInstance().deleteInstanceId())
                 .subscribeOn(Schedulers.io())
@@ -63,11 +67,11 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
                             Log.d("devuser", "token delete success");
                             FirebaseInstanceId.getInstance().getToken();
                         },
-                        throwable -> Log.d("devuser", throwable.getMessage())
+                        throwable -> Log.d("devuser", String.valueOf(throwable.getMessage()))
                 );
         if (user.isNew()) {
             loginModel.loadFriendsInstalledApp(this);
-        } else {
+        } else if (loginView != null) {
             loginView.showUserDashboard();
         }
     }
@@ -79,25 +83,33 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
 
     @Override
     public void onFindFriendDetails(ArrayList<FacebookFriend> friendsList) {
-        loginView.hideLoading();
-        loginView.showSuggestedFriendsList(friendsList);
+        if (loginView != null) {
+            loginView.hideLoading();
+            loginView.showSuggestedFriendsList(friendsList);
+        }
     }
 
     @Override
     public void onFacebookLoginSuccess() {
-        loginView.hideLoading();
-        loginView.showUserDashboard();
-        Log.d("OOL", "Presenter success Login with facebook");
+        if (loginView != null) {
+            loginView.hideLoading();
+            loginView.showUserDashboard();
+            Log.d("OOL", "Presenter success Login with facebook");
+        }
     }
 
     @Override
     public void onLoginWithFacebookFail() {
-        loginView.hideLoading();
+        if (loginView != null) {
+            loginView.hideLoading();
+        }
     }
 
     @Override
     public void onConnectionFailed() {
-        loginView.showNoInternetConnection();
+        if (loginView != null) {
+            loginView.showNoInternetConnection();
+        }
     }
 
     @Override
@@ -125,6 +137,7 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
             User lastu = realm.where(User.class).equalTo("userId", u.getUserId()).findFirst();
             if (lastu != null) {
                 if (lastpassu.getPassword().equals(lastu.getPassword())) {
+                    oldPassword = lastu.getPassword();
                     lastu.setPassword(newpass);
                     loginModel.changePassword(newpass,lastu.getUserId(),lastu.getEmail(),lastu.getAuthToken(), this);
                 } else {
@@ -144,27 +157,35 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
 
     @Override
     public void onSignupSuccess(User user) {
-        loginView.hideLoading();
-        loginView.showUserDashboard();
+        if (loginView != null) {
+            loginView.hideLoading();
+            loginView.showUserDashboard();
+        }
     }
 
 
     @Override
     public void onSignupFail(Throwable error) {
-        loginView.hideLoading();
-        loginView.showWrongCred(error);
+        if (loginView != null) {
+            loginView.hideLoading();
+            loginView.showWrongCred(error);
+        }
     }
 
     @Override
     public void onForgetSuccess() {
-       loginView.hideLoading();
-        loginView.showUserLogin();
+        if (loginView != null) {
+            loginView.hideLoading();
+            loginView.showUserLogin();
+        }
     }
 
     @Override
     public void onForgetFail() {
-        loginView.hideLoading();
-        loginView.showForgetFailed();
+        if (loginView != null) {
+            loginView.hideLoading();
+            loginView.showForgetFailed();
+        }
     }
 
     @Override
@@ -174,18 +195,24 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
 
     @Override
     public void onChangeFail() {
+        User u = new UserModel().loadUserDataLocally();
+        Realm.getDefaultInstance().executeTransaction(realm -> u.setHashedPassword(oldPassword));
         ChangePasswordActivity.changeFailed();
     }
     @Override
     public void onLoginSuccess(User user) {
-       loginView.hideLoading();
-        loginView.showUserDashboard();
+        if (loginView != null) {
+            loginView.hideLoading();
+            loginView.showUserDashboard();
+        }
     }
 
     @Override
     public void onLoginFail() {
-        loginView.hideLoading();
-        Throwable error=new Throwable("Wrong email or password");
-        loginView.showWrongCred(error);
+        if (loginView != null) {
+            loginView.hideLoading();
+            Throwable error=new Throwable("Wrong email or password");
+            loginView.showWrongCred(error);
+        }
     }
 }

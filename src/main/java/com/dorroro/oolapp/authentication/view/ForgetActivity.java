@@ -9,8 +9,9 @@ import com.dorroro.oolapp.R;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Hosts ForgetFragment. The request goes through the presenter of loginActivity, which must be
- * set before this activity starts, and that screen shows the result.
+ * Hosts ForgetFragment. The request goes through the presenter of loginActivity, set before this
+ * activity starts, and that screen shows the result; when the process was restarted it is not set,
+ * and the fragment sends the request through a presenter of its own.
  */
 public class ForgetActivity extends AppCompatActivity {
     public static LoginActivity loginActivity;
@@ -19,8 +20,9 @@ public class ForgetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, ForgetFragment.getInstance(this)).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, ForgetFragment.getInstance(this)).commit();
     }
 
     @Override

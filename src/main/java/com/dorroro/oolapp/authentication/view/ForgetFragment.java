@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorroro.oolapp.R;
+import com.dorroro.oolapp.authentication.model.LoginModel;
+import com.dorroro.oolapp.authentication.presenter.LoginPresenter;
 import com.dorroro.oolapp.util.Utility;
 
 public class ForgetFragment extends Fragment implements View.OnClickListener {
@@ -110,7 +112,11 @@ public class ForgetFragment extends Fragment implements View.OnClickListener {
             switch (id) {
                 case R.id.send_temp_button:
                     String email=forget_user_mail_edit_text.getText().toString();
-                    ForgetActivity.loginActivity.loginPresenter.forgetPassword(email);
+                    // After the process was restarted no login screen has set loginActivity yet.
+                    if (ForgetActivity.loginActivity != null)
+                        ForgetActivity.loginActivity.loginPresenter.forgetPassword(email);
+                    else
+                        new LoginPresenter(new LoginModel()).forgetPassword(email);
                     setNextText();
                     break;
             }

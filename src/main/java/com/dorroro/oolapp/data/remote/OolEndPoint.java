@@ -79,8 +79,8 @@ public interface OolEndPoint {
                                                @Body User userData);
 
     @PUT("/ool/api/v1/users/passwordChange")
-    Observable updatefbtoken(@Header("x-auth-token") String auth, @Query("fb_token") String
-            fbToken, @Path("userId") long userId);
+    Completable updatefbtoken(@Header("x-auth-token") String auth, @Query("fb_token") String
+            fbToken, @Query("userId") long userId);
 
     @POST("/ool/api/v1/users/passwordChange")
     Completable changepassword(@Header("x-auth-token") String auth, @Body User userData);
@@ -190,7 +190,7 @@ public interface OolEndPoint {
     Completable postListen(@Header("x-auth-token") String auth, @Path("postId") int id);
 
     @POST("/ool/api/v1/posts/{userId}/post/{postId}/shareOnFB")
-    Completable postFbShare(@Header("x-auth-token") String auth, @Path("postId") int id);
+    Completable postFbShare(@Header("x-auth-token") String auth, @Path("userId") int userId, @Path("postId") int id);
 
     /**
      * The reply must be a JSON array of strings for Gson to build the List.

@@ -193,8 +193,8 @@ public class OolWebClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Completable postFbShare(String authToken, int postId) {
-        return oOlEndPoint.postFbShare(authToken, postId).subscribeOn(Schedulers.io())
+    public Completable postFbShare(String authToken, int userId, int postId) {
+        return oOlEndPoint.postFbShare(authToken, userId, postId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -223,7 +223,7 @@ public class OolWebClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable updatefbtoken(String authToken, String fb_token, long userId) {
+    public Completable updatefbtoken(String authToken, String fb_token, long userId) {
         return oOlEndPoint.updatefbtoken(authToken, fb_token, userId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

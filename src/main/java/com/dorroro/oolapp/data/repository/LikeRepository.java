@@ -95,7 +95,7 @@ public class LikeRepository {
         privRealm.executeTransaction(transactionRealm -> {
             Post post = realm.where(Post.class).equalTo("postId", pid).findFirst();
             post.setFavorite(true);
-            post.setFavoritesCount(post.getLikesCount() + 1);
+            post.setFavoritesCount(post.getFavoritesCount() + 1);
         });
     }
 
@@ -104,7 +104,7 @@ public class LikeRepository {
         privRealm.executeTransaction(transactionRealm -> {
             Post post = realm.where(Post.class).equalTo("postId", pid).findFirst();
             post.setFavorite(false);
-            post.setFavoritesCount(post.getLikesCount() - 1);
+            post.setFavoritesCount(post.getFavoritesCount() - 1);
         });
     }
 
@@ -175,7 +175,7 @@ public class LikeRepository {
      * count.
      */
     public void postFbShare(String authToken, int postId, HomeModelCallbacks homeModelCallbacks) {
-        getWebClient().postFbShare(authToken, postId)
+        getWebClient().postFbShare(authToken, getUserModel().loadUserDataLocally().getUserId(), postId)
                 .subscribe(() -> setSharedRealm(postId),
                         throwable -> {
                             // share failures are ignored

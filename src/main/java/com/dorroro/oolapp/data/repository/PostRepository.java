@@ -54,26 +54,34 @@ public class PostRepository {
         remoteObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(posts -> refreshPostsCache(posts))
-                // Falls back to the cached posts when the remote request fails
+                // Falls back to the cached posts when the remote request fails; with none cached the
+                // failure goes on to the callback.
                 .onErrorResumeNext(throwable -> {
                     // A fixed page size of 10 is passed to match the cap used for the first page.
-                    return getLocalPostsObservable(userId, page, 10);
+                    Observable<List<Post>> localPostsObservable = getLocalPostsObservable(userId, page, 10);
+                    return localPostsObservable != null ? localPostsObservable : Observable.error(throwable);
                 })
                 .subscribe(posts -> postModelCallback.onPostsLoadFinished(posts),
-                        throwable -> throwable.printStackTrace());
+                        throwable -> {
+                            throwable.printStackTrace();
+                            postModelCallback.onPostsLoadFailure();
+                        });
 
     }
 
     /**
-     * Unlike getPosts, this method has no cache fallback, and a failure is only printed, so the
-     * callback is never told.
+     * Unlike getPosts, this method has no cache fallback; a failure is printed and the callback is
+     * told.
      */
     public void getTagPosts(String authToken, int userId, String tag, int page, PostModelCallback postModelCallback) {
         Observable<List<Post>> remoteObservable = getRemoteTagPostsObservable(authToken, String.valueOf(userId), tag, page);
         remoteObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(posts -> postModelCallback.onPostsLoadFinished(posts),
-                        throwable -> throwable.printStackTrace());
+                        throwable -> {
+                            throwable.printStackTrace();
+                            postModelCallback.onPostsLoadFailure();
+                        });
 
     }
 
@@ -175,13 +183,18 @@ public class PostRepository {
     }
 
     /**
-     * Only success reaches the callback, and a failed save is printed.
+     * A save the server refuses, or one that fails on the way, is reported through
+     * onPostSaveFailure; a failure on the way is also printed.
      */
     public void savePostRemotely(String authToken, Post post, RecordOolModelCallbacks recordModelCallbacks) {
         getWebClient().savePost(authToken, post).subscribe(postResponse -> {
-            recordModelCallbacks.onPostSaveSuccess();
+            if (postResponse.isSuccessful())
+                recordModelCallbacks.onPostSaveSuccess();
+            else
+                recordModelCallbacks.onPostSaveFailure();
         }, throwable -> {
             throwable.printStackTrace();
+            recordModelCallbacks.onPostSaveFailure();
         });
     }
 

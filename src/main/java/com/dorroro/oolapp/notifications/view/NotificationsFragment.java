@@ -208,6 +208,10 @@ public class NotificationsFragment extends Fragment implements TheNotificationVi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The next scroll may ask again.
+        endlessRecyclerViewScrollListener.setLoading(false);
+        notificationProgressBar.setVisibility(View.GONE);
+        connectionErrorImg.setVisibility(View.VISIBLE);
     }
 
     @Override
