@@ -34,6 +34,10 @@ public class AmazonS3FileUtil {
      */
     public static final String STATIC_URL = BuildConfig.S3_URL;
     public static final String STATIC_URL_FILE = "file:///s3.eu-west-2.amazonaws.com/oolbucket/";
+    /**
+     * The app's bucket; transfers name it directly, so they need not wait for the lookup below.
+     */
+    private static final String BUCKET_NAME = "oolbucket";
 
 
     static CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
@@ -76,10 +80,10 @@ public class AmazonS3FileUtil {
         this.client = client;
 
         transferUtility = new TransferUtility(this.client, context);
-        // Look up the app bucket in the background and keep it for later transfers
+        // Look up the app bucket in the background and keep it
         Observable.fromCallable(client::listBuckets).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(buckets -> {
             for (Bucket b : buckets) {
-                if (b.getName().equals("oolbucket")) {
+                if (b.getName().equals(BUCKET_NAME)) {
                     bucket = b;
                     break;
                 }
@@ -95,7 +99,7 @@ public class AmazonS3FileUtil {
      * cancel.
      */
     public int uploadFile(File file, String key, TransferListener listener) throws FileNotFoundException {
-        TransferObserver observer = transferUtility.upload(bucket.getName(), key, file);
+        TransferObserver observer = transferUtility.upload(BUCKET_NAME, key, file);
         currentTransferId = observer.getId();
         observer.setTransferListener(listener);
 
@@ -109,6 +113,8 @@ public class AmazonS3FileUtil {
 
         int mapSize = filesMap.size();
         final int[] completedOps = {0};
+        // Set by the first failed upload, so onError is reported once.
+        final boolean[] failed = {false};
 
         for(Map.Entry<String, File> pair : filesMap.entrySet()) {
             // A fresh holder per entry, so an error stored for one upload is not seen by the next
@@ -136,6 +142,12 @@ public class AmazonS3FileUtil {
                     @Override
                     public void onError(int id, Exception ex) {
                         failedOpException[0] = ex;
+                        // The loop below has already checked this entry, so the failure is
+                        // reported from here.
+                        if (!failed[0]) {
+                            failed[0] = true;
+                            amazonS3FilesListCallbacks.onError(ex);
+                        }
                     }
                 });
             } catch (NullPointerException e) {
@@ -155,7 +167,7 @@ public class AmazonS3FileUtil {
      * Also replaces currentTransferId, so pause, resume and cancel then act on this download.
      */
     public void downloadFile(File file, String key, TransferListener listener){
-        TransferObserver observer = transferUtility.download(bucket.getName(), key, file);
+        TransferObserver observer = transferUtility.download(BUCKET_NAME, key, file);
         currentTransferId = observer.getId();
         observer.setTransferListener(listener);
     }
@@ -169,7 +181,7 @@ public class AmazonS3FileUtil {
             @Override
             public void run() {
                 if(key != null){
-                    client.deleteObject(bucket.getName(), key);
+                    client.deleteObject(BUCKET_NAME, key);
                 }
             }
         });

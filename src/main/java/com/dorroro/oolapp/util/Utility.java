@@ -498,17 +498,17 @@ public class Utility {
     }
 
     public static void onShareEffect(String mPathAudioo) {
-        createDBMedia("/sdcard/myrecording.mp3");
+        createDBMedia(mPathAudioo);
         // This needs a non-empty effect list, which initChangerAndNoise sets only when the asset
         // parses to at least one effect.
         EffectObject mEffectObject = TotalDataManager.getInstance().getListEffectObjects().get(0);
 
-        startSaveEffect("/sdcard/myrecording.mp3", mEffectObject, new IDBCallback() {
+        startSaveEffect(mPathAudioo, mEffectObject, new IDBCallback() {
 
             @Override
             public void onAction() {
 
-                File file = new File("/sdcard/myrecording.mp3");
+                File file = new File(mPathAudioo);
                 File mDir = file.getParentFile();
                 File mOutPutFile = new File(mDir, "mytesty.wav");
 

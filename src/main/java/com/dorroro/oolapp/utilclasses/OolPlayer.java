@@ -44,6 +44,8 @@ public class OolPlayer
         // Stop and reset return the player to the idle state, where setDataSource is allowed
         // again.
         refresh();
+        // Not ready again until onPrepared runs for the new file.
+        isReady = false;
         mediaPlayer.setDataSource(source);
         mediaPlayer.prepareAsync();
         this.playImmediately = playImmediately;
@@ -57,6 +59,7 @@ public class OolPlayer
         Log.d("devlog", "" + mediaPlayer.getDuration());
         mediaPlayer.start();
         isPlaying = true;
+        isPaused = false;
     }
     public int getDuration(){
         // Returns 0 before init() or before preparation completes.
@@ -66,6 +69,7 @@ public class OolPlayer
     public void pause() {
         mediaPlayer.pause();
         isPaused = true;
+        isPlaying = false;
     }
 
     public void stop() {
@@ -108,6 +112,7 @@ public class OolPlayer
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        isPlaying = false;
         if(onCompletionListener != null)
             onCompletionListener.onCompletion(mp);
 

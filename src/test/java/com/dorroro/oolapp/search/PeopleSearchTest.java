@@ -13,6 +13,8 @@ import com.dorroro.oolapp.search.view.view.SearchFragment;
 import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDrawable;
 
 import java.util.Arrays;
@@ -124,5 +126,18 @@ public class PeopleSearchTest extends AppTest {
         TextView username = profile.findViewById(R.id.username);
         waitFor("bob's profile", () -> username.getText().toString().equals("@bob"));
         assertEquals("Following", ((TextView) profile.findViewById(R.id.follow_profile_button)).getText().toString());
+    }
+
+    @Test
+    public void searchingAfterTheDeviceTurns() {
+        openPeople("ann", "bob");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.recreate(); // the device turns
+        home = screen.get();
+        layOut(home.getWindow().getDecorView(), 1920);
+        search = fragment(home, SearchFragment.class).getView();
+        list = search.findViewById(R.id.users_recycler_view);
+        search("ann");
+        waitFor("ann", () -> names().equals(Arrays.asList("ann")));
     }
 }

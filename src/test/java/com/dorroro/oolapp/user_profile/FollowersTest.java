@@ -10,6 +10,8 @@ import com.dorroro.oolapp.user_profile.view.FollowersActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -49,5 +51,20 @@ public class FollowersTest extends AppTest {
             assertEquals(usernames[i], text(row(list, i), R.id.peopleFName));
         }
         return list;
+    }
+
+    @Test
+    public void leavingTheScreenWhileAFollowIsOnItsWay() {
+        JsonObject ann = backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
+        follow(backend.signup("bob@example.com", "secret1", "bob", "Bob", "Ray"), ann);
+        logIn("ann@example.com", "secret1");
+        FollowersActivity.f = 1;
+        ActivityController<FollowersActivity> screen = Robolectric.buildActivity(FollowersActivity.class).setup();
+        RecyclerView followers = list(fragment(screen.get(), PeopleFragment.class).getView(), R.id.users_recycler_view, 1);
+        synchronized (backend) { // the follow is still on its way
+            click(row(followers, 0).findViewById(R.id.followPeople));
+            screen.pause().stop().destroy(); // back pressed
+        }
+        waitFor("ann to follow bob", () -> backend.user(id(ann)).get("followeesCount").getAsInt() == 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorroro.oolapp.user_profile;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,9 +16,13 @@ import com.dorroro.oolapp.user_profile.view.SettingsFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Lea Link (Facebook identity 1003) has the Facebook friends Fay (1001), Sam (1002) and Max (1004, not on OOL). */
 public class FriendsToFollowTest extends AppTest {
@@ -41,6 +46,8 @@ public class FriendsToFollowTest extends AppTest {
         click(row(celebrities, 0).findViewById(R.id.cell_celebrity_photo));
         waitFor("two follows", () -> backend.user(id(fay)).get("followingCount").getAsInt() == 1
                 && backend.user(id(star)).get("followingCount").getAsInt() == 1);
+        click(row(celebrities, 0).findViewById(R.id.cell_celebrity_photo)); // changed her mind
+        waitFor("the celebrity unfollowed", () -> backend.user(id(star)).get("followingCount").getAsInt() == 0);
         click(page.findViewById(R.id.continue_to_home));
         next(HomeActivity.class);
         assertTrue(screen.isFinishing());
@@ -78,5 +85,23 @@ public class FriendsToFollowTest extends AppTest {
         RecyclerView list = list(people, R.id.users_recycler_view, 2);
         assertEquals("faybook", text(row(list, 0), R.id.peopleFName));
         assertEquals("sampal", text(row(list, 1), R.id.peopleFName));
+    }
+
+    @Test
+    public void aNewUserWithNoFriendsOnOolTurnsTheDeviceThenFollowsAllAndGoesHomeOnce() {
+        logInWithFacebook("1004"); // Max's one friend, Lea, is not on OOL
+        waitFor("the friends screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FriendsToFollowActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FriendsToFollowActivity> screen =
+                Robolectric.buildActivity(FriendsToFollowActivity.class, intent).setup();
+        screen.recreate(); // the device turns
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FriendsToFollowFragment).count());
+
+        click(fragment(screen.get(), FriendsToFollowFragment.class).getView().findViewById(R.id.follow_all_button));
+        next(HomeActivity.class);
+        waitFor("the app's requests answered", () -> backend.quietFor(500));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

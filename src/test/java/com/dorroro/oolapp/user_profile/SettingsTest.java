@@ -103,6 +103,32 @@ public class SettingsTest extends AppTest {
         assertPage(rows, R.id.about_layout, AboutActivity.class, "About OOL");
     }
 
+    /** A device whose eleven contacts are all on OOL. */
+    public static class ManyContacts extends DeviceContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (int i = 10; i <= 20; i++) {
+                cursor.addRow(new Object[] {"07700 9001" + i});
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void contactsOnOolArePagedIn() {
+        for (int i = 10; i <= 20; i++) {
+            withMobile(user("c" + i), "07700 9001" + i);
+        }
+        Robolectric.buildContentProvider(ManyContacts.class).create(ContactsContract.AUTHORITY);
+        SettingsActivity settings = openSettings(logInAsNewUser("ann"));
+        click(fragment(settings, SettingsFragment.class).getView().findViewById(R.id.contacts_layout));
+        View people = fragment(next(ContactsActivity.class), PeopleFragment.class).getView();
+        RecyclerView list = list(people, R.id.users_recycler_view, 10);
+        scrollToEnd(list);
+        waitFor("the next page of contacts", () -> list.getAdapter().getItemCount() == 11);
+    }
+
     private void withMobile(JsonObject user, String mobile) {
         backend.call("PUT", "users/" + id(user) + "/basic_profile", token(user), "{\"mobile\":\"" + mobile + "\"}");
     }

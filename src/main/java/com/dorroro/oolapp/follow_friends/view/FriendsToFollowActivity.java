@@ -39,10 +39,16 @@ public class FriendsToFollowActivity extends AppCompatActivity implements
         FriendsToFollowFragment friendsToFollowFragment = FriendsToFollowFragment
                 .getInstance(friendsToFollowFragmentBundle);
         friendsToFollowFragment.newUser = newF;
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.temp_container, friendsToFollowFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.temp_container, friendsToFollowFragment)
+                    .commit();
+        } else {
+            // The restored fragment is kept; it gets the same newUser a new one would.
+            ((FriendsToFollowFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.temp_container)).newUser = newF;
+        }
     }
 
     @Override

@@ -230,6 +230,11 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
     }
 
     @Override
+    public void unFollowUser(User user) {
+        friendsToFollowPresenter.unFollowUser(user);
+    }
+
+    @Override
     public void onNormalUsersAvailable(List<UserDto> list, String afterLink) {
         connectionErrorImg.setVisibility(RelativeLayout.GONE);
         isUsersResumed = true;
@@ -267,10 +272,11 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
             case R.id.follow_all_button:
                 allFlag = true;
                 Toast.makeText(getContext(), "All Facebook friends are being followed", Toast.LENGTH_SHORT).show();
-                // With no friends the host is finished at once. The code still goes on and sends
-                // an empty request.
-                if (friendList.size() == 0)
+                // With no friends the host is finished at once and no request is sent.
+                if (friendList.size() == 0) {
                     sendFirst();
+                    break;
+                }
                 JSONArray jsonArray = new JSONArray();
                 hashMapArrayList = new ArrayList<>();
                 // Each friend becomes one map keyed "fbId" with the id as text. For example,
@@ -299,12 +305,17 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
     }
 
     /**
-     * Binds friendList rows. Tapping a row's button both sends a follow request and toggles the
-     * row's look.
+     * Binds friendList rows. Tapping a row's button sends a follow or unfollow request and toggles
+     * the row's look.
      */
     public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.FriendViewHolder> {
         private ArrayList<UserDto> mFriendsList;
         private TheFriendsToFollowView friendsToFollowView;
+        /**
+         * One list for the whole adapter, keyed by the user id string, so the followed state
+         * belongs to a friend, not to a recycled holder.
+         */
+        private ArrayList<String> usersToFollowIDs = new ArrayList<>();
 
         public FriendListAdapter(ArrayList<UserDto> friendsList) {
             mFriendsList = friendsList;
@@ -358,11 +369,6 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
             private ImageButton followFriendButton;
             private TextView friendName;
             private RelativeLayout wrapperView;
-            /**
-             * Each holder has its own list, so its followed state belongs to the holder, not to a
-             * friend.
-             */
-            private ArrayList<String> usersToFollowIDs = new ArrayList<>();
 
             public FriendViewHolder(View itemView, Context context) {
                 super(itemView);
@@ -393,6 +399,7 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
                 } else {
                     follow_state.setVisibility(View.GONE);
                 }
+                follow(usersToFollowIDs.contains(String.valueOf(facebookFriend.getUserId())));
             }
 
             @Override
@@ -402,16 +409,18 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
                         String userFbId = itemView.getTag() + "";
                         UserDto facebookFriend = friendList.get(getAdapterPosition());
                         Log.d("facebookFriend.getId" , String.valueOf(facebookFriend.getUserId()));
-                        // The request goes out on every tap, both when the row switches to
-                        // followed and when it switches back.
-                        friendsToFollowView.followFbUser(String.valueOf(facebookFriend.getUserId()));
-
+                        // A follow request goes out when the row switches to followed, an
+                        // unfollow request when it switches back.
                         if (usersToFollowIDs.contains(userFbId)) {
                             usersToFollowIDs.remove(userFbId);
                             follow(false);
+                            User friend = new User();
+                            friend.setUserId(facebookFriend.getUserId());
+                            friendsToFollowView.unFollowUser(friend);
                         } else {
                             usersToFollowIDs.add(userFbId);
                             follow(true);
+                            friendsToFollowView.followFbUser(String.valueOf(facebookFriend.getUserId()));
                         }
                         break;
                     default:
@@ -429,6 +438,7 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
                     followFriendButton.setVisibility(View.VISIBLE);
                     followCheckmark.setVisibility(View.INVISIBLE);
                     friendPhoto.setColorFilter(null);
+                    friendName.setTextColor(Color.parseColor("#000000"));
 
                 }
             }
@@ -494,6 +504,7 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
                     .load(image)
                     .transform(new CircleCrop())
                     .into(viewHolder.celebrityPhoto);
+            viewHolder.follow(usersToFollowIDs.contains(String.valueOf(suggestedFriend.getUserId())));
         }
 
 
@@ -530,16 +541,17 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
                         celebrity.setfName(suggestedFriend.getFName());
                         celebrity.setUserId(suggestedFriend.getUserId());
                         String userFbId = itemView.getTag() + "";
+                        // A follow request goes out when the cell switches to followed, an
+                        // unfollow request when it switches back.
                         if (usersToFollowIDs.contains(userFbId)) {
                             usersToFollowIDs.remove(userFbId);
                             follow(false);
+                            friendsToFollowView.unFollowUser(celebrity);
                         } else {
                             usersToFollowIDs.add(userFbId);
                             follow(true);
+                            friendsToFollowView.followCelebrity(celebrity);
                         }
-
-                        // Called on every tap, whichever way the toggle went.
-                        friendsToFollowView.followCelebrity(celebrity);
 
                     default:
                         break;
@@ -554,6 +566,7 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
                 } else {
                     followCheckmark.setVisibility(View.INVISIBLE);
                     celebrityPhoto.setColorFilter(null);
+                    itemView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }

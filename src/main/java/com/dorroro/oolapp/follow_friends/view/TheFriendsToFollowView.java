@@ -24,4 +24,6 @@ public interface TheFriendsToFollowView {
 
     void followFbUser(String id);
 
+    void unFollowUser(User user);
+
 }

@@ -60,7 +60,7 @@ public class FriendsToFollowModel implements TheFriendsToFollowModel {
 
     @Override
     public void getCelebrities(String authToken,int page,FriendToFollowModelCallbacks friendToFollowModelCallbacks) {
-        Log.d("celecbritiesModel",authToken);
+        Log.d("celecbritiesModel",""+page);
         peopleRepository.getCelebrities(authToken,page,friendToFollowModelCallbacks);
     }
 

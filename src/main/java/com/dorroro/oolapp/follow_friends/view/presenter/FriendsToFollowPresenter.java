@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorroro.oolapp.base.FollowUserCallbacks;
 import com.dorroro.oolapp.base.FriendsToFollowCallbacks;
+import com.dorroro.oolapp.base.UnFollowUserCallbacks;
 import com.dorroro.oolapp.base.view.TheView;
 import com.dorroro.oolapp.data.models.User;
 import com.dorroro.oolapp.data.models.UserDto;
@@ -20,7 +21,7 @@ import java.util.Map;
 /**
  * Implements the callback interfaces it needs, so it passes itself to every model call it makes.
  */
-public class FriendsToFollowPresenter implements TheFriendsToFollowPresenter, FriendsToFollowCallbacks, FollowUserCallbacks, FriendToFollowModelCallbacks {
+public class FriendsToFollowPresenter implements TheFriendsToFollowPresenter, FriendsToFollowCallbacks, FollowUserCallbacks, UnFollowUserCallbacks, FriendToFollowModelCallbacks {
 
     private TheFriendsToFollowView friendsToFollowView;
     private TheFriendsToFollowModel friendsToFollowModel;
@@ -61,6 +62,11 @@ public class FriendsToFollowPresenter implements TheFriendsToFollowPresenter, Fr
     }
 
     @Override
+    public void unFollowUser(User followed) {
+        userModel.unFollowUser(followed,this);
+    }
+
+    @Override
     public void getCelebrities(int page) {
         Log.d("Celibritiespresenter",""+page);
         // The stored user is reloaded for each request to get the current auth token.
@@ -94,12 +100,21 @@ public class FriendsToFollowPresenter implements TheFriendsToFollowPresenter, Fr
     public void onFollowUserSuccess(User followee) {
         Log.d("fbfbfollowedd","fbfbfollowedd");
         // Only a success reaches the view; onFollowUserFailed just logs.
-        friendsToFollowView.onFollowSuccess();
+        if (friendsToFollowView != null)
+            friendsToFollowView.onFollowSuccess();
     }
 
     @Override
     public void onFollowUserFailed(Throwable throwable, User followee) {
     Log.d("fbfbfollowedd","notfbfbfollowedd");
+    }
+
+    @Override
+    public void onUnFollowUserSuccess(User followee) {
+    }
+
+    @Override
+    public void onUnFollowUserFailed(Throwable throwable, User followee) {
     }
 
     /**
@@ -108,36 +123,42 @@ public class FriendsToFollowPresenter implements TheFriendsToFollowPresenter, Fr
      */
     @Override
     public void onCelebritiesLoaded(List<UserDto> celebrities) {
-        friendsToFollowView.onCelebrityAvailable(celebrities);
+        if (friendsToFollowView != null)
+            friendsToFollowView.onCelebrityAvailable(celebrities);
         Log.d("celebritiescelebrities",""+celebrities.size());
     }
 
     @Override
     public void onCelebritiesLoadingFailed(Throwable throwable) {
-            friendsToFollowView.onCelebrityLoadingFailed();
-            Log.d("celebritiesthrowable",throwable.getMessage());
+            if (friendsToFollowView != null)
+                friendsToFollowView.onCelebrityLoadingFailed();
+            Log.d("celebritiesthrowable",String.valueOf(throwable.getMessage()));
     }
 
     @Override
     public void onCelibritiesLoaded(List<UserDto> celebrities) {
-        friendsToFollowView.onCelebrityAvailable(celebrities);
+        if (friendsToFollowView != null)
+            friendsToFollowView.onCelebrityAvailable(celebrities);
     }
 
     @Override
     public void onCelibritiesLoadingFailed(Throwable throwable) {
-        friendsToFollowView.onCelebrityLoadingFailed();
-        Log.d("celebritiesthrowable",throwable.getMessage());
+        if (friendsToFollowView != null)
+            friendsToFollowView.onCelebrityLoadingFailed();
+        Log.d("celebritiesthrowable",String.valueOf(throwable.getMessage()));
     }
 
     @Override
     public void onFbUserssLoaded(UsersResponse usersResponse) {
         // The after link goes to the view together with the users, and it is the value that
         // getNormalUsers takes as next.
-        friendsToFollowView.onNormalUsersAvailable(usersResponse.getUsers(),usersResponse.getAfterLink());
+        if (friendsToFollowView != null)
+            friendsToFollowView.onNormalUsersAvailable(usersResponse.getUsers(),usersResponse.getAfterLink());
     }
 
     @Override
     public void onFbUsersLoadingFailed(Throwable throwable) {
-friendsToFollowView.onNormalUsersLoadingFailed();
+if (friendsToFollowView != null)
+    friendsToFollowView.onNormalUsersLoadingFailed();
     }
 }

@@ -15,6 +15,8 @@ public interface TheFriendsToFollowPresenter extends ThePresenter {
 
     void followCelebrity(User followed);
 
+    void unFollowUser(User followed);
+
     void getCelebrities(int page);
 
     /**

@@ -118,16 +118,20 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
     @Override
     public void onUsersSearchLoaded(List<UserDto> usersToFollowReponse) {
 
-        peopleView.hideLoading();
-        peopleView.onSearchUsersAvailable(usersToFollowReponse);
+        if(peopleView!=null){
+            peopleView.hideLoading();
+            peopleView.onSearchUsersAvailable(usersToFollowReponse);
+        }
     }
 
 
     @Override
     public void onUserFollowersLoaded(List<UserDto> peoplesToFollow) {
 
-        peopleView.hideLoading();
-        peopleView.onUserFollowersAvailable(peoplesToFollow);
+        if(peopleView!=null){
+            peopleView.hideLoading();
+            peopleView.onUserFollowersAvailable(peoplesToFollow);
+        }
     }
 
     @Override
@@ -152,8 +156,10 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
 
     @Override
     public void onUserFollowingLoadingFailed(Throwable throwable) {
-        peopleView.onUserFollowingLoadingFailed();
-        peopleView.hideLoading();
+        if(peopleView!=null){
+            peopleView.onUserFollowingLoadingFailed();
+            peopleView.hideLoading();
+        }
     }
 
 
@@ -179,21 +185,26 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
 
     @Override
     public void onFirstCallContactsLoaded(UsersToFollowReponse usersToFollowReponse) {
-        peopleView.hideLoading();
-        peopleView.onFirstCallContactsAvailable(usersToFollowReponse.getUsers());
+        if(peopleView!=null){
+            peopleView.hideLoading();
+            peopleView.onFirstCallContactsAvailable(usersToFollowReponse.getUsers());
+        }
     }
 
     @Override
     public void onFirstCallContactsFailed(Throwable throwable) {
         if(peopleView!=null){
             peopleView.onFirstCallContactsFailure();
+            peopleView.hideLoading();
         }
     }
 
     @Override
     public void onNextUserContactsContactsLoaded(UsersToFollowReponse nextUserContacts) {
-        peopleView.hideLoading();
-        peopleView.onFirstCallContactsAvailable(nextUserContacts.getUsers());
+        if(peopleView!=null){
+            peopleView.hideLoading();
+            peopleView.onFirstCallContactsAvailable(nextUserContacts.getUsers());
+        }
     }
 
     /**
@@ -258,23 +269,31 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
     public void onFollowUserSuccess(User followee) {
 
         // The view updates the row by the followee's user id.
-        peopleView.onFollowUserSuccess(followee.getUserId());
+        if(peopleView!=null){
+            peopleView.onFollowUserSuccess(followee.getUserId());
+        }
     }
 
     @Override
     public void onFollowUserFailed(Throwable throwable, User followee) {
-        peopleView.onFollowUserFailure(followee.getUserId());
+        if(peopleView!=null){
+            peopleView.onFollowUserFailure(followee.getUserId());
+        }
     }
 
     @Override
     public void onUnFollowUserSuccess(User followee) {
-        peopleView.onUnFollowUserSuccess(followee.getUserId());
+        if(peopleView!=null){
+            peopleView.onUnFollowUserSuccess(followee.getUserId());
+        }
 
     }
 
     @Override
     public void onUnFollowUserFailed(Throwable throwable, User followee) {
-        peopleView.onUnFollowUserFailure(followee.getUserId());
+        if(peopleView!=null){
+            peopleView.onUnFollowUserFailure(followee.getUserId());
+        }
 
     }
 

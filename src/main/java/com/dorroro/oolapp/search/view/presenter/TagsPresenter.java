@@ -33,7 +33,7 @@ public class TagsPresenter implements TheTagsPresenter, TagsModelCallbacks {
 
     @Override
     public void detachView() {
-        // After detach, only onTagsFailed skips the view, because it checks for null.
+        // After detach, the result handlers skip the view, because they check for null.
         tagsView = null;
         presenterCallbacks = null;
     }
@@ -63,8 +63,10 @@ public class TagsPresenter implements TheTagsPresenter, TagsModelCallbacks {
     @Override
     public void onTagsLoaded(List<String> peoplesToFollow) {
 
-        tagsView.hideLoading();
-        tagsView.onTagsAvailable(peoplesToFollow);
+        if(tagsView!=null){
+            tagsView.hideLoading();
+            tagsView.onTagsAvailable(peoplesToFollow);
+        }
     }
 
     @Override
@@ -79,8 +81,10 @@ public class TagsPresenter implements TheTagsPresenter, TagsModelCallbacks {
     @Override
     public void onTagsSearchLoaded(List<String> usersToFollowReponse) {
 
-        tagsView.hideLoading();
-        tagsView.onSearchTagsAvailable(usersToFollowReponse);
+        if(tagsView!=null){
+            tagsView.hideLoading();
+            tagsView.onSearchTagsAvailable(usersToFollowReponse);
+        }
     }
 
     @Override

@@ -70,6 +70,11 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
      */
     boolean morepages = true;
     /**
+     * Set when a scroll requests a page and cleared when its reply or failure arrives
+     * (hideLoading), so one page is asked for at a time.
+     */
+    boolean loading = false;
+    /**
      * Selects the list source. 0 is people to follow, 1 is followers, 2 is following, 3 uses
      * getFbOolers and 4 is contacts. Any other value makes scrolling, refresh and resume load
      * nothing.
@@ -148,8 +153,9 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
 
                     // The end is reached when the first visible position plus the visible count
                     // covers the total. For example, 7 + 3 >= 10 requests the next page.
-                    if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                    if (visibleItemCount + pastVisiblesItems >= totalItemCount && !loading) {
                         if (morepages) {
+                            loading = true;
                             pageNumber++;
                             if (user_followers_f == 0) {
                                 peoplePresenter.getPeoplesToFolllow(pageNumber);
@@ -202,6 +208,7 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
     }
     @Override
     public void hideLoading() {
+        loading = false;
         progressBar.setVisibility(View.GONE);
         usersRecyclerView.setVisibility(View.VISIBLE);
     }
@@ -500,7 +507,7 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
     public void onFirstCallContactsAvailable(List<UserDto> peoples) {
         searchErrorImg.setVisibility(View.GONE);
         connectionErrorImg.setVisibility(View.GONE);
-        if (users.size() < 10) morepages = false;
+        if (peoples.size() < 10) morepages = false;
         else morepages = true;
         int startpos = users.size();
 
@@ -556,7 +563,7 @@ public class PeopleFragment extends Fragment implements ThePeopleView, SwipeRefr
                     builder.show();
 
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_CONTACTS},
                             PERMISSION_REQUEST_CONTACT);
                 }

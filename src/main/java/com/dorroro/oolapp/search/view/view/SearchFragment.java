@@ -171,6 +171,17 @@ public class SearchFragment extends Fragment implements TheSearchView, View.OnCl
             return mFragmentList.size();
         }
 
+        /**
+         * After the pages are restored, the pager shows the restored fragments, so they take the
+         * places of the ones added here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
         public void addFragment(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);

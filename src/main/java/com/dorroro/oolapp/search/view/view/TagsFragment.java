@@ -62,6 +62,11 @@ public class TagsFragment extends Fragment implements TheTagsView, SwipeRefreshL
      * pages.
      */
     boolean morepages=true;
+    /**
+     * Set when a scroll requests a page and cleared when its reply or failure arrives
+     * (hideLoading), so one page is asked for at a time.
+     */
+    boolean loading=false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,10 +129,11 @@ public class TagsFragment extends Fragment implements TheTagsView, SwipeRefreshL
                     int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                     // True once the last item is on screen. For example, first visible 5 plus 6
-                    // visible children gives 11, which is at least 11 items. Each qualifying
-                    // scroll event advances pageNumber again.
-                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                    // visible children gives 11, which is at least 11 items. While a page is
+                    // loading, further scroll events ask for nothing.
+                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && !loading) {
                         if(morepages) {
+                            loading=true;
                             pageNumber++;
                             tagsPresenter.getTags(pageNumber);
                         } else
@@ -245,6 +251,7 @@ public class TagsFragment extends Fragment implements TheTagsView, SwipeRefreshL
 
     @Override
     public void hideLoading() {
+        loading=false;
         progressBar.setVisibility(View.GONE);
         tagsRecyclerView.setVisibility(View.VISIBLE);
 
