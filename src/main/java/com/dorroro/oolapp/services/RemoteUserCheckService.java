@@ -107,7 +107,7 @@ public class RemoteUserCheckService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (Utility.isInternetConnected(context)) {
-                    Utility.turnOffAndroidComponent(context, getClass(), false);
+                    Utility.turnOffAndroidComponent(context, getClass(), true);
                     context.startService(RemoteUserCheckService.getStartIntent(context));
                 }
             }

@@ -72,8 +72,8 @@ public class Utility {
     public static void turnOffAndroidComponent(Context context, Class component, boolean turnOff) {
         ComponentName comp = new ComponentName(context, component);
         PackageManager pm = context.getPackageManager();
-        pm.setComponentEnabledSetting(comp, turnOff ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-                        : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        pm.setComponentEnabledSetting(comp, turnOff ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                        : PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
     }
 
