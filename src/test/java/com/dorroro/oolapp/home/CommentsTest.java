@@ -1,5 +1,7 @@
 package com.dorroro.oolapp.home;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,17 +14,22 @@ import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.base.model.RecordModel;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CommentsTest extends AppTest {
 
@@ -136,6 +143,12 @@ public class CommentsTest extends AppTest {
         waitFor("the voice comment playing", () -> playedRate > 0 && voice.findViewById(R.id.commentwaveform).getVisibility() == View.VISIBLE
                 && voice.findViewById(R.id.playbtn).getVisibility() == View.INVISIBLE);
         assertTrue(new File(COMMENT_VOICE).length() > 0);
+        // A tap on the waveform pauses it; the next tap on play plays it again.
+        click(voice.findViewById(R.id.commentwaveform));
+        playedRate = 0;
+        click(voice.findViewById(R.id.playbtn));
+        waitFor("the voice comment playing again", () -> playedRate > 0 && voice.findViewById(R.id.commentwaveform).getVisibility() == View.VISIBLE
+                && voice.findViewById(R.id.playbtn).getVisibility() == View.INVISIBLE);
 
         type(view.findViewById(R.id.new_comment_text), "Great #tune");
         click(view.findViewById(R.id.send_comment));
@@ -145,10 +158,125 @@ public class CommentsTest extends AppTest {
         File recording = hold(view.findViewById(R.id.record_comment), 1100);
         rows = rows(list, 14);
         assertEquals(View.VISIBLE, rows.get(13).findViewById(R.id.playbtn).getVisibility());
+        // Another voice comment plays after the first.
+        View mine = rows.get(13);
+        playedRate = 0;
+        click(mine.findViewById(R.id.playbtn));
+        waitFor("the other voice comment playing", () -> playedRate > 0 && mine.findViewById(R.id.commentwaveform).getVisibility() == View.VISIBLE
+                && mine.findViewById(R.id.playbtn).getVisibility() == View.INVISIBLE);
         JsonObject kept = stored(evening, me);
         assertEquals(14, kept.get("commentCount").getAsInt());
         assertEquals("Great #tune", kept.getAsJsonArray("comments").get(0).getAsJsonObject().get("commentText").getAsString());
         assertEquals(recording.getName(), kept.getAsJsonArray("comments").get(1).getAsJsonObject().get("voiceUrl").getAsString());
+    }
+
+    @Test
+    public void allCommentsDialogAsksEachPageOnceAndEachMentionOnce() {
+        JsonObject ann = user("ann"), bob = user("bob"), me = user("me");
+        follow(me, ann);
+        int evening = post(ann, "Evening tune");
+        for (int i = 1; i <= 25; i++) {
+            comment(ann, evening, "Comment " + i);
+        }
+        HomeActivity home = logIn("me@example.com", "secret1");
+        click(rows(feed(home), 1).get(0).findViewById(R.id.more_comments_button));
+        View view = dialog(home).getView();
+        RecyclerView list = view.findViewById(R.id.comments_list);
+        rows(list, 10);
+
+        // Scrolling on at the end while the next page is on its way asks for that page once.
+        scrollToEnd(list);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
+        rows(list, 20);
+        waitFor("the replies", () -> backend.quietFor(300));
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals("Comment 25", text(rows(list, 25).get(24), R.id.comment_body));
+
+        // A comment sent right after one with a mention does not mention anyone.
+        MultiAutoCompleteTextView box = view.findViewById(R.id.new_comment_text);
+        AtomicInteger answers = new AtomicInteger();
+        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers.incrementAndGet();
+            }
+        });
+        type(box, "Hi @bo");
+        waitFor("the people search", () -> answers.get() > 0);
+        type(box, "b");
+        synchronized (backend) {
+            click(view.findViewById(R.id.send_comment));
+            type(box, "Bye");
+            click(view.findViewById(R.id.send_comment));
+        }
+        waitFor("both kept", () -> stored(evening, me).get("commentCount").getAsInt() == 27);
+        dialog(home).dismiss();
+        for (JsonElement kept : stored(evening, me).getAsJsonArray("comments")) {
+            boolean hi = kept.getAsJsonObject().get("commentText").getAsString().startsWith("Hi @bob :" + id(bob));
+            assertEquals(hi ? 1 : 0, kept.getAsJsonObject().getAsJsonArray("mentionedUsers").size());
+        }
+    }
+
+    @Test
+    public void allCommentsDialogAsksForTheMicrophoneAndMayCloseEarly() throws Exception {
+        JsonObject ann = user("ann"), me = user("me");
+        follow(me, ann);
+        int evening = post(ann, "Evening tune");
+        for (int i = 1; i <= 3; i++) {
+            comment(ann, evening, "Comment " + i);
+        }
+        HomeActivity home = logIn("me@example.com", "secret1");
+        View more = rows(feed(home), 1).get(0).findViewById(R.id.more_comments_button);
+
+        // Without the microphone allowed yet, a press asks for it; once allowed, it records.
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        click(more);
+        DialogFragment dialog = dialog(home);
+        View record = dialog.getView().findViewById(R.id.record_comment);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, ask.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        recorded();
+        Thread.sleep(1100);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(rows(dialog.getView().findViewById(R.id.comments_list), 4).get(3).findViewById(R.id.playbtn).isShown());
+
+        // Closed before the comment sent from it is kept.
+        type(dialog.getView().findViewById(R.id.new_comment_text), "Bye");
+        synchronized (backend) {
+            click(dialog.getView().findViewById(R.id.send_comment));
+            dialog.dismiss();
+            waitFor("the dialog closed", () -> dialog.getView() == null);
+        }
+        waitFor("the comment kept", () -> stored(evening, me).get("commentCount").getAsInt() == 5);
+        waitFor("its reply", () -> backend.quietFor(300));
+
+        // Closed while a voice comment is held: its time limit passes later.
+        click(more);
+        DialogFragment again = dialog(home);
+        again.getView().findViewById(R.id.record_comment)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        recorded();
+        again.dismiss();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertEquals(5, stored(evening, me).get("commentCount").getAsInt());
+    }
+
+    /** The one recording that a press started, given what the microphone wrote (a second's sound). */
+    private static void recorded() throws Exception {
+        File[] files = new File(RecordModel.AUDIO_DIR).listFiles(
+                f -> f.getName().contains("_ool_comment") && f.length() == 0);
+        assertEquals("one recording", 1, files.length);
+        record(files[0], 1);
+    }
+
+    private static DialogFragment dialog(HomeActivity home) {
+        waitFor("the comments dialog", () -> true);
+        return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
     }
 
     private List<String> notificationTags(JsonObject user) {

@@ -2,13 +2,16 @@ package com.dorroro.oolapp.recording;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.dorroro.oolapp.AppTest;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
+import com.dorroro.oolapp.recording.view.ChangerAdapter;
 import com.dorroro.oolapp.recording.view.NoiseAdapter;
 import com.dorroro.oolapp.recording.view.RecordOolActivity;
 import com.dorroro.oolapp.recording.view.RecordOolFragment;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,9 +66,13 @@ public class RecordPostTest extends AppTest {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> rates.add(format.getSampleRate()));
         click(view.findViewById(R.id.play_button));
         waitFor("the preview", () -> rates.contains(44100));
+        pickAtTheEndAndScrollBack(view.findViewById(R.id.changers_list), ChangerAdapter.changers);
         click(row(view.findViewById(R.id.changers_list), 3)); // Robot
         waitFor("the robot's preview", () -> rates.contains(34000));
+        pickAtTheEndAndScrollBack(view.findViewById(R.id.noises_list), NoiseAdapter.noises);
+        MediaPlayer picked = NoiseAdapter.ring;
         click(row(view.findViewById(R.id.noises_list), 2)); // Street
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(picked).getState());
         click(view.findViewById(R.id.play_button));
         assertTrue(NoiseAdapter.ring.isPlaying());
 
@@ -105,6 +113,23 @@ public class RecordPostTest extends AppTest {
                 .getAsJsonObject().getAsJsonArray("userNotifications").get(0).getAsJsonObject();
         assertEquals("FRIEND_HAS_MENTIONED_YOU", note.get("tag").getAsString());
         assertEquals(post.get("postId").getAsInt(), note.get("postId").getAsInt());
+    }
+
+    /**
+     * On a narrow screen (300 px) a changer or noise list scrolls: the user picks its next to last
+     * row at the end, then scrolls back a little; each row shows its own name.
+     */
+    private static void pickAtTheEndAndScrollBack(RecyclerView list, List<String> names) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 200);
+        list.scrollBy(1000, 0);
+        click(list.findViewHolderForAdapterPosition(names.size() - 2).itemView);
+        list.scrollBy(-30, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(names.get(list.getChildAdapterPosition(row)), text(row, R.id.changertxt));
+        }
     }
 
     private JsonArray posts(JsonObject user) {

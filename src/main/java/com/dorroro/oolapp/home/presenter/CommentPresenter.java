@@ -79,16 +79,17 @@ public class CommentPresenter extends RecordPresenter implements TheCommentPrese
 
     @Override
     public void detachView() {
-        // After detach the view is null. Only the failure callbacks below test for that before
-        // using it.
+        // After detach the view is null. The callbacks below test for that before using it.
         commentView = null;
     }
 
     @Override
     public void onCommentsLoaded(List<Comment> comments) {
         // The list reaches the view before the loading indicator is hidden.
-        commentView.onCommentsAvailable(comments);
-        commentView.hideLoading();
+        if (commentView != null) {
+            commentView.onCommentsAvailable(comments);
+            commentView.hideLoading();
+        }
     }
 
     @Override
@@ -107,7 +108,8 @@ public class CommentPresenter extends RecordPresenter implements TheCommentPrese
         comment.setCreationDate(new Date());
         User currentUser = userModel.loadUserDataLocally();
         comment.setUserDto(new UserDto(currentUser.getUserId(), currentUser.getFName(), currentUser.getLName(), currentUser.getPictureLocation(), currentUser.isFirend(), currentUser.getUsername()));
-        commentView.onCommmentAdded(comment);
+        if (commentView != null)
+            commentView.onCommmentAdded(comment);
     }
 
     @Override
@@ -131,7 +133,8 @@ public class CommentPresenter extends RecordPresenter implements TheCommentPrese
 
     @Override
     public void onLikeSuccess(int posId) {
-        commentView.onLikeSuccess(posId);
+        if (commentView != null)
+            commentView.onLikeSuccess(posId);
     }
 
     @Override
@@ -152,12 +155,14 @@ public class CommentPresenter extends RecordPresenter implements TheCommentPrese
 
     @Override
     public void onUnLikeSuccess(int posId) {
-        commentView.onUnLikeSuccess(posId);
+        if (commentView != null)
+            commentView.onUnLikeSuccess(posId);
     }
 
     @Override
     public void onUnLikeFailure(int postId, Throwable error) {
-        commentView.onUnLikeFailure(postId);
+        if (commentView != null)
+            commentView.onUnLikeFailure(postId);
     }
 
     @Override

@@ -63,7 +63,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     public static int currentVoiceCommentID = 0;
 
     int topCount = 0;
-    private boolean stopped = false;
 
     public CommentAdapter( Context context) {
         this.context = context;
@@ -117,6 +116,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             Comment c1 = new Comment(c.getCommentText());
             c1.setCreationDate(c.getCreationDate());
             c1.setUserDto(c.getUserDto());
+            c1.setVoiceCommentFlag(c.getVoiceCommentFlag());
+            c1.setVoiceUrl(c.getVoiceUrl());
+            c1.setCommentId(c.getCommentId());
             this.comments.clear();
             this.comments.add(c1);
         }
@@ -141,6 +143,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         Comment comment;
         final int PLAY_INACTIVE = 0,PLAY_ACTIVE = 1;
         public int playbackState = PLAY_INACTIVE;
+        private boolean stopped = false;
         private static final int REQUEST_CODE_CHOOSE_CONTACT = 1;
         private String mCaption = "";
 
@@ -424,6 +427,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                   showLoading();
 
                   currentVoiceURL = Utility.getS3FileUrl(comment.getVoiceUrl());
+                  final String voiceURL = currentVoiceURL;
                   Log.d("thread time 1 ",  (System.currentTimeMillis()) + "");
 
                   long lastts = System.currentTimeMillis();
@@ -434,18 +438,20 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                       public void run() {
                           try {
                               // Every download goes to the same file, created once per adapter.
-                              // The URL is read from the static currentVoiceURL when the thread
-                              // runs.
+                              // The URL is the one this tap read, and one download and load at a
+                              // time writes the file.
                               if(f == null)
                                   f = new File("/sdcard/ool_audio/holder2.mp3");
-                              FileUtils.copyURLToFile(new URL(currentVoiceURL), f);
+                              synchronized (CommentAdapter.class) {
+                                  FileUtils.copyURLToFile(new URL(voiceURL), f);
 
-                              Log.d("CommentAdapter", "comment downloaded ");
-                              // stopped is shared by all holders of this adapter. A pause that
-                              // happens while the download runs prevents the waveform load and
-                              // playback from starting.
-                              if(!stopped)
-                                  waveloadFromFile(f);
+                                  Log.d("CommentAdapter", "comment downloaded ");
+                                  // stopped belongs to this holder. A pause that happens while the
+                                  // download runs prevents the waveform load and playback from
+                                  // starting.
+                                  if(!stopped)
+                                      waveloadFromFile(f);
+                              }
                           } catch (Exception e) {
                               e.printStackTrace();
                               ((Activity) context).runOnUiThread(new Runnable() {
@@ -465,7 +471,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                           // This code runs after both success and failure. File.length() returns 0
                           // when the file is absent.
                           Log.d("thread time 2 ",  (System.currentTimeMillis()) + "");
-                          Utility.writeLogFile(currentVoiceURL+", "+(f.length()+"bytes , "));
+                          Utility.writeLogFile(voiceURL+", "+(f.length()+"bytes , "));
                           long lastts2 = System.currentTimeMillis() - lastts;
                           Utility.writeLogFile(lastts2 + " ms");
                           // Record the timestamp of the moment that the request ends
@@ -630,6 +636,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                                 hideLoading();
                                 Toast.makeText(context, "Failed to find the comment", Toast
                                         .LENGTH_SHORT).show();
+                                handlePause();
                             }
                         });
                         return;
@@ -798,6 +805,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         public synchronized void handlePause() {
 
             stopped = true;
+            playbackState = PLAY_INACTIVE;
 
            if (mPlayer != null && mPlayer.isPlaying())
                mPlayer.pause();

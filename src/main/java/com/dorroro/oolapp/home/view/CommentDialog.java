@@ -70,6 +70,7 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
     private boolean commentErrorFlag = false;
     private boolean morepages;
     private int pageNumber = 1;
+    private boolean loadingPage;
     static boolean loaded = false;
     private RelativeLayout recordbob;
     CountDownTimer countDownTimer;
@@ -113,15 +114,16 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls are checked. The next page is requested when the last item
-                // comes into view: 4 visible plus first visible position 6 against 10 items gives
-                // 10 >= 10.
+                // comes into view and no page is on its way: 4 visible plus first visible position
+                // 6 against 10 items gives 10 >= 10.
                 if (dy > 0) {
                     int visibleItemCount = commentsRecyclerView.getLayoutManager().getChildCount();
                     int totalItemCount = commentsRecyclerView.getLayoutManager().getItemCount();
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                        if (morepages) {
+                        if (morepages && !loadingPage) {
+                            loadingPage = true;
                             pageNumber++;
                             commentPresenter.retrieveComments(postId, pageNumber);
                         }
@@ -264,6 +266,9 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
     public void onDestroy() {
         super.onDestroy();
         commentPresenter.detachView();
+        // A voice comment's time limit would stop the recording on a closed dialog.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         // Clears the shared flags so the next dialog loads page 1 and no stale instance stays
         // reachable.
         loaded=false;
@@ -272,6 +277,7 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
 
     @Override
     public void onCommentsAvailable(List<Comment> loadedComments) {
+        loadingPage = false;
         // Pages hold 10 comments, so a shorter page marks the end and stops further
         // scroll-triggered requests.
         if (loadedComments.size() < 10) {
@@ -285,6 +291,7 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
 
     @Override
     public void onCommentsLoadingFailed() {
+        loadingPage = false;
         // Only failures while pageNumber is 1 or 2 show a message. Failures on later pages fail
         // silently.
         if(pageNumber<=2)
@@ -376,6 +383,7 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
                 if (commentBody.length() > 0) {
                     newCommentText.setText("");
                         commentPresenter.sendComment(postId, commentBody,mentionedUsers);
+                        mentionedUsers.clear();
                 }
 
                 break;
@@ -599,7 +607,7 @@ ArrayList<String> toShowNames=new ArrayList<>();
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 10 must match the check in onRequestPermissionsResult, which starts
             // recording once access is granted.
-            ActivityCompat.requestPermissions(this.getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.RECORD_AUDIO},
                     10);
 

@@ -59,6 +59,7 @@ public class RecordOolPresenter extends RecordPresenter implements TheOolRecordP
 
                 recordModel.saveData(currentUser, post, recordFile);
             } catch (IOException e) {
+                recordView.hideLoading();
                 recordView.onPostSavedFailure();
             }
 
@@ -113,8 +114,10 @@ public class RecordOolPresenter extends RecordPresenter implements TheOolRecordP
                     "--" + ChangerAdapter.selectedFreqID
                             + "--" + NoiseAdapter.selectedNoiseID);
             File file = new File(pathname);
-            // Clears any file left at the target path so the rename can take its place.
-            file.delete();
+            // Clears any file left at the target path so the rename can take its place. A
+            // recording already renamed (publishing again) is that path and stays.
+            if (!pathname.equals(name))
+                file.delete();
             if (recordFile.exists()) {
 
                 recordFile.renameTo(file);

@@ -28,9 +28,6 @@ public class ChangerAdapter extends RecyclerView.Adapter<ChangerAdapter.ChangerV
     public static int selectedFreqID = 0;
     public static List<Integer> changersimgsrcs = new ArrayList<>();
     public static List<Integer> changersFreq = new ArrayList<>();
-    ImageView changerimg;
-    TextView changertxt;
-    RelativeLayout changerlayout;
     boolean firstDefault = false;
     private List<RelativeLayout> imgslayouts = new ArrayList<>();
 
@@ -79,6 +76,9 @@ public class ChangerAdapter extends RecyclerView.Adapter<ChangerAdapter.ChangerV
 
         Context context;
         int changer;
+        ImageView changerimg;
+        TextView changertxt;
+        RelativeLayout changerlayout;
 
         public ChangerViewHolder(View itemView) {
             super(itemView);

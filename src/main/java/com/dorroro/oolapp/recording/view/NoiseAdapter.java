@@ -30,9 +30,6 @@ public class NoiseAdapter extends RecyclerView.Adapter<NoiseAdapter.NoiseViewHol
      * The player for the current noise. It stays null until changeNoise creates one.
      */
     public static MediaPlayer ring;
-    ImageView changerimg;
-    TextView changertxt;
-    RelativeLayout changerlayout;
     boolean firstDefault = false;
     private List<RelativeLayout> imgslayouts = new ArrayList<>();
 
@@ -107,11 +104,14 @@ public class NoiseAdapter extends RecyclerView.Adapter<NoiseAdapter.NoiseViewHol
     }
 
     public static void changeNoise(Context context, int id) {
-        // The old player is paused first. With a location of 0, no new player is created and the
-        // paused one remains.
+        // The old player is paused first, and released once a new one replaces it. With a
+        // location of 0, no new player is created and the paused one remains.
         stopNoise();
         if (noisesLocations.get(id) != 0) {
+            MediaPlayer old = ring;
             ring = MediaPlayer.create(context, noisesLocations.get(id));
+            if (old != null)
+                old.release();
 
         }
     }
@@ -120,6 +120,9 @@ public class NoiseAdapter extends RecyclerView.Adapter<NoiseAdapter.NoiseViewHol
 
         Context context;
         int changer;
+        ImageView changerimg;
+        TextView changertxt;
+        RelativeLayout changerlayout;
 
         public NoiseViewHolder(View itemView) {
             super(itemView);
