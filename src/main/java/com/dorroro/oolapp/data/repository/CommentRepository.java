@@ -138,15 +138,18 @@ public class CommentRepository {
 
         // keep only the latest stored comment (as a copy) before appending the new one
         realm.executeTransaction(transactionRealm -> {
-            // The managed last comment is deleted by deleteAllFromRealm, so its text, date and
-            // user are copied into the unmanaged c1 first. Its id, voice flag and mentions are not
-            // carried over. Example: with 3 stored comments the list becomes [copy of 3rd, new];
+            // The managed last comment is deleted by deleteAllFromRealm, so its text, date, user,
+            // id and voice are copied into the unmanaged c1 first. Its mentions are not carried
+            // over. Example: with 3 stored comments the list becomes [copy of 3rd, new];
             // with 0 or 1 stored, the new one is just appended.
             if (post.getComments().size() >= 2) {
                 Comment c = post.getComments().last();
                 Comment c1 = new Comment(c.getCommentText());
                 c1.setCreationDate(c.getCreationDate());
                 c1.setUserDto(c.getUserDto());
+                c1.setVoiceCommentFlag(c.getVoiceCommentFlag());
+                c1.setVoiceUrl(c.getVoiceUrl());
+                c1.setCommentId(c.getCommentId());
                 post.getComments().deleteAllFromRealm();
                 post.getComments().add(c1);
             }
