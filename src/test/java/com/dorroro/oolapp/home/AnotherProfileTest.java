@@ -1,6 +1,8 @@
 package com.dorroro.oolapp.home;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -16,12 +18,16 @@ import com.dorroro.oolapp.user_profile.view.FavoriteOolFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AnotherProfileTest extends AppTest {
 
@@ -71,6 +77,67 @@ public class AnotherProfileTest extends AppTest {
         // One's own name switches Home to the profile page.
         click(cards.get(0).findViewById(R.id.user_fullname));
         assertEquals(3, HomeActivity.mainViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void eachProfilePagesItsOwnPostsAPageAtATimeInPlaceAndOutlivesATurn() {
+        JsonObject ann = user("ann"), bob = user("bob");
+        user("me");
+        for (int i = 1; i <= 25; i++) {
+            post(ann, "ann " + i);
+            int bobs = post(bob, "bob " + i);
+            backend.call("POST", "users/" + id(ann) + "/post/" + bobs + "/favorite", token(ann), null);
+        }
+        logIn("me@example.com", "secret1");
+        AnotherProfileFragment first = open(ann, "@ann");
+        pageRows(first, AnotherAllOolsFragment.class, 10);
+        pageRows(first, FavoriteOolFragment.class, 10);
+        AnotherProfileFragment second = open(bob, "@bob");
+        pageRows(second, AnotherAllOolsFragment.class, 10);
+
+        // bob's next page comes in where the user has scrolled to
+        NestedScrollView main = second.getView().findViewById(R.id.mainscrollview);
+        layOut(second.getActivity().getWindow().getDecorView(), 400);
+        main.scrollTo(0, 100);
+        assertEquals(100, main.getScrollY());
+        RecyclerView bobs = grid(second, AnotherAllOolsFragment.class);
+        scrollToEnd(bobs);
+        waitFor("bob's next page", () -> bobs.getAdapter().getItemCount() == 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.computeScroll(); // what a frame drawn now shows
+        assertEquals(100, main.getScrollY());
+
+        // back on ann's profile, each grid scrolled to its end twice before her next page comes
+        for (Class<? extends Fragment> page : Arrays.asList(AnotherAllOolsFragment.class, FavoriteOolFragment.class)) {
+            RecyclerView grid = grid(first, page);
+            scrollToEnd(grid);
+            grid.scrollBy(0, -50);
+            grid.scrollBy(0, 50);
+            waitFor("her next page", () -> grid.getAdapter().getItemCount() >= 20 && backend.quietFor(300));
+            List<String> captions = texts(grid, R.id.media_caption);
+            assertEquals(20, captions.size());
+            assertEquals(page == FavoriteOolFragment.class ? "bob 6" : "ann 6", captions.get(19));
+        }
+
+        // the screen turned
+        AnotherUserProfileActivity.userID = id(ann);
+        Robolectric.buildActivity(AnotherUserProfileActivity.class).setup().recreate();
+    }
+
+    private AnotherProfileFragment open(JsonObject user, String username) {
+        AnotherUserProfileActivity.userID = id(user);
+        AnotherProfileFragment profile = fragment(start(AnotherUserProfileActivity.class), AnotherProfileFragment.class);
+        waitFor(username + "'s profile", () -> username.equals(text(profile.getView(), R.id.username)));
+        return profile;
+    }
+
+    private static RecyclerView grid(AnotherProfileFragment profile, Class<? extends Fragment> page) {
+        for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView().findViewById(R.id.mini_posts_wrapper);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
     }
 
     /** The profile screen the app opened, once its header shows the user. */

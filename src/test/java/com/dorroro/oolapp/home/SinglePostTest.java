@@ -10,12 +10,16 @@ import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.recording.view.NoiseAdapter;
 import com.dorroro.oolapp.user_profile.view.SinglePostActivity;
+import com.dorroro.oolapp.user_profile.view.SinglePostFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SinglePostTest extends AppTest {
@@ -70,5 +74,49 @@ public class SinglePostTest extends AppTest {
                 && text(card, R.id.share_count).equals("1"));
         assertEquals("1", text(card, R.id.comments_count));
         assertEquals(1, ((RecyclerView) card.findViewById(R.id.comments_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void countsInThousandsGoOnAVoiceThatFailsToDownloadCanBePlayedAgainAndTurningKeepsOnePost() {
+        JsonObject ann = user("ann"), bob = user("bob");
+        int loud = post(bob, "loud one");
+        for (int i = 0; i < 1000; i++) {
+            backend.call("POST", "posts/" + loud + "/listen", token(ann), null);
+            backend.call("POST", "posts/" + id(ann) + "/post/" + loud + "/shareOnFB", token(ann), null);
+        }
+        int lost = publish(bob, "lost voice", id(bob) + "_1_ool_voice--0--0.mp3"); // not in the bucket
+        logIn(ann);
+
+        View card = singlePost(loud);
+        assertEquals("1K", text(card, R.id.play_count));
+        assertEquals("1K", text(card, R.id.share_count));
+        click(card.findViewById(R.id.play_button));
+        waitFor("the voice to play", () -> playedRate > 0);
+        assertEquals("1K", text(card, R.id.play_count));
+        click(card.findViewById(R.id.sharebtn));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.sharefb));
+        waitFor("the share sent", () -> stored(loud, ann).get("shareCount").getAsInt() == 1001);
+        assertEquals("1K", text(card, R.id.share_count));
+
+        View lostCard = singlePost(lost);
+        click(lostCard.findViewById(R.id.play_button));
+        waitFor("the play button back", () -> lostCard.findViewById(R.id.play_button).getVisibility() == View.VISIBLE
+                && lostCard.findViewById(R.id.loadingind).getVisibility() != View.VISIBLE);
+
+        // the screen turned: one post fragment, the restored one, still showing the post
+        ActivityController<SinglePostActivity> turned = Robolectric.buildActivity(SinglePostActivity.class).setup().recreate();
+        waitFor("the post again", () -> turned.get().findViewById(R.id.post_cardview).getVisibility() == View.VISIBLE);
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SinglePostFragment).count());
+        assertFalse(turned.get().isFinishing());
+    }
+
+    /** The single post screen for a post, once it shows the post. */
+    private View singlePost(int postId) {
+        SinglePostActivity.postId = postId;
+        View card = start(SinglePostActivity.class).findViewById(R.id.post_cardview);
+        waitFor("the post", () -> card.getVisibility() == View.VISIBLE);
+        return card;
     }
 }

@@ -10,6 +10,7 @@ import com.dorroro.oolapp.user_profile.view.FollowersActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -36,6 +37,11 @@ public class FollowersTest extends AppTest {
         click(row(following, 2).findViewById(R.id.followPeople));
         waitFor("ann to unfollow dan", () -> backend.user(id(dan)).get("followingCount").getAsInt() == 0);
         assertEquals("0", row(following, 2).findViewById(R.id.followPeople).getTag());
+
+        // the screen turned: the restored list alone, not a second one over it
+        FollowersActivity turned = Robolectric.buildActivity(FollowersActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PeopleFragment).count());
     }
 
     /** The followers (1) or following (2) screen, as the profile opens it, listing these usernames. */

@@ -15,6 +15,7 @@ import com.dorroro.oolapp.user_profile.view.SettingsFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +79,10 @@ public class FriendsToFollowTest extends AppTest {
         RecyclerView list = list(people, R.id.users_recycler_view, 2);
         assertEquals("faybook", text(row(list, 0), R.id.peopleFName));
         assertEquals("sampal", text(row(list, 1), R.id.peopleFName));
+
+        // the screen turned: the restored list alone, not a second one over it
+        OOLFbFriendsActivity turned = Robolectric.buildActivity(OOLFbFriendsActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PeopleFragment).count());
     }
 }

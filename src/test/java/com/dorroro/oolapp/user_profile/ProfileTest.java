@@ -58,6 +58,26 @@ public class ProfileTest extends AppTest {
         assertTrue(text(single.findViewById(R.id.single_post_container), R.id.media_title).contains("ann ool 12"));
     }
 
+    @Test
+    public void ownGridsAskForOnePageAtATime() {
+        JsonObject bob = user("bob"), ann = user("ann");
+        for (int i = 1; i <= 25; i++) {
+            post(ann, "ann ool " + i);
+            int favourite = post(bob, "bob ool " + i);
+            backend.call("POST", "users/" + id(ann) + "/post/" + favourite + "/favorite", token(ann), null);
+        }
+        openProfile(logIn(ann));
+        for (int page = 0; page < 2; page++) {
+            // scrolled to its end twice before the next page comes
+            RecyclerView grid = list(ProfileFragment.oolPagesAdapter.fragmentList.get(page).getView(), R.id.mini_posts_wrapper, 10);
+            scrollToEnd(grid);
+            grid.scrollBy(0, -50);
+            grid.scrollBy(0, 50);
+            waitFor("the next page", () -> grid.getAdapter().getItemCount() >= 20 && backend.quietFor(300));
+            assertEquals(20, grid.getAdapter().getItemCount());
+        }
+    }
+
     /** A grid shows its first 10 posts, newest first, and the rest once scrolled to its end. */
     private static void assertPages(View grid, String newest, String oldest) {
         RecyclerView list = list(grid, R.id.mini_posts_wrapper, 10);

@@ -75,10 +75,15 @@ public class EditProfileModel extends RecordModel implements TheEditProfileModel
             amazonS3FileUtil.uploadFileList(updateMap, new AmazonS3FilesListCallbacks() {
                 @Override
                 public void onComplete(Map<String, File> fileMap) {
-                    // Old files are deleted before the server has confirmed the new ones.
-                    amazonS3FileUtil.deleteFile(oldBioVoice);
-                    amazonS3FileUtil.deleteFile(oldPhoto);
-                    updateUser(user);
+                    // Old files are deleted only once the server has confirmed the new ones.
+                    webClient.editUserProfile(user.getUserId(), user.getAuthToken(), user).subscribe(
+                            s -> {
+                                amazonS3FileUtil.deleteFile(oldBioVoice);
+                                amazonS3FileUtil.deleteFile(oldPhoto);
+                                userRepository.updateUser(user);
+                                editProfileModelCallbacks.onUserUpdateSuccess(user);
+                            }, t -> editProfileModelCallbacks.onUserUpdateFailed(user,t)
+                    );
                 }
 
                 @Override

@@ -28,10 +28,9 @@ import java.util.List;
  */
 public class AllOolsFragment extends Fragment implements TheAllOolsView {
     /**
-     * Static, so every instance reads the id passed to the latest getInstance call. -1 selects the
-     * local user's posts.
+     * The id passed to getInstance. -1 selects the local user's posts.
      */
-    static int fragmentUserId;
+    int fragmentUserId;
     RecyclerView miniPostsLayout;
     ProfilePostsAdapter profilePostsAdapter;
     AllOolsPresenter allOolsPresenter;
@@ -43,10 +42,14 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
      */
     private int pageNumber = 1;
     private boolean morepages = true;
+    /**
+     * Set while a further page is on its way, so scrolling asks for no other page until it lands.
+     */
+    private boolean loading = false;
 
     public static AllOolsFragment getInstance(int userId) {
         AllOolsFragment f1 = new AllOolsFragment();
-        fragmentUserId = userId;
+        f1.fragmentUserId = userId;
         return f1;
     }
     /**
@@ -63,8 +66,10 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
             loadinglayout.setVisibility(View.VISIBLE);
             connectionErrorImg.setVisibility(View.GONE);
             nopostsImg.setVisibility(View.GONE);
-            // Asks for the local user's posts whatever fragmentUserId holds.
-            allOolsPresenter.getLocalUserOOls(1);
+            if(fragmentUserId==-1)
+                allOolsPresenter.getLocalUserOOls(1);
+            else
+                allOolsPresenter.getAnotherUserOOls(1,fragmentUserId);
         }
 
         // Runs after the request above, so when offline the error view replaces the loading view.
@@ -99,7 +104,8 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
                     // children reaches a total of 20.
                     if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount ) {
                         // Only a response of fewer than ten posts clears this.
-                        if (morepages) {
+                        if (morepages && !loading) {
+                            loading = true;
                             pageNumber++;
                             if(fragmentUserId==-1)
                                 allOolsPresenter.getLocalUserOOls(pageNumber);
@@ -208,6 +214,7 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
     }
     @Override
     public void onUserPostsAvailable(List<Post> posts, int userId) {
+        loading = false;
         loadinglayout.setVisibility(View.GONE);
         connectionErrorImg.setVisibility(View.GONE);
         // Checked before appending, so the empty view shows only when both the grid and this page
@@ -266,7 +273,7 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
     }
     @Override
     public void onUserPostsFailed() {
-
+        loading = false;
     }
 
     @Override

@@ -27,9 +27,9 @@ import java.util.List;
  */
 public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOolsView{
     /**
-     * Static, so every instance reads the id from the latest getInstance call.
+     * The id passed to getInstance.
      */
-    static int fragmentUserId;
+    int fragmentUserId;
     RecyclerView miniPostsLayout;
     ProfilePostsAdapter profilePostsAdapter;
     AnotherAllOolsPresenter allOolsPresenter;
@@ -38,9 +38,13 @@ public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOol
     boolean loaded = false;
     private boolean morepages = true;
     private int pageNumber = 1;
+    /**
+     * Set while a further page is on its way, so scrolling asks for no other page until it lands.
+     */
+    private boolean loading = false;
     public static AnotherAllOolsFragment getInstance(int userId) {
         AnotherAllOolsFragment f1 = new AnotherAllOolsFragment();
-        fragmentUserId = userId;
+        f1.fragmentUserId = userId;
         return f1;
     }
     @Nullable
@@ -64,7 +68,8 @@ public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOol
                     // Fires once the last item is on screen. Only a response under ten posts
                     // clears morepages and stops further requests.
                     if ( (visibleItemCount + pastVisiblesItems) >= totalItemCount ) {
-                        if (morepages) {
+                        if (morepages && !loading) {
+                            loading = true;
                             pageNumber++;
                             Log.d("AnotherAllOolsFragment", "onScrolled: " + pageNumber);
                             if(fragmentUserId==-1)
@@ -164,6 +169,7 @@ public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOol
     }
     @Override
     public void onUserPostsAvailable(List<Post> posts, int userId) {
+        loading = false;
         loadinglayout.setVisibility(View.GONE);
 
         // Checked before appending, so the empty view shows only when both the grid and this page
@@ -190,9 +196,9 @@ public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOol
         miniPostsLayout.setLayoutParams(params);
         AnotherUserProfileActivity activity = (AnotherUserProfileActivity) getActivity();
         AnotherProfileFragment profileFragment = activity.profileFragment;
-        // Scrolls the profile's static main scroll view to the top after every page, including
-        // later ones.
-        AnotherProfileFragment.mainscrollview.fullScroll(View.FOCUS_UP);
+        // Scrolls the profile's static main scroll view to the top after the first page only.
+        if (oldd == 0)
+            AnotherProfileFragment.mainscrollview.fullScroll(View.FOCUS_UP);
         profilePostsAdapter.notifyItemRangeInserted(oldd,neww - oldd);
     }
     // Drops incoming posts that are already in the adapter
@@ -210,7 +216,7 @@ public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOol
     }
     @Override
     public void onUserPostsFailed() {
-
+        loading = false;
     }
 
     @Override

@@ -100,10 +100,10 @@ public class AnotherProfileFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
-        // Only on a first creation, this replaces whatever model and presenter getInstance
-        // supplied with fresh ones.
-        if (savedInstanceState == null) {
-            super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        // On a first creation, this replaces whatever model and presenter getInstance supplied
+        // with fresh ones; an instance the system restores has none and gets them here too.
+        if (savedInstanceState == null || userPresenter == null) {
             userModel = new UserModel();
             userPresenter = new UserPresenter(userModel);
             prepareViewPager();
@@ -151,8 +151,8 @@ public class AnotherProfileFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Runs from onUserLoaded. It needs setupView to have run, and the host must be an
-     * AnotherUserProfileActivity, because of the cast at the end.
+     * Runs from onUserLoaded. It needs setupView to have run. Only an AnotherUserProfileActivity
+     * host has the loading overlay hidden at the end.
      */
     private void initView(User user) {
         allOols.loadinglayout.setVisibility(View.VISIBLE);
@@ -205,7 +205,8 @@ public class AnotherProfileFragment extends Fragment implements View.OnClickList
             }
         });
 
-        ((AnotherUserProfileActivity)getActivity()).avloading.setVisibility(View.INVISIBLE);
+        if (getActivity() instanceof AnotherUserProfileActivity)
+            ((AnotherUserProfileActivity)getActivity()).avloading.setVisibility(View.INVISIBLE);
 
 
     }

@@ -29,19 +29,22 @@ public class FavoriteOolFragment extends Fragment implements TheAllOolsView {
     public int f = 0;
     private int pageNumber = 1;
     private boolean morepages = true;
+    /**
+     * Set while a further page is on its way, so scrolling asks for no other page until it lands.
+     */
+    private boolean loading = false;
     AllOolsModel allOolsModel;
     AllOolsPresenter allOolsPresenter;
     RecyclerView miniPostsLayout;
-    static int fragmentUserId;
+    int fragmentUserId;
     ProfilePostsAdapter profilePostsAdapter;
     RelativeLayout connectionErrorImg , nopostsImg , loadinglayout;
     /**
-     * The user id goes into a static field, so every instance uses the id from the latest call; -1
-     * selects the local user.
+     * The user id is kept by this instance; -1 selects the local user.
      */
     public static  FavoriteOolFragment getInstance(int userId) {
         FavoriteOolFragment fragment = new FavoriteOolFragment();
-        fragmentUserId = userId;
+        fragment.fragmentUserId = userId;
         return fragment;
     }
     /**
@@ -95,7 +98,8 @@ public class FavoriteOolFragment extends Fragment implements TheAllOolsView {
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         // morepages is cleared once a page returns fewer than 10 posts, which
                         // stops further requests.
-                        if(morepages) {
+                        if(morepages && !loading) {
+                            loading = true;
                             pageNumber++;
                             if (fragmentUserId == -1) {
                                 allOolsPresenter.getLocalUserFavOOls(pageNumber);
@@ -237,6 +241,7 @@ public class FavoriteOolFragment extends Fragment implements TheAllOolsView {
 
     @Override
     public void onUserFavPostsAvailable(List<Post> posts, int localUserid) {
+        loading = false;
         loadinglayout.setVisibility(View.GONE);
         connectionErrorImg.setVisibility(View.GONE);
         // Checked before appending, so the empty image shows only when the list was empty and this
@@ -269,7 +274,7 @@ public class FavoriteOolFragment extends Fragment implements TheAllOolsView {
 
     @Override
     public void onUserFavPostsFailed() {
-
+        loading = false;
     }
 
 }

@@ -67,7 +67,9 @@ public class FollowersActivity extends AppCompatActivity implements GraphRequest
         PeopleFragment peopleFragment = new PeopleFragment();
         peopleFragment.user_followers_f = f;
         peopleFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.followers_container, peopleFragment).commit();
+        // A recreated activity keeps the fragment the system restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.followers_container, peopleFragment).commit();
     }    @Override
     public void onCompleted(GraphResponse response) {
         loginModel.getUserFriendsWhoInstallTheApp(response, this);

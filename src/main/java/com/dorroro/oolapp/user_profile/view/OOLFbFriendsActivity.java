@@ -33,6 +33,9 @@ public class OOLFbFriendsActivity extends AppCompatActivity {
         bundle.putParcelable("user_profile_information", getIntent().getParcelableExtra("user_profile_information"));
         PeopleFragment peopleFragment = new PeopleFragment();
         peopleFragment.user_followers_f = f;
-        getSupportFragmentManager().beginTransaction().add(R.id.fbfriends_container, peopleFragment).commit();
+        peopleFragment.setArguments(bundle);
+        // A recreated activity keeps the fragment the system restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fbfriends_container, peopleFragment).commit();
     }
 }

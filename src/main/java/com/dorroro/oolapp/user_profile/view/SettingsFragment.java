@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     /**
      * Create the fragment here, not with the constructor. setMvp builds the models and reads the
      * stored profile. The system recreates fragments with the no-arg constructor, which skips
-     * setMvp.
+     * setMvp, so onCreateView runs it for such an instance.
      */
     public static SettingsFragment getInstance(Bundle args) {
         SettingsFragment settingsFragment = new SettingsFragment();
@@ -95,6 +95,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
+        if (userModel == null)
+            setMvp();
         setUpView(view);
         return view;
     }

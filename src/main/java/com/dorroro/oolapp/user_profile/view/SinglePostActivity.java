@@ -21,11 +21,14 @@ public class SinglePostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_post);
-        singlePostFragment = new SinglePostFragment();
+        // A recreated activity keeps the fragment the system restored.
+        singlePostFragment = savedInstanceState == null ? new SinglePostFragment()
+                : (SinglePostFragment) getSupportFragmentManager().findFragmentById(R.id.single_post_container);
         // The fragment gets a post with only its id set.
         singlePostFragment.currentPlayedPost = new Post();
         singlePostFragment.currentPlayedPost.setPostId(postId);
-        getSupportFragmentManager().beginTransaction().add(R.id.single_post_container,singlePostFragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.single_post_container,singlePostFragment).commit();
         avloading = (RelativeLayout)findViewById(R.id.avloading);
 
     }

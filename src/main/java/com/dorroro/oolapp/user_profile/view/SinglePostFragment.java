@@ -240,6 +240,15 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer loop and the player end with the fragment.
+        if (mHandler != null)
+            mHandler.removeCallbacks(mTimerRunnable);
+        waveonDestroy();
+    }
+
+    @Override
     public void showNoInternetConnection() {
         Toast.makeText(getActivity(), R.string.internet_error, Toast.LENGTH_LONG).show();
     }
@@ -478,6 +487,7 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
     public void postComment(int postId, String comment) {
         String mentionwithcomment=addMentionID(comment);
         homePresenter.sendComment(postId, mentionwithcomment, mentionedUsers);
+        mentionedUsers.clear();
         Comment tmp = new Comment(mentionwithcomment);
         tmp.setUserDto(new UserDto(currentuser.getUserId(), currentuser.getFName(), currentuser.getLName(),
                 currentuser.getPictureUrl(), true, currentuser.getUsername()));
@@ -834,6 +844,14 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
                                         waveloadFromFile(f);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // Nothing to play: the button comes back, and the next
+                                        // press downloads the voice again.
+                                        mHandler.post(() -> {
+                                            currentVoiceURL = "";
+                                            playbackState = PLAY_INACTIVE;
+                                            hideLoading();
+                                            handlePause();
+                                        });
                                     }
                                     Log.d("thread time 2 ", "" + System.currentTimeMillis());
                                     Utility.writeLogFile(String.valueOf(currentVoiceURL + ", " + f.length() + "bytes , "));
@@ -964,11 +982,12 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
 
     }
     /**
-     * Adds 1 to the displayed play count. Counts above 1000 are shown in whole thousands,
-     * truncated: 1999 shows "1K".
+     * Adds 1 to the post's play count and shows it. Counts above 1000 are shown in whole
+     * thousands, truncated: 1999 shows "1K".
      */
     void setplaycount(){
-        int newcount = Integer.parseInt(binding.playCount.getText().toString())+1;
+        int newcount = currentPlayedPost.getListenCount()+1;
+        currentPlayedPost.setListenCount(newcount);
         String newecounttext = String.valueOf(newcount);
         if(newcount>1000){
             int newcount2 = newcount/1000;
@@ -982,10 +1001,11 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
     }
 
     void setShareCount(){
-        int newcount = Integer.parseInt(binding.shareCount.getText().toString())+1;
+        int newcount = currentPlayedPost.getShareCount()+1;
+        currentPlayedPost.setShareCount(newcount);
         String newecounttext = String.valueOf(newcount);
         if(newcount>1000){
-            double newcount2 = newcount/1000;
+            int newcount2 = newcount/1000;
             binding.shareCount.setText(String.valueOf(newcount2+"K"));
 
 
@@ -1159,10 +1179,12 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     /**
-     * Clears player, dialog and thread state before a post is shown, then starts the 100 ms timer
-     * loop on a new Handler.
+     * Releases the player and clears dialog and thread state before a post is shown, then starts
+     * the 100 ms timer loop on a new Handler in place of the previous one.
      */
     void waveonCreate() {
+        if (mPlayer != null)
+            mPlayer.release();
         mPlayer = null;
         mIsPlaying = false;
 
@@ -1178,6 +1200,9 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
 
         mKeyDown = false;
 
+        // The previous post's timer loop ends before this one starts.
+        if (mHandler != null)
+            mHandler.removeCallbacks(mTimerRunnable);
         mHandler = new Handler();
 
         waveloadGui();
@@ -1361,6 +1386,8 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
 
                     lastChangerId=Utility.getChanger(currentPlayedPost.getVoiceUrl());
                     getLastNoiseId=Utility.getNoise(currentPlayedPost.getVoiceUrl());
+                    if (mPlayer != null)
+                        mPlayer.release();
                     // lastChangerId is used as an index into ChangerAdapter.changersFreq, so it
                     // must be a valid position in that list.
                     mPlayer = new SamplePlayer(mSoundFile, ChangerAdapter.changersFreq.get(lastChangerId), mFile.length(), true);
