@@ -85,6 +85,11 @@ public class FriendsToFollowTest extends AppTest {
         RecyclerView list = list(people, R.id.users_recycler_view, 2);
         assertEquals("faybook", text(row(list, 0), R.id.peopleFName));
         assertEquals("sampal", text(row(list, 1), R.id.peopleFName));
+
+        // the screen turned: the restored list alone, not a second one over it
+        OOLFbFriendsActivity turned = Robolectric.buildActivity(OOLFbFriendsActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PeopleFragment).count());
     }
 
     @Test
