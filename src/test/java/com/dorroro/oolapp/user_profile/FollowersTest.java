@@ -11,10 +11,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-<<<<<<< HEAD
 import org.robolectric.android.controller.ActivityController;
-=======
->>>>>>> 93a56d390e8a77be905fcef3a54fd0e797373f46
 
 import static org.junit.Assert.assertEquals;
 
