@@ -1,12 +1,20 @@
 package com.dorroro.oolapp.home;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.dorroro.oolapp.AppTest;
@@ -14,10 +22,14 @@ import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.home.view.HomeFragment;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
+import com.dorroro.oolapp.services.OolFirebaseMessagingService;
 import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -25,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -108,6 +121,69 @@ public class FeedTest extends AppTest {
         View noPosts = fragment(home, HomeFragment.class).getView().findViewById(R.id.nopostsImg);
         waitFor("the no-posts image", () -> noPosts.getVisibility() == View.VISIBLE);
         assertEquals(0, feed(home).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPushCountsFromTheClearedBadgeAndANotificationOpensItsPageOnce() {
+        JsonObject ann = user("ann"), bob = user("bob");
+        int song = post(ann, "Song");
+        backend.call("POST", "users/" + id(bob) + "/post/" + song + "/like", token(bob), null);
+        HomeActivity home = logIn(ann);
+        Button badge = home.findViewById(R.id.counterbtn);
+        waitFor("the unseen count", () -> badge.getVisibility() == View.VISIBLE);
+        tab(home, 3);
+        tab(home, 0);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, HomeActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        synchronized (backend) {
+            Intent push = new Intent(app, OolFirebaseMessagingService.class)
+                    .putExtra("user_name", "bob").putExtra("body", "liked your ool");
+            Robolectric.buildService(OolFirebaseMessagingService.class, push).create().startCommand(0, 1);
+            waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+            assertEquals("1", badge.getText().toString());
+        }
+
+        // Home opened from the notification shows its page, then the page the user picks
+        ActivityController<HomeActivity> opened = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(HomeActivity.STARTED_FROM_NOTIFICATION, true));
+        synchronized (backend) {
+            layOut(opened.setup().get().getWindow().getDecorView(), 1920);
+        }
+        ViewPager pager = opened.get().findViewById(R.id.app_main_view_pager);
+        assertEquals(2, pager.getCurrentItem());
+        tab(opened.get(), 0);
+        opened.pause().stop().restart().start().resume();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aCommentSendsOnlyItsOwnMentions() {
+        JsonObject ann = user("ann"), bob = user("bob");
+        int song = post(ann, "Song");
+        View card = card(feed(logIn(ann)), "Song");
+        MultiAutoCompleteTextView box = card.findViewById(R.id.new_comment_text);
+        AtomicInteger answers = new AtomicInteger();
+        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers.incrementAndGet();
+            }
+        });
+        type(box, "Hi @bo");
+        waitFor("the people search", () -> answers.get() > 0);
+        type(box, "b");
+        waitFor("bob suggested", () -> box.getAdapter().getCount() == 1);
+        box.showDropDown();
+        box.onCommitCompletion(new CompletionInfo(0, 0, "@bob"));
+        click(card.findViewById(R.id.send_comment));
+        type(box, "Thanks");
+        click(card.findViewById(R.id.send_comment));
+        waitFor("both comments kept", () -> stored(song, ann).get("commentCount").getAsInt() == 2);
+        JsonArray kept = stored(song, ann).getAsJsonArray("comments");
+        assertEquals("Hi @bob :" + id(bob), kept.get(0).getAsJsonObject().get("commentText").getAsString());
+        assertEquals("1 0", kept.get(0).getAsJsonObject().getAsJsonArray("mentionedUsers").size() + " "
+                + kept.get(1).getAsJsonObject().getAsJsonArray("mentionedUsers").size());
     }
 
     /** A profile picture on S3 (a small PNG) set as the app's profile edit does. */

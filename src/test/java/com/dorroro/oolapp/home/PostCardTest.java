@@ -3,6 +3,7 @@ package com.dorroro.oolapp.home;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,8 +22,13 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
 import io.realm.Realm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,13 +65,69 @@ public class PostCardTest extends AppTest {
     }
 
     @Test
-    public void aVoiceMissingOnS3ShowsNotFound() {
+    public void aVoicePlaysOnWhileTheFeedScrollsAndCountsOverAThousandStayReadable() {
+        JsonObject ann = user("ann"), bob = user("bob");
+        follow(ann, bob);
+        for (int i = 1; i <= 9; i++) {
+            post(bob, "older " + i);
+        }
+        int loved = post(bob, "loved", 0, 2);
+        for (int i = 0; i < 1499; i++) {
+            backend.call("POST", "posts/" + loved + "/listen", token(ann), null);
+            backend.call("POST", "posts/" + id(ann) + "/post/" + loved + "/shareOnFB", token(ann), null);
+        }
+        RecyclerView list = feed(logIn(ann));
+        View card = card(list, "loved");
+        assertEquals("1.499K", text(card, R.id.play_count));
+
+        click(card.findViewById(R.id.play_button));
+        waitFor("the voice to play", () -> NoiseAdapter.ring != null && NoiseAdapter.ring.isPlaying());
+        assertEquals("1.5K", text(card, R.id.play_count));
+        // cards bound as the list scrolls slowly on leave the playing one alone
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        int last = layout.findLastVisibleItemPosition();
+        for (int y = 0; y < card.getHeight() / 2; y += 30) {
+            list.scrollBy(0, 30);
+        }
+        assertTrue(layout.findLastVisibleItemPosition() > last);
+        assertTrue(NoiseAdapter.ring.isPlaying());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.waveform).getVisibility());
+
+        // playing and sharing again count on from the stored count
+        click(card.findViewById(R.id.play_button));
+        waitFor("the listen stored", () -> storedLocally(loved).getListenCount() == 1500);
+        click(card.findViewById(R.id.play_button));
+        assertEquals("1.501K", text(card, R.id.play_count));
+        for (String label : new String[] {"1.5K", "1.501K"}) {
+            int before = storedLocally(loved).getShareCount();
+            click(card.findViewById(R.id.sharebtn));
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.sharefb));
+            waitFor("the share stored", () -> storedLocally(loved).getShareCount() == before + 1);
+            assertEquals(label, text(card, R.id.share_count));
+        }
+    }
+
+    @Test
+    public void aVoiceMissingOnS3ShowsNotFound() throws Exception {
         JsonObject ann = user("ann");
-        publish(ann, "lost voice", id(ann) + "_1_ool_voice--0--0.mp3");
-        View card = card(feed(logIn(ann)), "lost voice");
+        String key = id(ann) + "_1_ool_voice--0--0.mp3";
+        publish(ann, "lost voice", key);
+        HomeActivity home = logIn(ann);
+        View card = card(feed(home), "lost voice");
         click(card.findViewById(R.id.play_button));
         waitFor("the not-found label", () -> card.findViewById(R.id.notfoundtxt).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, card.findViewById(R.id.play_button).getVisibility());
+
+        // once the voice is there, a play after a reload downloads it
+        byte[] late = Arrays.copyOf(VOICE, 16);
+        backend.putObject(key, late);
+        reload(home);
+        View again = card(feed(home), "lost voice");
+        waitFor("the play button back", () -> again.findViewById(R.id.play_button).getVisibility() == View.VISIBLE);
+        click(again.findViewById(R.id.play_button));
+        waitFor("the voice to play", () -> ((WaveformView) again.findViewById(R.id.waveform)).hasSoundFile());
+        assertArrayEquals(late, Files.readAllBytes(Paths.get(POST_VOICE)));
     }
 
     @Test

@@ -303,7 +303,7 @@ public class HomePresenter extends RecordPresenter implements TheHomePresenter, 
 
     @Override
     public void stopRecordComment(int postId) {
-        homeModel.startRecordComment();
+        homeModel.stopRecordComment();
     }
 
     @Override
@@ -351,12 +351,14 @@ public class HomePresenter extends RecordPresenter implements TheHomePresenter, 
                 namesIDs.add(peoples.get(i).getUserId());
             }
         }
-        homeView.onSuggestionsSuccess(names, namesIDs);
+        if (!stopOperations)
+            homeView.onSuggestionsSuccess(names, namesIDs);
     }
 
     @Override
     public void onSuggestionsFailed(Throwable error) {
-        homeView.onSuggestionsFailed();
+        if (!stopOperations)
+            homeView.onSuggestionsFailed();
 
     }
 }

@@ -94,10 +94,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Intent startIntent = getIntent();
         if (startIntent != null && startIntent.getExtras() != null)
             if (startIntent.getExtras().getBoolean(STARTED_FROM_NOTIFICATION)) {
+                // The launch extra is handled once; later resumes stay on the page the user chose.
+                startIntent.removeExtra(STARTED_FROM_NOTIFICATION);
                 mainViewPager.setCurrentItem(2);
                 try {
-                    // backtonotifications suppresses this one refresh and is then cleared, so
-                    // later resumes refresh again.
+                    // backtonotifications suppresses this refresh and is then cleared.
                     if (Utility.isInternetConnected(this) && !backtonotifications)
                         ((NotificationsFragment) fragmentList.get(2)).onRefresh();
                     if (backtonotifications)
@@ -368,9 +369,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // A count of 0 hides the badge instead of showing "0". The notification icon is active
         // only while page 2 is shown.
-        if (number == 0)
+        if (number == 0) {
+            // The text stays a number: increaseNotifications counts on from it.
+            textView.setText(String.valueOf(number));
             textView.setVisibility(View.GONE);
-        else {
+        } else {
             textView.setText(String.valueOf(number));
             textView.setVisibility(View.VISIBLE);
         }

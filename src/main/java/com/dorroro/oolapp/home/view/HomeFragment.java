@@ -113,6 +113,8 @@ public class HomeFragment extends Fragment implements TheHomeView, HomePresenter
         // Starts empty. The second argument is false here and on refresh, and true only when a
         // page arrives while scrolling.
         postAdapter.setPosts(posts, false);
+        // A new view has a new, empty list and presenter, so its first resume loads the posts.
+        isFirstLoad = true;
         callbackManager = CallbackManager.Factory.create();
         postAdapter.setCallbackManager(callbackManager);
         linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -178,8 +180,8 @@ public class HomeFragment extends Fragment implements TheHomeView, HomePresenter
     }
 
     /**
-     * start() loads posts only on the first resume. Later resumes just reattach the view, so the
-     * list already shown is kept.
+     * start() loads posts only on the first resume after the view is made. Later resumes just
+     * reattach the view, so the list already shown is kept.
      */
     public boolean isFirstLoad = true;
 
@@ -276,6 +278,8 @@ public class HomeFragment extends Fragment implements TheHomeView, HomePresenter
     public void postComment(int postId, String comment) {
         String mentionwithcomment = addMentionID(comment);
         homePresenter.sendComment(postId, mentionwithcomment, mentionedUsers);
+        // The next comment carries only its own mentions.
+        mentionedUsers = new ArrayList<>();
     }
 
     String addMentionID(String comm) {
@@ -609,7 +613,7 @@ public class HomeFragment extends Fragment implements TheHomeView, HomePresenter
     public void onRecordBtnClicked() {
         // Code 10 is the value onRequestPermissionsResult checks before it starts recording.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 10);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 10);
         } else {
             homePresenter.startRecording();
         }

@@ -96,7 +96,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     public List<Post> posts = new ArrayList<>();
     public List<Comment> comments = new ArrayList<>();
     /**
-     * Holds the comment adapter of the most recently bound card.
+     * Holds the comment adapter of the most recently bound card, or of the card whose voice
+     * comment was just recorded.
      */
     CommentAdapter commentAdapter ;
     User currentuser ;
@@ -460,8 +461,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 }
             }
 
-            // Stops any playback of the previously bound post and releases the shared player.
-            handlePause();
+            // A card that was playing or loading the previously bound post stops it and releases
+            // the shared player; other cards leave the playing one alone.
+            if (playbackState == PLAY_ACTIVE)
+                handlePause();
 
             setMentions(post.getCaption());
 
@@ -775,8 +778,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                         theHomeView.playOol(post, (ImageView) v);
                         setplaycount();
 
-                        // download only when the voice URL changed
-                        if (!currentVoiceURL.equals(Utility.getS3FileUrl(post.getVoiceUrl()))) {
+                        // download when the voice URL changed or this adapter has no file yet
+                        if (f == null || !currentVoiceURL.equals(Utility.getS3FileUrl(post.getVoiceUrl()))) {
                             Log.d("Voice Play" , "download");
 
 
@@ -811,11 +814,14 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                                             waveloadFromFile(f);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                        // nothing was downloaded, so the next play tries again
+                                        currentVoiceURL = "";
                                         representError();
                                         viewHolder = null;
                                     } catch (Exception e)
                                     {
                                         e.printStackTrace();
+                                        currentVoiceURL = "";
                                         handlePause();
                                         viewHolder = null ;
                                     }
@@ -993,14 +999,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         }
 
         /**
-         * Increments the displayed play count locally. The label must parse as an int.
+         * Shows the post's listen count plus the listen just sent; the stored count follows when
+         * the server confirms it. Above 1000 the label is in thousands, e.g. 1500 gives "1.5K".
          */
         void setplaycount() {
-            int newcount = Integer.parseInt(binding.playCount.getText().toString()) + 1;
+            int newcount = post.getListenCount() + 1;
             String newecounttext = String.valueOf(newcount);
 
             if (newcount > 1000) {
-                double newcount2 = newcount / 1000;
+                double newcount2 = newcount / 1000.0;
                 binding.playCount.setText(String.valueOf(newcount2 + "K"));
             } else {
                 binding.playCount.setText(newecounttext);
@@ -1010,11 +1017,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         }
 
         void setShareCount() {
-            int newcount = Integer.parseInt(binding.shareCount.getText().toString()) + 1;
+            int newcount = post.getShareCount() + 1;
             String newecounttext = String.valueOf(newcount);
 
             if (newcount > 1000) {
-                double newcount2 = newcount / 1000;
+                double newcount2 = newcount / 1000.0;
                 binding.shareCount.setText(String.valueOf(newcount2 + "K"));
             } else {
                 binding.shareCount.setText(newecounttext);
@@ -1232,6 +1239,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
             OolRecorder.lTimestamp = System.currentTimeMillis();
 
+            // the recorded comment is shown under this card, not under the one bound last
+            commentAdapter = (CommentAdapter) binding.commentsList.getAdapter();
             if (rec)
                 theHomeView.stopRecordComment(post.getPostId());
             rec = false;
@@ -1606,7 +1615,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     public void setListendManually(int id) {
         for (int i = 0; i < posts.size(); i++) {
             if (id == posts.get(i).getPostId()) {
-                posts.get(i).setLikesCount(posts.get(i).getLikesCount() + 1);
+                posts.get(i).setListenCount(posts.get(i).getListenCount() + 1);
             }
         }
     }

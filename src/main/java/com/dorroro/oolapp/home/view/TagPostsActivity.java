@@ -18,8 +18,12 @@ public class TagPostsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_posts);
 
-        tagPostsFragment = new TagPostsFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.tag_posts_container,tagPostsFragment).commit();
+        // After a recreation the fragment manager has restored the fragment already.
+        if (savedInstanceState == null) {
+            tagPostsFragment = new TagPostsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.tag_posts_container,tagPostsFragment).commit();
+        } else
+            tagPostsFragment = (TagPostsFragment) getSupportFragmentManager().findFragmentById(R.id.tag_posts_container);
     }
     @Override
     protected void onResume() {

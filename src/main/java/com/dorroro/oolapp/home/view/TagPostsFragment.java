@@ -270,11 +270,12 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
     public void postComment(int postId, String comment) {
         String mentionwithcomment=addMentionID(comment);
         homePresenter.sendComment(postId, mentionwithcomment,mentionedUsers);
+        mentionedUsers = new ArrayList<>();
     }
 
     /**
-     * Entries are only ever added here. Every later text or voice comment sends the whole
-     * accumulated list.
+     * Filled by addMentionID for the comment being sent; postComment starts a new list once that
+     * comment is sent, so a later comment carries only its own mentions.
      */
     ArrayList<MyIntegerRealm> mentionedUsers = new ArrayList<>();
 
@@ -565,7 +566,9 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
             PostAdapter.viewHolder.adapter.addAll(postAdapter.toShowNames);
             Log.d("", "onSuggestionsSuccess: " + postAdapter.names.toString());
             PostAdapter.viewHolder.adapter.notifyDataSetChanged();
-            PostAdapter.viewHolder.binding.newCommentBox.newCommentText.notifyAll();
+            synchronized (PostAdapter.viewHolder.binding.newCommentBox.newCommentText) {
+                PostAdapter.viewHolder.binding.newCommentBox.newCommentText.notifyAll();
+            }
         }
     }
 
@@ -622,8 +625,7 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
     public void onRecordBtnClicked() {
         if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.RECORD_AUDIO}, 10);
+            requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 10);
         } else {
             homePresenter.startRecording();
         }
