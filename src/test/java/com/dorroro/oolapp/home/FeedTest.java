@@ -24,7 +24,7 @@ import com.dorroro.oolapp.home.view.HomeFragment;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
 import com.dorroro.oolapp.services.OolFirebaseMessagingService;
 import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,6 +37,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -155,6 +157,13 @@ public class FeedTest extends AppTest {
         tab(opened.get(), 0);
         opened.pause().stop().restart().start().resume();
         assertEquals(0, pager.getCurrentItem());
+
+        // people suggested after the user left the screen are dropped
+        View card = card(feed(opened.get()), "Song");
+        synchronized (backend) {
+            type(card.findViewById(R.id.new_comment_text), "@bo");
+            opened.pause();
+        }
     }
 
     @Test
@@ -176,14 +185,19 @@ public class FeedTest extends AppTest {
         waitFor("bob suggested", () -> box.getAdapter().getCount() == 1);
         box.showDropDown();
         box.onCommitCompletion(new CompletionInfo(0, 0, "@bob"));
-        click(card.findViewById(R.id.send_comment));
-        type(box, "Thanks");
-        click(card.findViewById(R.id.send_comment));
+        // sent one after the other, before the first is answered
+        synchronized (backend) {
+            click(card.findViewById(R.id.send_comment));
+            type(box, "Thanks");
+            click(card.findViewById(R.id.send_comment));
+        }
         waitFor("both comments kept", () -> stored(song, ann).get("commentCount").getAsInt() == 2);
-        JsonArray kept = stored(song, ann).getAsJsonArray("comments");
-        assertEquals("Hi @bob :" + id(bob), kept.get(0).getAsJsonObject().get("commentText").getAsString());
-        assertEquals("1 0", kept.get(0).getAsJsonObject().getAsJsonArray("mentionedUsers").size() + " "
-                + kept.get(1).getAsJsonObject().getAsJsonArray("mentionedUsers").size());
+        Map<String, Integer> mentions = new TreeMap<>();
+        for (JsonElement kept : stored(song, ann).getAsJsonArray("comments")) {
+            mentions.put(kept.getAsJsonObject().get("commentText").getAsString(),
+                    kept.getAsJsonObject().getAsJsonArray("mentionedUsers").size());
+        }
+        assertEquals("{Hi @bob :" + id(bob) + "=1, Thanks=0}", mentions.toString());
     }
 
     /** A profile picture on S3 (a small PNG) set as the app's profile edit does. */

@@ -18,7 +18,7 @@ import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
 import com.dorroro.oolapp.home.view.TagPostsFragment;
 import com.dorroro.oolapp.util.mywave.soundfile.WaveformView;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -125,14 +127,18 @@ public class TagPostsTest extends AppTest {
         waitFor("bob suggested", () -> box.getAdapter().getCount() == 1);
         box.showDropDown();
         box.onCommitCompletion(new CompletionInfo(0, 0, "@bob"));
-        click(row(list, 1).findViewById(R.id.send_comment));
-        type(row(list, 1).findViewById(R.id.new_comment_text), "Thanks");
-        click(row(list, 1).findViewById(R.id.send_comment));
+        synchronized (backend) {
+            click(row(list, 1).findViewById(R.id.send_comment));
+            type(row(list, 1).findViewById(R.id.new_comment_text), "Thanks");
+            click(row(list, 1).findViewById(R.id.send_comment));
+        }
         waitFor("both comments kept", () -> stored(sunny, me).get("commentCount").getAsInt() == 2);
-        JsonArray kept = stored(sunny, me).getAsJsonArray("comments");
-        assertEquals("Hi @bob :" + id(bob), kept.get(0).getAsJsonObject().get("commentText").getAsString());
-        assertEquals("1 0", kept.get(0).getAsJsonObject().getAsJsonArray("mentionedUsers").size() + " "
-                + kept.get(1).getAsJsonObject().getAsJsonArray("mentionedUsers").size());
+        Map<String, Integer> mentions = new TreeMap<>();
+        for (JsonElement kept : stored(sunny, me).getAsJsonArray("comments")) {
+            mentions.put(kept.getAsJsonObject().get("commentText").getAsString(),
+                    kept.getAsJsonObject().getAsJsonArray("mentionedUsers").size());
+        }
+        assertEquals("{Hi @bob :" + id(bob) + "=1, Thanks=0}", mentions.toString());
 
         // a turned screen keeps one list
         ActivityController<TagPostsActivity> turned = Robolectric.buildActivity(TagPostsActivity.class).setup();
