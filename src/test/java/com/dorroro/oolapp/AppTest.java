@@ -83,7 +83,11 @@ public abstract class AppTest {
     /** The rate the device's audio track plays at, as the app writes to it; 0 before. */
     protected volatile int playedRate;
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker =
-            (track, data, format) -> playedRate = format.getSampleRate();
+            (track, data, format) -> {
+                playedRate = format.getSampleRate();
+                lastSound = System.currentTimeMillis();
+            };
+    private volatile long lastSound;
     /** What would crash the app on a phone: an exception on its main thread or thrown in its Rx callbacks. */
     private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private Thread.UncaughtExceptionHandler system;
@@ -110,14 +114,16 @@ public abstract class AppTest {
 
     /**
      * As on a phone, requests the app has in flight are answered and handled before the next app
-     * starts: here the next test, whose main looper would get a late reply. Then the test fails if
-     * the app crashed.
+     * starts: here the next test, whose main looper would get a late reply or whose speaker a late
+     * sound. Then the test fails if the app crashed.
      */
     @After
     public void endTest() throws InterruptedException {
         try {
             long end = System.currentTimeMillis() + 5000;
-            while (!backend.quietFor(500) && System.currentTimeMillis() < end) {
+            // a voice still playing would reach the next test's speaker
+            while ((!backend.quietFor(500) || System.currentTimeMillis() - lastSound < 500)
+                    && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
