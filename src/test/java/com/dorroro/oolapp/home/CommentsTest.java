@@ -83,6 +83,23 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
+    public void aCommentUnderTwoShownKeepsTheLatestVoiceOne() {
+        JsonObject ann = user("ann"), bob = user("bob"), me = user("me");
+        follow(me, ann);
+        int song = post(ann, "Song");
+        comment(bob, song, "first");
+        comment(bob, song, null);
+        HomeActivity home = logIn("me@example.com", "secret1");
+        View card = rows(feed(home), 1).get(0);
+        type(card.findViewById(R.id.new_comment_text), "mine");
+        click(card.findViewById(R.id.send_comment));
+        waitFor("the comment kept", () -> stored(song, me).get("commentCount").getAsInt() == 3);
+        List<View> shown = rows(rows(feed(home), 1).get(0).findViewById(R.id.comments_list), 2);
+        assertEquals(View.VISIBLE, shown.get(0).findViewById(R.id.playbtn).getVisibility());
+        assertTrue(text(shown.get(1), R.id.comment_body).startsWith("mine"));
+    }
+
+    @Test
     public void heldRecordButtonPostsAVoiceComment() throws Exception {
         JsonObject ann = user("ann"), me = user("me");
         follow(me, ann);
