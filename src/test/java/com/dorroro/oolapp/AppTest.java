@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -16,6 +17,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.dorroro.oolapp.authentication.view.LoginActivity;
@@ -51,6 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -450,6 +453,20 @@ public abstract class AppTest {
         ClickableSpan[] links = text.getSpans(at, at + 1, ClickableSpan.class);
         assertEquals(word + " is a link", 1, links.length);
         links[0].onClick(view);
+    }
+
+    /** Types words and "@bo" into a comment box, waits for the people search, then adds bob's last "b". */
+    public static void typeMentionOfBob(MultiAutoCompleteTextView box, String words) {
+        AtomicInteger answers = new AtomicInteger();
+        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers.incrementAndGet();
+            }
+        });
+        type(box, words + " @bo");
+        waitFor("the people search", () -> answers.get() > 0);
+        type(box, "b");
     }
 
     /** Types text into a box, the cursor ending after it. */

@@ -2,7 +2,6 @@ package com.dorroro.oolapp.home;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.database.DataSetObserver;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,16 +43,7 @@ public class CommentsTest extends AppTest {
 
         // "@bo" asks the people search; one more letter shows bob in the drop-down, picked there.
         MultiAutoCompleteTextView box = cards.get(0).findViewById(R.id.new_comment_text);
-        AtomicInteger answers = new AtomicInteger();
-        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                answers.incrementAndGet();
-            }
-        });
-        type(box, "Lovely @bo");
-        waitFor("the people search", () -> answers.get() > 0);
-        type(box, "b");
+        typeMentionOfBob(box, "Lovely");
         waitFor("bob suggested", () -> box.getAdapter().getCount() == 1 && "@bob".equals(box.getAdapter().getItem(0)));
         box.showDropDown();
         box.onCommitCompletion(new CompletionInfo(0, 0, "@bob"));
@@ -213,16 +202,7 @@ public class CommentsTest extends AppTest {
 
         // A comment sent right after one with a mention does not mention anyone.
         MultiAutoCompleteTextView box = view.findViewById(R.id.new_comment_text);
-        AtomicInteger answers = new AtomicInteger();
-        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                answers.incrementAndGet();
-            }
-        });
-        type(box, "Hi @bo");
-        waitFor("the people search", () -> answers.get() > 0);
-        type(box, "b");
+        typeMentionOfBob(box, "Hi");
         synchronized (backend) {
             click(view.findViewById(R.id.send_comment));
             type(box, "Bye");

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -42,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -175,16 +173,7 @@ public class FeedTest extends AppTest {
         int song = post(ann, "Song");
         View card = card(feed(logIn(ann)), "Song");
         MultiAutoCompleteTextView box = card.findViewById(R.id.new_comment_text);
-        AtomicInteger answers = new AtomicInteger();
-        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                answers.incrementAndGet();
-            }
-        });
-        type(box, "Hi @bo");
-        waitFor("the people search", () -> answers.get() > 0);
-        type(box, "b");
+        typeMentionOfBob(box, "Hi");
         waitFor("bob suggested", () -> box.getAdapter().getCount() == 1);
         box.showDropDown();
         box.onCommitCompletion(new CompletionInfo(0, 0, "@bob"));

@@ -2,7 +2,6 @@ package com.dorroro.oolapp.home;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,16 +115,7 @@ public class TagPostsTest extends AppTest {
 
         // "@bo" asks the people search; bob, picked, is mentioned by that comment only
         MultiAutoCompleteTextView box = row(list, 1).findViewById(R.id.new_comment_text);
-        AtomicInteger answers = new AtomicInteger();
-        box.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                answers.incrementAndGet();
-            }
-        });
-        type(box, "Hi @bo");
-        waitFor("the people search", () -> answers.get() > 0);
-        type(box, "b");
+        typeMentionOfBob(box, "Hi");
         waitFor("bob suggested", () -> box.getAdapter().getCount() == 1);
         box.showDropDown();
         box.onCommitCompletion(new CompletionInfo(0, 0, "@bob"));

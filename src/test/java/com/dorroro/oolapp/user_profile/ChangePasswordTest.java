@@ -23,10 +23,7 @@ public class ChangePasswordTest extends AppTest {
 
     @Test
     public void afterTheChangeOnlyTheNewPasswordLogsIn() {
-        backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
-        SettingsActivity settings = openSettings(logIn("ann@example.com", "secret1"));
-        click(fragment(settings, SettingsFragment.class).getView().findViewById(R.id.change_pass_layout));
-        ChangePasswordActivity screen = next(ChangePasswordActivity.class);
+        ChangePasswordActivity screen = openChangePassword();
 
         save(screen, "secret1", "better22", "better23");
         assertEquals("Wrong password confirmation", ShadowToast.getTextOfLatestToast());
@@ -40,6 +37,15 @@ public class ChangePasswordTest extends AppTest {
         assertEquals("Changed Successfully!", ShadowToast.getTextOfLatestToast());
         assertTrue(logsIn("better22"));
         assertFalse(logsIn("secret1"));
+    }
+
+    /** Ann logs in and opens Settings' change-password screen. */
+    private ChangePasswordActivity openChangePassword() {
+        backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
+        SettingsActivity settings = openSettings(logIn("ann@example.com", "secret1"));
+        click(fragment(settings, SettingsFragment.class).getView().findViewById(R.id.change_pass_layout));
+        ChangePasswordActivity screen = next(ChangePasswordActivity.class);
+        return screen;
     }
 
     private static void save(ChangePasswordActivity screen, String old, String typed, String confirmed) {
@@ -61,10 +67,7 @@ public class ChangePasswordTest extends AppTest {
 
     @Test
     public void aChangeTheServerRefusesKeepsTheOldPasswordStored() {
-        backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
-        SettingsActivity settings = openSettings(logIn("ann@example.com", "secret1"));
-        click(fragment(settings, SettingsFragment.class).getView().findViewById(R.id.change_pass_layout));
-        ChangePasswordActivity screen = next(ChangePasswordActivity.class);
+        ChangePasswordActivity screen = openChangePassword();
         User me = UserRepository.getInstance().getUser();
         backend.call("POST", "users/logout/" + me.getUserId(), me.getAuthToken(), null); // the session ended
 
