@@ -190,7 +190,10 @@ public final class OolBackend {
         open("POST", "users/login", r -> login(r.json()));
         open("POST", "users/forgetPassword", r -> forgetPassword(r.q("email")));
         on("POST", "users/passwordChange", r -> changePassword(r.me, r.json()));
-        on("PUT", "users/passwordChange", r -> {
+        on("PUT", "users/fbToken", r -> {
+            if (account(r.intQ("userId")) != r.me) {
+                throw new Fail(403, "x-auth-token is not user " + r.q("userId") + "'s");
+            }
             r.me.fbToken = r.q("fb_token");
             return null;
         });

@@ -78,7 +78,7 @@ public interface OolEndPoint {
     Observable<ResponseBody> modifyUserProfile(@Path("id") int id, @Header("x-auth-token") String auth,
                                                @Body User userData);
 
-    @PUT("/ool/api/v1/users/passwordChange")
+    @PUT("/ool/api/v1/users/fbToken")
     Completable updatefbtoken(@Header("x-auth-token") String auth, @Query("fb_token") String
             fbToken, @Query("userId") long userId);
 
