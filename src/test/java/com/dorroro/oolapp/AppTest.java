@@ -29,6 +29,7 @@ import com.dorroro.oolapp.home.view.HomeFragment;
 import com.dorroro.oolapp.user_profile.view.ProfileFragment;
 import com.dorroro.oolapp.user_profile.view.SettingsActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -343,6 +345,16 @@ public abstract class AppTest {
     /** The post as the backend keeps it, seen by viewer (counts, liked, favourite, latest comments). */
     public JsonObject stored(int postId, JsonObject viewer) {
         return backend.post(postId, id(viewer));
+    }
+
+    /** Each of the post's latest comments, by its text, with how many users it mentions. */
+    public Map<String, Integer> mentionsPerComment(int postId, JsonObject viewer) {
+        Map<String, Integer> mentions = new TreeMap<>();
+        for (JsonElement kept : stored(postId, viewer).getAsJsonArray("comments")) {
+            mentions.put(kept.getAsJsonObject().get("commentText").getAsString(),
+                    kept.getAsJsonObject().getAsJsonArray("mentionedUsers").size());
+        }
+        return mentions;
     }
 
     // ---- what the user sees and does -------------------------------------------------------

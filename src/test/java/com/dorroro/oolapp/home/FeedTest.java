@@ -25,7 +25,6 @@ import com.dorroro.oolapp.home.view.HomeFragment;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
 import com.dorroro.oolapp.services.OolFirebaseMessagingService;
 import com.dorroro.oolapp.user_profile.view.AnotherUserProfileActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -39,8 +38,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
@@ -184,12 +181,7 @@ public class FeedTest extends AppTest {
             click(card.findViewById(R.id.send_comment));
         }
         waitFor("both comments kept", () -> stored(song, ann).get("commentCount").getAsInt() == 2);
-        Map<String, Integer> mentions = new TreeMap<>();
-        for (JsonElement kept : stored(song, ann).getAsJsonArray("comments")) {
-            mentions.put(kept.getAsJsonObject().get("commentText").getAsString(),
-                    kept.getAsJsonObject().getAsJsonArray("mentionedUsers").size());
-        }
-        assertEquals("{Hi @bob :" + id(bob) + "=1, Thanks=0}", mentions.toString());
+        assertEquals("{Hi @bob :" + id(bob) + "=1, Thanks=0}", mentionsPerComment(song, ann).toString());
     }
 
     /** A profile picture on S3 (a small PNG) set as the app's profile edit does. */

@@ -19,7 +19,6 @@ import com.dorroro.oolapp.home.view.HomeActivity;
 import com.dorroro.oolapp.home.view.TagPostsActivity;
 import com.dorroro.oolapp.home.view.TagPostsFragment;
 import com.dorroro.oolapp.util.mywave.soundfile.WaveformView;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,12 +122,7 @@ public class TagPostsTest extends AppTest {
             click(row(list, 1).findViewById(R.id.send_comment));
         }
         waitFor("both comments kept", () -> stored(sunny, me).get("commentCount").getAsInt() == 2);
-        Map<String, Integer> mentions = new TreeMap<>();
-        for (JsonElement kept : stored(sunny, me).getAsJsonArray("comments")) {
-            mentions.put(kept.getAsJsonObject().get("commentText").getAsString(),
-                    kept.getAsJsonObject().getAsJsonArray("mentionedUsers").size());
-        }
-        assertEquals("{Hi @bob :" + id(bob) + "=1, Thanks=0}", mentions.toString());
+        assertEquals("{Hi @bob :" + id(bob) + "=1, Thanks=0}", mentionsPerComment(sunny, me).toString());
 
         // a turned screen keeps one list
         ActivityController<TagPostsActivity> turned = Robolectric.buildActivity(TagPostsActivity.class).setup();
