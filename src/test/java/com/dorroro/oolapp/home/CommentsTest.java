@@ -83,6 +83,8 @@ public class CommentsTest extends AppTest {
         type(card.findViewById(R.id.new_comment_text), "mine");
         click(card.findViewById(R.id.send_comment));
         waitFor("the comment kept", () -> stored(song, me).get("commentCount").getAsInt() == 3);
+        waitFor("the reply shown on the card", () -> text(rows(rows(feed(home), 1).get(0)
+                .findViewById(R.id.comments_list), 2).get(1), R.id.comment_body).startsWith("mine"));
         List<View> shown = rows(rows(feed(home), 1).get(0).findViewById(R.id.comments_list), 2);
         assertEquals(View.VISIBLE, shown.get(0).findViewById(R.id.playbtn).getVisibility());
         assertTrue(text(shown.get(1), R.id.comment_body).startsWith("mine"));
