@@ -204,8 +204,7 @@ public class Post implements RealmModel {
     public String getCommentCountText() {
         if (getCommentCount() < 1000) return String.valueOf(getCommentCount());
         double countd = ((double) getCommentCount()) / 1000;
-        String textCount = String.valueOf(checkIfPointNum(countd)) + "K";
-        return textCount;
+        return checkIfPointNum(countd) + "K";
     }
 
     public void setCommentCount(int commentCount) {
@@ -219,8 +218,7 @@ public class Post implements RealmModel {
     public String getLikesCountText() {
         if (getLikesCount() < 1000) return String.valueOf(getLikesCount());
         double countd = ((double) getLikesCount()) / 1000;
-        String textCount = String.valueOf(checkIfPointNum(countd)) + "K";
-        return textCount;
+        return checkIfPointNum(countd) + "K";
     }
 
     public void setLikesCount(int likesCount) {
@@ -240,8 +238,7 @@ public class Post implements RealmModel {
     public String getFavoritesCountText() {
         if (getFavoritesCount() < 1000) return String.valueOf(getFavoritesCount());
         double countd = ((double) getFavoritesCount()) / 1000;
-        String textCount = String.valueOf(checkIfPointNum(countd)) + "K";
-        return textCount;
+        return checkIfPointNum(countd) + "K";
     }
 
 
@@ -256,8 +253,7 @@ public class Post implements RealmModel {
     public String getShareCountText() {
         if (getShareCount() < 1000) return String.valueOf(getShareCount());
         double countd = ((double) getShareCount()) / 1000;
-        String textCount = String.valueOf(checkIfPointNum(countd)) + "K";
-        return textCount;
+        return checkIfPointNum(countd) + "K";
     }
 
 
@@ -268,8 +264,7 @@ public class Post implements RealmModel {
     public String getListenCountText() {
         if (getListenCount() < 1000) return String.valueOf(getListenCount());
         double countd = ((double) getListenCount()) / 1000;
-        String textCount = String.valueOf(checkIfPointNum(countd)) + "K";
-        return textCount;
+        return checkIfPointNum(countd) + "K";
     }
 
     public void setListenCount(int listenCount) {
@@ -287,8 +282,7 @@ public class Post implements RealmModel {
         if (str.length() >= 3) {
 
             if (str.charAt(2) == '0') {
-                str = String.valueOf(str.charAt(0));
-                return str;
+                return String.valueOf(str.charAt(0));
             }
             return String.valueOf(countd);
 
