@@ -277,12 +277,12 @@ public class Post implements RealmModel {
         // Index 2 is the first decimal digit only when the integer part has one digit. 1050 gives
         // "1.05", which is cut to "1". 12000 gives "12.0", where index 2 is the point, so it is
         // returned whole.
-        String str = String.valueOf(countd);
+        String countText = String.valueOf(countd);
 
-        if (str.length() >= 3) {
+        if (countText.length() >= 3) {
 
-            if (str.charAt(2) == '0') {
-                return String.valueOf(str.charAt(0));
+            if (countText.charAt(2) == '0') {
+                return String.valueOf(countText.charAt(0));
             }
             return String.valueOf(countd);
 
