@@ -333,15 +333,15 @@ public class User implements Parcelable, RealmModel {
         return afriend;
     }
 
-    public void setFirend(boolean f) {
-        this.afriend = f;
+    public void setFirend(boolean afriend) {
+        this.afriend = afriend;
     }
     public boolean isCelebrity() {
         return celebrity;
     }
 
-    public void setCelebrity(boolean c) {
-        this.celebrity = c;
+    public void setCelebrity(boolean celebrity) {
+        this.celebrity = celebrity;
     }
 
     public String getUsername() {

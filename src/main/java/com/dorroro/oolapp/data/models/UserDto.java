@@ -99,7 +99,7 @@ public class UserDto implements RealmModel {
         return afriend;
     }
 
-    public void setAFriend(boolean f) {
-        this.afriend = f;
+    public void setAFriend(boolean afriend) {
+        this.afriend = afriend;
     }
 }
