@@ -46,14 +46,14 @@ public class UserRepository {
         realm.executeTransaction(realm -> {
             Log.d("jonas from inside rlm",  (profileData.getAuthToken() != null) + "");
             Log.d("jonas saveUser thread", Thread.currentThread().getName());
-            User u = realm.where(User.class).equalTo("userId", profileData.getUserId()).findFirst();
-            if (u == null) {
+            User storedUser = realm.where(User.class).equalTo("userId", profileData.getUserId()).findFirst();
+            if (storedUser == null) {
                 realm.insert(profileData);
             } else {
-                u.setFolloweesCount(profileData.getFolloweesCount());
-                u.setFollowingCount(profileData.getFollowingCount());
-                u.setOolCount(profileData.getOolCount());
-                u.setPostsCount(profileData.getPostsCount());
+                storedUser.setFolloweesCount(profileData.getFolloweesCount());
+                storedUser.setFollowingCount(profileData.getFollowingCount());
+                storedUser.setOolCount(profileData.getOolCount());
+                storedUser.setPostsCount(profileData.getPostsCount());
             }
         });
     }
