@@ -6,7 +6,6 @@ import com.dorroro.oolapp.base.FollowUserCallbacks;
 import com.dorroro.oolapp.base.UnFollowUserCallbacks;
 import com.dorroro.oolapp.base.UsersToFollowCallbacks;
 import com.dorroro.oolapp.data.models.User;
-import com.dorroro.oolapp.data.models.UsersToFollowReponse;
 import com.dorroro.oolapp.data.remote.OolWebClient;
 import com.dorroro.oolapp.user_profile.presenter.UserPresenterCallbacks;
 
@@ -62,7 +61,7 @@ public class UserRepository {
      * Returns the object that was passed in, not the Realm-managed copy.
      */
     public User updateUser(final User user) {
-        realm.executeTransaction(realm -> {User u1 = realm.copyToRealmOrUpdate(user);});
+        realm.executeTransaction(realm -> {realm.copyToRealmOrUpdate(user);});
         return user;
     }
 
@@ -171,12 +170,12 @@ public class UserRepository {
      * @param usersToFollowCallbacks UsersToFollowCallbacks
      */
     public void getUsersToFollow(User currentUser, int page, UsersToFollowCallbacks usersToFollowCallbacks) {
-        // The cast runs inside map, so a result of another type reaches onUsersToFollowError as a
-        // ClassCastException.
+        // The result is cast inside map, so a result of another type reaches onUsersToFollowError
+        // as a ClassCastException.
         webClient.getUsersToFollow(currentUser.getAuthToken(),
                 currentUser.getUserId(), page)
                 .map(result -> {
-                    return ((UsersToFollowReponse) result).getUsers();
+                    return result.getUsers();
                 }).subscribe(users -> {
             usersToFollowCallbacks.onUsersToFollowFound(users);
         }, throwable -> {
