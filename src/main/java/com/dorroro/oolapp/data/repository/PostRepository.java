@@ -43,8 +43,7 @@ public class PostRepository {
 
     public Post getPost(int userId, int postId) {
         // findFirst returns null when no post matches both userId and postId.
-        Post post = getRealm().where(Post.class).equalTo("userId", userId).equalTo("postId", postId).findFirst();
-        return post;
+        return getRealm().where(Post.class).equalTo("userId", userId).equalTo("postId", postId).findFirst();
     }
 
     public void getPosts(String authToken, int userId, int page, PostModelCallback postModelCallback) {
