@@ -45,8 +45,7 @@ public class OolWebClient {
     private static OolWebClient webClient;
 
     private OolWebClient() {
-        Retrofit.Builder retrofitBuilderObj = createRetrofitBuilder();
-        Retrofit retrofit = retrofitBuilderObj.build();
+        Retrofit retrofit = createRetrofitBuilder().build();
         oOlEndPoint = retrofit.create(OolEndPoint.class);
     }
 
