@@ -69,7 +69,7 @@ public class CommentRepository {
                         };
                     }
                 });
-        responseObservable.subscribe(o -> commentModelCallbacks.onCommentsLoaded(o), e -> commentModelCallbacks.onCommentsLoadingFailed(e));
+        responseObservable.subscribe(comments -> commentModelCallbacks.onCommentsLoaded(comments), e -> commentModelCallbacks.onCommentsLoadingFailed(e));
     }
 
     public void postComment(String authToken, int id, final int postId, final String comment, final HomeModelCallbacks homeModelCallbacks, final ArrayList<MyIntegerRealm> mentionedUserLists) {
@@ -106,22 +106,22 @@ public class CommentRepository {
     }
 
     void saveCommentData(String authToken, int id, int postId, String comment, final HomeModelCallbacks homeModelCallbacks, boolean voice, String voiceurl, final ArrayList<MyIntegerRealm> mentionedUserLists) {
-        Comment c = new Comment(comment);
-        c.setVoiceCommentFlag(voice);
+        Comment newComment = new Comment(comment);
+        newComment.setVoiceCommentFlag(voice);
         // Mentions are copied into the comment before sending.
         for (int i = 0; i < mentionedUserLists.size(); i++) {
-            c.getMentionedUsers().add(mentionedUserLists.get(i));
+            newComment.getMentionedUsers().add(mentionedUserLists.get(i));
         }
         if (voice) {
-            c.setVoiceUrl(voiceurl);
+            newComment.setVoiceUrl(voiceurl);
         }
 
-        Completable completable = getWebClient().postComment(authToken, id, postId, c);
+        Completable completable = getWebClient().postComment(authToken, id, postId, newComment);
         completable.subscribe(() -> {
             // This clears the caller's list, and only on success, so mentions remain in it after a
             // failed post.
             mentionedUserLists.clear();
-            homeModelCallbacks.onCommentSaveSuccess(postId, c);
+            homeModelCallbacks.onCommentSaveSuccess(postId, newComment);
         }, homeModelCallbacks::onCommentSaveFailure);
     }
 
@@ -139,19 +139,19 @@ public class CommentRepository {
         // keep only the latest stored comment (as a copy) before appending the new one
         realm.executeTransaction(transactionRealm -> {
             // The managed last comment is deleted by deleteAllFromRealm, so its text, date, user,
-            // id and voice are copied into the unmanaged c1 first. Its mentions are not carried
+            // id and voice are copied into the unmanaged lastCopy first. Its mentions are not carried
             // over. Example: with 3 stored comments the list becomes [copy of 3rd, new];
             // with 0 or 1 stored, the new one is just appended.
             if (post.getComments().size() >= 2) {
-                Comment c = post.getComments().last();
-                Comment c1 = new Comment(c.getCommentText());
-                c1.setCreationDate(c.getCreationDate());
-                c1.setUserDto(c.getUserDto());
-                c1.setVoiceCommentFlag(c.getVoiceCommentFlag());
-                c1.setVoiceUrl(c.getVoiceUrl());
-                c1.setCommentId(c.getCommentId());
+                Comment last = post.getComments().last();
+                Comment lastCopy = new Comment(last.getCommentText());
+                lastCopy.setCreationDate(last.getCreationDate());
+                lastCopy.setUserDto(last.getUserDto());
+                lastCopy.setVoiceCommentFlag(last.getVoiceCommentFlag());
+                lastCopy.setVoiceUrl(last.getVoiceUrl());
+                lastCopy.setCommentId(last.getCommentId());
                 post.getComments().deleteAllFromRealm();
-                post.getComments().add(c1);
+                post.getComments().add(lastCopy);
             }
             post.getComments().add(comment);
         });
