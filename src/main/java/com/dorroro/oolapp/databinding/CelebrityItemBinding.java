@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorroro.oolapp.BR;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.UserDto;
 
@@ -87,7 +88,7 @@ public class CelebrityItemBinding extends ViewDataBinding {
 		switch (variableId) {
 		// Variable id 2 is people. Any other id returns false so callers can tell it was ignored,
 		// and a value of another type throws ClassCastException.
-		case 2:
+		case BR.people:
 			setPeople((UserDto) variable);
 			variableSet = true;
 			break;
@@ -103,7 +104,7 @@ public class CelebrityItemBinding extends ViewDataBinding {
 		synchronized (this) {
 			mDirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged(2);
+		notifyPropertyChanged(BR.people);
 		super.requestRebind();
 	}
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorroro.oolapp.BR;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.Comment;
 import com.dorroro.oolapp.data.models.UserDto;
@@ -88,7 +89,7 @@ public class CommentItemBinding extends ViewDataBinding {
 		switch (variableId) {
 		// Variable id 1 is comment. Other ids return false, and a value of another type throws
 		// ClassCastException.
-		case 1:
+		case BR.comment:
 			setComment((Comment) variable);
 			variableSet = true;
 			break;
@@ -104,7 +105,7 @@ public class CommentItemBinding extends ViewDataBinding {
 		synchronized (this) {
 			mDirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged(1);
+		notifyPropertyChanged(BR.comment);
 		super.requestRebind();
 	}
 

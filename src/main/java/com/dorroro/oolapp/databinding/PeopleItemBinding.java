@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorroro.oolapp.BR;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.UserDto;
 
@@ -79,7 +80,7 @@ public class PeopleItemBinding extends ViewDataBinding {
 		switch (variableId) {
 		// Id 2 is people. Unknown ids return false, and a wrongly typed value throws
 		// ClassCastException.
-		case 2:
+		case BR.people:
 			setPeople((UserDto) variable);
 			variableSet = true;
 			break;
@@ -95,7 +96,7 @@ public class PeopleItemBinding extends ViewDataBinding {
 		synchronized (this) {
 			mDirtyFlags |= 0x1L;
 		}
-		notifyPropertyChanged(2);
+		notifyPropertyChanged(BR.people);
 		super.requestRebind();
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorroro.oolapp.BR;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.Post;
 import com.dorroro.oolapp.data.models.UserDto;
@@ -199,7 +200,7 @@ public class PostCardviewBinding extends ViewDataBinding {
         // Variable id 3 is routed to setPost. Any other id is reported as unknown by returning
         // false.
         switch (variableId) {
-            case 3:
+            case BR.post:
                 setPost((Post) variable);
                 return true;
             default:
@@ -214,7 +215,7 @@ public class PostCardviewBinding extends ViewDataBinding {
             // change.
             this.mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.post);
         super.requestRebind();
     }
 
@@ -237,7 +238,7 @@ public class PostCardviewBinding extends ViewDataBinding {
      */
     private boolean onChangeNewCommentBox(CommentBoxBinding newCommentBox, int fieldId) {
         switch (fieldId) {
-            case 0:
+            case BR._all:
                 synchronized (this) {
                     this.mDirtyFlags |= 1;
                 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import carbon.widget.CardView;
 
+import com.dorroro.oolapp.BR;
 import com.dorroro.oolapp.R;
 import com.dorroro.oolapp.data.models.Post;
 
@@ -73,7 +74,7 @@ public class PostMiniCardBinding extends ViewDataBinding {
 
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
-            case 3:
+            case BR.post:
                 setPost((Post) variable);
                 return true;
             default:
@@ -86,7 +87,7 @@ public class PostMiniCardBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.post);
         super.requestRebind();
     }
 
