@@ -39,8 +39,8 @@ public abstract class RecordPresenter implements TheRecordPresenter, RecordModel
     private CountDownTimer countDownTimer = new CountDownTimer(OOL_LENGTH * 1000,
             250) {
         @Override
-        public void onTick(long l) {
-            recordPresenterCallbacks.onCountDownTick(l);
+        public void onTick(long millisUntilFinished) {
+            recordPresenterCallbacks.onCountDownTick(millisUntilFinished);
         }
 
         @Override
