@@ -87,9 +87,9 @@ public class LoginModel implements TheLoginModel {
 
         // Parses the raw response JSON, not the SDK's parsed object. A failed request has no raw
         // response, and then no friends are passed on.
-        FacebookResponse friend = gson.fromJson(facebookGraphResponse.getRawResponse(), FacebookResponse.class);
+        FacebookResponse facebookResponse = gson.fromJson(facebookGraphResponse.getRawResponse(), FacebookResponse.class);
 
-        ArrayList<FacebookFriend> friendsList = friend != null ? friend.getFacebookFriendsList() : new ArrayList<>();
+        ArrayList<FacebookFriend> friendsList = facebookResponse != null ? facebookResponse.getFacebookFriendsList() : new ArrayList<>();
 
         facebookCallbacks.onFindFriendDetails(friendsList);
     }
@@ -130,12 +130,12 @@ public class LoginModel implements TheLoginModel {
     public void changePassword(String newpass, int id, String email, String auth, LoginCallback loginCallback) {
 
         // Only password, id and email go in the request body; the auth value travels separately.
-        User u = new User();
-        u.setPassword(newpass);
-        u.setUserId(id);
-        u.setEmail(email);
+        User user = new User();
+        user.setPassword(newpass);
+        user.setUserId(id);
+        user.setEmail(email);
 
-        oolWebClient.changePassword(auth, u).subscribe(
+        oolWebClient.changePassword(auth, user).subscribe(
                 () -> {
 
                     loginCallback.onChangeSuccess();
@@ -149,10 +149,10 @@ public class LoginModel implements TheLoginModel {
     @Override
     public void updatefbtoken(String fb_token) {
         // Success or failure is only logged; no callback reports the result.
-        UserModel m=new UserModel();
-        User u=m.loadUserDataLocally();
-        String localToken=u.getAuthToken();
-        int localId=u.getUserId();
+        UserModel userModel=new UserModel();
+        User localUser=userModel.loadUserDataLocally();
+        String localToken=localUser.getAuthToken();
+        int localId=localUser.getUserId();
 
         oolWebClient.updatefbtoken(localToken,fb_token,localId).subscribe(
                 () -> {
