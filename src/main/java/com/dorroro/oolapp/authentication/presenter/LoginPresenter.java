@@ -130,16 +130,16 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
 
     @Override
     public void changePassword(String oldpass,String newpass) {
-        User lastpassu = new User();
-        lastpassu.setPassword(oldpass);
-        User u = new UserModel().loadUserDataLocally();
+        User oldPasswordUser = new User();
+        oldPasswordUser.setPassword(oldpass);
+        User localUser = new UserModel().loadUserDataLocally();
         Realm.getDefaultInstance().executeTransaction(realm -> {
-            User lastu = realm.where(User.class).equalTo("userId", u.getUserId()).findFirst();
-            if (lastu != null) {
-                if (lastpassu.getPassword().equals(lastu.getPassword())) {
-                    oldPassword = lastu.getPassword();
-                    lastu.setPassword(newpass);
-                    loginModel.changePassword(newpass,lastu.getUserId(),lastu.getEmail(),lastu.getAuthToken(), this);
+            User storedUser = realm.where(User.class).equalTo("userId", localUser.getUserId()).findFirst();
+            if (storedUser != null) {
+                if (oldPasswordUser.getPassword().equals(storedUser.getPassword())) {
+                    oldPassword = storedUser.getPassword();
+                    storedUser.setPassword(newpass);
+                    loginModel.changePassword(newpass,storedUser.getUserId(),storedUser.getEmail(),storedUser.getAuthToken(), this);
                 } else {
                     ChangePasswordActivity.notMatchedPass();
                 }
@@ -195,8 +195,8 @@ public class LoginPresenter implements TheLoginPresenter, FacebookLogCallbacks, 
 
     @Override
     public void onChangeFail() {
-        User u = new UserModel().loadUserDataLocally();
-        Realm.getDefaultInstance().executeTransaction(realm -> u.setHashedPassword(oldPassword));
+        User localUser = new UserModel().loadUserDataLocally();
+        Realm.getDefaultInstance().executeTransaction(realm -> localUser.setHashedPassword(oldPassword));
         ChangePasswordActivity.changeFailed();
     }
     @Override
