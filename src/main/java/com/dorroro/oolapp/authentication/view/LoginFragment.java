@@ -26,11 +26,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     private Button loginButton;
     private TextView signupText,hello,message,forgetPassword;
-    private EditText userName,password;
+    private EditText userMail,password;
     private LoginButton facebookLoginButton;
     private SignupAction signupAction;
     private TextInputLayout passwordED;
-    private TextInputLayout userNameED;
+    private TextInputLayout userMailED;
 
     public interface SignupAction{
         void onSignupSelected();
@@ -94,9 +94,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setUpView(View view) {
-        userName = (EditText) view.findViewById(R.id.login_user_mail_edit_text);
+        userMail = (EditText) view.findViewById(R.id.login_user_mail_edit_text);
         password = (EditText) view.findViewById(R.id.login_user_password_edit_text);
-        userNameED=(TextInputLayout) view.findViewById(R.id.login_user_mail_text_input_layout);
+        userMailED=(TextInputLayout) view.findViewById(R.id.login_user_mail_text_input_layout);
         passwordED=(TextInputLayout) view.findViewById(R.id.login_user_password_text_input_layout);
         forgetPassword= (TextView) view.findViewById(R.id.forget_password);
         hello= (TextView) view.findViewById(R.id.welcome_text);
@@ -140,7 +140,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     void getAccountLoginData() {
         LoginActivity loginActivity = (LoginActivity) getActivity();
-        loginActivity.loginPresenter.login(userName.getText().toString().trim(), password.getText().toString());
+        loginActivity.loginPresenter.login(userMail.getText().toString().trim(), password.getText().toString());
     }
 
 }

@@ -28,7 +28,7 @@ import com.dorroro.oolapp.util.Utility;
  */
 public class SignupFragment extends Fragment implements View.OnClickListener {
     private EditText username, userMail, password, confirmPassword;
-    private TextInputLayout userNameED, passwordED, confirmPasswordED;
+    private TextInputLayout userMailED, passwordED, confirmPasswordED;
     private TextView hello, message, login;
     private Button createAccountButton;
     private ProgressBar mProgressBar;
@@ -92,7 +92,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
         userMail = (EditText) view.findViewById(R.id.sign_up_user_mail_edit_text);
         username = (EditText) view.findViewById(R.id.sign_up_username_edit_text);
         password = (EditText) view.findViewById(R.id.user_password_edit_text);
-        userNameED = (TextInputLayout) view.findViewById(R.id.user_mail_text_input_layout);
+        userMailED = (TextInputLayout) view.findViewById(R.id.user_mail_text_input_layout);
         passwordED = (TextInputLayout) view.findViewById(R.id.sign_up_user_password_text_input_layout);
         confirmPasswordED = (TextInputLayout) view.findViewById(R.id.user_confirm_password_text_input_layout);
         hello = (TextView) view.findViewById(R.id.welcome_text);
