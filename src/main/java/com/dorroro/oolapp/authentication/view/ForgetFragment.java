@@ -32,14 +32,14 @@ public class ForgetFragment extends Fragment implements View.OnClickListener {
 
     public static ForgetFragment getInstance(Activity forgetActivity) {
         ForgetFragment forgetFragment = new ForgetFragment();
-        forgetFragment.setForgetFragment(forgetActivity);
+        forgetFragment.setForgetActivity(forgetActivity);
         return forgetFragment;
     }
 
-    public void setForgetFragment(Activity forgetActivity) {
-        this.loginActivity = forgetActivity;
+    public void setForgetActivity(Activity forgetActivity) {
+        this.forgetActivity = forgetActivity;
     }
-    private Activity loginActivity;
+    private Activity forgetActivity;
 
     public ForgetFragment() {
     }
