@@ -334,8 +334,7 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
             View friendView = inflater.inflate(R.layout.cell_friends_to_follow, parent, false);
 
             // Return a new holder instance
-            FriendViewHolder viewHolder = new FriendViewHolder(friendView, context);
-            return viewHolder;
+            return new FriendViewHolder(friendView, context);
         }
 
         @Override
@@ -449,8 +448,7 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
              * spill past 32 bits.
              */
             public void setOverlay(View v, int opac) {
-                int opacity = opac;
-                v.setBackgroundColor(opacity * 0x1000000); // 16777216
+                v.setBackgroundColor(opac * 0x1000000); // 16777216
                 v.invalidate();
             }
         }
@@ -486,8 +484,7 @@ public class FriendsToFollowFragment extends Fragment implements TheFriendsToFol
             View celebrityView = inflater.inflate(R.layout.cell_celebrity, parent, false);
 
             // Return a new holder instance
-            CelebrityViewHolder viewHolder = new CelebrityViewHolder(celebrityView, context);
-            return viewHolder;
+            return new CelebrityViewHolder(celebrityView, context);
         }
 
         @Override
