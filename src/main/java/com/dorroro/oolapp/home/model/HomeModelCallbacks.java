@@ -10,7 +10,7 @@ import java.util.List;
  * requests at once.
  */
 public interface HomeModelCallbacks {
-    void onCommentSaveSuccess(int commentId, Comment comment);
+    void onCommentSaveSuccess(int postId, Comment comment);
 
     void onCommentSaveFailure(Throwable throwable);
 

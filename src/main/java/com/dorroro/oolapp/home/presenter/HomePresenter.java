@@ -122,10 +122,10 @@ public class HomePresenter extends RecordPresenter implements TheHomePresenter, 
     }
 
     @Override
-    public void onSinglePostLoadFinished(Post posts) {
+    public void onSinglePostLoadFinished(Post post) {
         if (!stopOperations) {
             homeView.hideLoading();
-            presenterCallbacks.onNewSinglePostAvailable(posts);
+            presenterCallbacks.onNewSinglePostAvailable(post);
         }
     }
 

@@ -19,11 +19,11 @@ public interface TheCommentView extends TheView {
 
     void postLike(int postId);
 
-    void onLikeSuccess(int commentId);
+    void onLikeSuccess(int postId);
 
     void onLikeFailure(int postId);
 
-    void onUnLikeSuccess(int commentId);
+    void onUnLikeSuccess(int postId);
 
     void onUnLikeFailure(int postId);
 }
