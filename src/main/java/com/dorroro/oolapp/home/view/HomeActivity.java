@@ -132,7 +132,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         HomeFragment homeFragment = new HomeFragment();
         SearchFragment searchFragment = new SearchFragment();
-        NotificationsFragment settingsFragment = new NotificationsFragment();
+        NotificationsFragment notificationsFragment = new NotificationsFragment();
         UserModel userModel = new UserModel();
         UserPresenter userPresenter = new UserPresenter(userModel);
         ProfileFragment profileFragment =
@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         fragmentList.clear();
         fragmentList.add(homeFragment);
         fragmentList.add(searchFragment);
-        fragmentList.add(settingsFragment);
+        fragmentList.add(notificationsFragment);
         fragmentList.add(profileFragment);
 
         homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentList);
@@ -238,8 +238,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // Opening notifications clears the badge and marks the list as seen.
                         updateNotifications(0);
                         changeNotficationicn(true);
-                        NotificationsFragment notationFrag = (NotificationsFragment) fragmentList.get(2);
-                        notationFrag.resetSeen();
+                        NotificationsFragment notificationsFragment = (NotificationsFragment) fragmentList.get(2);
+                        notificationsFragment.resetSeen();
                         onHomeTab = false;
                         break;
                     case 4:
