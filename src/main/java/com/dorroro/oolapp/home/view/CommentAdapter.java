@@ -55,7 +55,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     private SamplePlayer mPlayer;
 
     Context context;
-    File f;
+    File voiceFile;
 
     MediaPlayer mediaPlayer;
     public static ViewHolder viewHolder;
@@ -316,9 +316,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                             int end = sp.getSpanEnd(this);
                             String selection = sp.subSequence(start, end).toString();
                             Log.d("TAG ", "tag [" + sp.subSequence(start, end) + "]");
-                            Activity h = (Activity) context;
+                            Activity activity = (Activity) context;
                             TagPostsActivity.selectedTag = selection;
-                            h.startActivity(new Intent(context, TagPostsActivity.class));
+                            activity.startActivity(new Intent(context, TagPostsActivity.class));
 
 
                         }
@@ -368,18 +368,18 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             binding.playbtn.setVisibility(View.INVISIBLE);
         }
         void goToProfile(int id,Context context){
-            Activity h = (Activity) context;
+            Activity activity = (Activity) context;
             // Tapping your own name does not open a profile. It switches the home pager to page
             // index 3 and closes the single-post screen, or else the open comment dialog. context
             // must be an Activity.
             if (getcurrentID()!= id){
                 AnotherUserProfileActivity.userID = id;
-                h.startActivity(new Intent(context, AnotherUserProfileActivity.class));
+                activity.startActivity(new Intent(context, AnotherUserProfileActivity.class));
             }
             else {
                 HomeActivity.mainViewPager.setCurrentItem(3);
-                if (h instanceof SinglePostActivity)
-                    h.finish();
+                if (activity instanceof SinglePostActivity)
+                    activity.finish();
                 else if (CommentDialog.currentDialogOpened!=null)
                     CommentDialog.currentDialogOpened.dismiss();
             }
@@ -440,17 +440,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                               // Every download goes to the same file, created once per adapter.
                               // The URL is the one this tap read, and one download and load at a
                               // time writes the file.
-                              if(f == null)
-                                  f = new File("/sdcard/ool_audio/holder2.mp3");
+                              if(voiceFile == null)
+                                  voiceFile = new File("/sdcard/ool_audio/holder2.mp3");
                               synchronized (CommentAdapter.class) {
-                                  FileUtils.copyURLToFile(new URL(voiceURL), f);
+                                  FileUtils.copyURLToFile(new URL(voiceURL), voiceFile);
 
                                   Log.d("CommentAdapter", "comment downloaded ");
                                   // stopped belongs to this holder. A pause that happens while the
                                   // download runs prevents the waveform load and playback from
                                   // starting.
                                   if(!stopped)
-                                      waveloadFromFile(f);
+                                      waveloadFromFile(voiceFile);
                               }
                           } catch (Exception e) {
                               e.printStackTrace();
@@ -471,7 +471,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                           // This code runs after both success and failure. File.length() returns 0
                           // when the file is absent.
                           Log.d("thread time 2 ",  (System.currentTimeMillis()) + "");
-                          Utility.writeLogFile(voiceURL+", "+(f.length()+"bytes , "));
+                          Utility.writeLogFile(voiceURL+", "+(voiceFile.length()+"bytes , "));
                           long lastts2 = System.currentTimeMillis() - lastts;
                           Utility.writeLogFile(lastts2 + " ms");
                           // Record the timestamp of the moment that the request ends

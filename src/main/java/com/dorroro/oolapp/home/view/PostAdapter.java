@@ -647,9 +647,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
         void goToProfile(int id, Context context) {
             if (getcurrentID() != id) {
-                Activity h = (Activity) context;
+                Activity activity = (Activity) context;
                 AnotherUserProfileActivity.userID = id;
-                h.startActivity(new Intent(context, AnotherUserProfileActivity.class));
+                activity.startActivity(new Intent(context, AnotherUserProfileActivity.class));
             } else {
                 // own profile: switch to the profile page of the home pager
                 HomeActivity.mainViewPager.setCurrentItem(3);
@@ -779,7 +779,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                         setplaycount();
 
                         // download when the voice URL changed or this adapter has no file yet
-                        if (f == null || !currentVoiceURL.equals(Utility.getS3FileUrl(post.getVoiceUrl()))) {
+                        if (voiceFile == null || !currentVoiceURL.equals(Utility.getS3FileUrl(post.getVoiceUrl()))) {
                             Log.d("Voice Play" , "download");
 
 
@@ -794,7 +794,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                             Log.d("thread time 1 ", String.valueOf(System.currentTimeMillis()));
 
                             final long lastts = System.currentTimeMillis();
-                            final long l = post.getVoiceDuration();
+                            final long voiceDuration = post.getVoiceDuration();
 
                             // The blocking download runs off the UI thread. representError and
                             // handlePause post their view changes to the UI thread themselves.
@@ -805,13 +805,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
 
                                     try {
-                                        if (f == null)
-                                            f = new File("/sdcard/ool_audio/holder.mp3");
-                                        FileUtils.copyURLToFile(new URL(currentVoiceURL), f);
+                                        if (voiceFile == null)
+                                            voiceFile = new File("/sdcard/ool_audio/holder.mp3");
+                                        FileUtils.copyURLToFile(new URL(currentVoiceURL), voiceFile);
                                         // Set by handlePause. A pause during the download skips
                                         // decoding the file.
                                         if (!stopped)
-                                            waveloadFromFile(f);
+                                            waveloadFromFile(voiceFile);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                         // nothing was downloaded, so the next play tries again
@@ -827,7 +827,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                                     }
 
                                    Log.d("thread time 2 ", String.valueOf(System.currentTimeMillis()));
-                                   Utility.writeLogFile( String.valueOf( currentVoiceURL + ", "+   f.length() + "bytes , "  ) +"");
+                                   Utility.writeLogFile( String.valueOf( currentVoiceURL + ", "+   voiceFile.length() + "bytes , "  ) +"");
 
                                    long lastts2 = (System.currentTimeMillis() - lastts);
                                     Utility.writeLogFile( lastts2 + " ms" );
@@ -841,9 +841,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
                         } else {
                             // reuse the already downloaded file
-                            if (f != null){
+                            if (voiceFile != null){
                                 Log.d("Voice Play" , "reuse");
-                                waveloadFromFile(f);
+                                waveloadFromFile(voiceFile);
                                 binding.waveform.setVisibility(View.VISIBLE);
                                 binding.playButton.setImageDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_media_pause));
                             }
@@ -854,7 +854,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                         // Revert to inactive state
                         playbackState = PLAY_INACTIVE ;
                         // handlePause releases the shared player, so the next play rebuilds it
-                        // from f.
+                        // from voiceFile.
                         theHomeView.pauseOol();
                         handlePause();
                         binding.waveform.setVisibility(View.INVISIBLE);
@@ -1672,7 +1672,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     }
 
     /**
-     * Static, so it is shared by all adapters. It holds the URL that f was last downloaded from.
+     * Static, so it is shared by all adapters. It holds the URL that voiceFile was last downloaded from.
      */
     static String currentVoiceURL = "";
     /**
@@ -1680,7 +1680,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
      */
     SamplePlayer mPlayer;
 
-    File f;
+    File voiceFile;
 
     int lastChangerId = 0, lastNoiseId = 0 ;
 
