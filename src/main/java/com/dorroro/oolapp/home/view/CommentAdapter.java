@@ -351,7 +351,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             // comment holder are paused before this holder becomes the shared static viewHolder.
             if(PostAdapter.viewHolder!= null) {
                 PostAdapter.viewHolder.handlePause();
-                PostAdapter.viewHolder.playbackState = 0;
+                PostAdapter.viewHolder.playbackState = PLAY_INACTIVE;
             }
             if (viewHolder != null && viewHolder != this) {
                 viewHolder.handlePause();

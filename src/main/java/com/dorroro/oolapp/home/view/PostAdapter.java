@@ -505,9 +505,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         }
 
         private String getColoredSpanned(String text, String color) {
-            String input =
-                    "<font color=" + color + ">" + text + "</font>";
-            return input;
+            return "<font color=" + color + ">" + text + "</font>";
         }
 
         void setHashColor() {
@@ -731,7 +729,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                     } else {
 
                         String commentBody = binding.newCommentBox.newCommentText.getText().toString().trim();
-                        hideKeyboardFrom(context, (ImageView) v);
+                        hideKeyboardFrom(context, v);
                         commentsDecorationAdded = false;
                         if (commentBody.length() > 0) {
                             theHomeView.postComment(post.getPostId(), commentBody);
