@@ -394,17 +394,17 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
     }
 ArrayList<MyIntegerRealm> mentionedUsers=new ArrayList<>();
 
-    String addMentionID(String s ){
-        if(!s.contains(" "))
-            s=s+" ";
-       String[] ss=s.split(" ");
+    String addMentionID(String comment ){
+        if(!comment.contains(" "))
+            comment=comment+" ";
+       String[] words=comment.split(" ");
        String out="";
-        for(int i=0 ;i<ss.length; i++){
-            if(ss[i].startsWith("@")) {
-                out=out+" "+ss[i];
+        for(int i=0 ;i<words.length; i++){
+            if(words[i].startsWith("@")) {
+                out=out+" "+words[i];
                 for(int j=0; j<names.size();j++) {
 
-                    if (names.get(j).equals(ss[i])){
+                    if (names.get(j).equals(words[i])){
                          out = out + " :"+String.valueOf(namesIDs.get(j));
                         mentionedUsers.add(new MyIntegerRealm(namesIDs.get(j),names.get(j)));
 
@@ -412,7 +412,7 @@ ArrayList<MyIntegerRealm> mentionedUsers=new ArrayList<>();
                 }
             }
             else {
-                out=out+" "+ss[i] ;
+                out=out+" "+words[i] ;
             }
         }
         return out.trim();
@@ -495,10 +495,10 @@ ArrayList<MyIntegerRealm> mentionedUsers=new ArrayList<>();
 // Newlines count as spaces. Each edit whose last word starts with "@" and has at least one more
 // character asks for suggestions.
 if (s.toString().length()>0){
-                String s1[] = s.toString().replaceAll("\n"," ").split(" ");
+                String words[] = s.toString().replaceAll("\n"," ").split(" ");
                 String subword;
-                if(s1.length!=0){
-                    subword=s1[s1.length-1];
+                if(words.length!=0){
+                    subword=words[words.length-1];
                     if (subword.startsWith("@") && !subword.equals("@")){
                         getSuggestions(subword);
                     }
@@ -562,10 +562,10 @@ ArrayList<String> toShowNames=new ArrayList<>();
      */
     boolean checkIfComplete(){
         //means if somebody is typing a new mention
-       String[] s= newCommentText.getText().toString().split(" ");
-        if(s.length>0) {
+       String[] words= newCommentText.getText().toString().split(" ");
+        if(words.length>0) {
 
-            if(s[s.length-1].equals("@"))
+            if(words[words.length-1].equals("@"))
                 return false;
         }
 
@@ -574,8 +574,8 @@ ArrayList<String> toShowNames=new ArrayList<>();
 
 
     void removeAlreadyAddedMentions(List<String> snames){
-        String[] ss=newCommentText.getText().toString().split(" ");
-        List<String> mylist = new ArrayList<String>(Arrays.asList(ss));
+        String[] words=newCommentText.getText().toString().split(" ");
+        List<String> mylist = new ArrayList<String>(Arrays.asList(words));
         toShowNames.clear();
         for(int i=0; i<snames.size();i++){
             if(!mylist.contains(snames.get(i)))

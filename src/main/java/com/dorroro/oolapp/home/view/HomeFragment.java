@@ -556,17 +556,17 @@ public class HomeFragment extends Fragment implements TheHomeView, HomePresenter
      * empty strings, so "hi @ " gives false. Empty text splits to one empty word and gives true.
      */
     boolean checkIfComplete() {
-        String[] s = PostAdapter.viewHolder.binding.newCommentBox.newCommentText.getText().toString().split(" ");
-        if (s.length > 0)
-            if (s[s.length - 1].equals("@"))
+        String[] words = PostAdapter.viewHolder.binding.newCommentBox.newCommentText.getText().toString().split(" ");
+        if (words.length > 0)
+            if (words[words.length - 1].equals("@"))
                 return false;
             else return true;
         else return true;
     }
 
     void removeAlreadyAddedMentions(List<String> snames) {
-        String[] s = PostAdapter.viewHolder.binding.newCommentBox.newCommentText.getText().toString().split(" ");
-        ArrayList<String> ssArr = new ArrayList<>(Arrays.asList(s));
+        String[] words = PostAdapter.viewHolder.binding.newCommentBox.newCommentText.getText().toString().split(" ");
+        ArrayList<String> ssArr = new ArrayList<>(Arrays.asList(words));
         postAdapter.toShowNames.clear();
         for (int i = 0; i < snames.size(); i++)
             if (!ssArr.contains(snames.get(i)))
