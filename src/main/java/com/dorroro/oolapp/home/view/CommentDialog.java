@@ -233,8 +233,7 @@ public class CommentDialog extends DialogFragment implements TheCommentView, Vie
         countDownTimer = new CountDownTimer(15000, 150) {
 
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
-                long seconds = (long) (15 - (millis / 1000));
+                long seconds = 15 - (millisUntilFinished / 1000);
               int diff=  (int) (seconds*1000/15);
 
                 counter++;
