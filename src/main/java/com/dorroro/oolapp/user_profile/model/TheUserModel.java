@@ -13,7 +13,7 @@ public interface TheUserModel {
     /**
      * The implementation treats this id as the profile to fetch.
      */
-    void loadUserData(int userFromId, UserPresenterCallbacks userPresenterCallbacks);
+    void loadUserData(int userToId, UserPresenterCallbacks userPresenterCallbacks);
     User loadUserDataLocally();
     void updateUserDataLocally(User user);
     void logUserOut(User user);
