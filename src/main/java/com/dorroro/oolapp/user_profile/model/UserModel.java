@@ -26,8 +26,7 @@ public class UserModel implements TheUserModel {
 
     @Override
     public User loadUserDataLocally() {
-        User user = mUserRepository.getUser();
-        return user;
+        return mUserRepository.getUser();
     }
 
     @Override
