@@ -10,8 +10,8 @@ import java.util.List;
  */
 public interface AnotherAllOolsModelCallback {
 
-    void onPostsLoadFinished(List<Post> posts,int numOfAllOols);
+    void onPostsLoadFinished(List<Post> posts,int userId);
     void onPostsLoadFailed(Throwable t);
-    void onFavPostsLoadFinished(List<Post> favPosts,int numOfFavPosts);
+    void onFavPostsLoadFinished(List<Post> favPosts,int userId);
     void onFavPostsLoadFailed(Throwable t);
 }
