@@ -14,6 +14,6 @@ public interface TheEditProfilePresenter extends TheRecordPresenter {
      * The implementation sends the user to the model with the two strings as the previous voice
      * and photo.
      */
-    void updateUser(User user, String bioVoiceFilePath, String userPhoto);
+    void updateUser(User user, String oldBioVoice, String oldPhoto);
 
 }
