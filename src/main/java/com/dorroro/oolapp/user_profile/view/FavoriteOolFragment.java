@@ -188,7 +188,7 @@ public class FavoriteOolFragment extends Fragment implements TheAllOolsView {
     }
 
     @Override
-    public void onUserPostsAvailable(List<Post> posts , int localUserid) {
+    public void onUserPostsAvailable(List<Post> posts , int userId) {
 
     }
 
@@ -240,7 +240,7 @@ public class FavoriteOolFragment extends Fragment implements TheAllOolsView {
     }
 
     @Override
-    public void onUserFavPostsAvailable(List<Post> posts, int localUserid) {
+    public void onUserFavPostsAvailable(List<Post> posts, int userId) {
         loading = false;
         loadinglayout.setVisibility(View.GONE);
         connectionErrorImg.setVisibility(View.GONE);

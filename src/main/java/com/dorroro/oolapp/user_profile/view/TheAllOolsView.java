@@ -12,8 +12,8 @@ public interface TheAllOolsView extends TheView {
     /**
      * Callbacks for the user's own posts and favourite posts, each with a failure counterpart.
      */
-    void onUserPostsAvailable(List<Post> postsList, int type);
-    void onUserFavPostsAvailable(List<Post> postsList, int type);
+    void onUserPostsAvailable(List<Post> postsList, int userId);
+    void onUserFavPostsAvailable(List<Post> postsList, int userId);
     void onUserPostsFailed();
     void onUserFavPostsFailed();
 }

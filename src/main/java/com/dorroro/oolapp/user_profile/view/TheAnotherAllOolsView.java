@@ -12,8 +12,8 @@ public interface TheAnotherAllOolsView extends TheView {
     /**
      * Same callbacks as TheAllOolsView, used for another user's posts and favourite posts.
      */
-    void onUserPostsAvailable(List<Post> postsList, int type);
-    void onUserFavPostsAvailable(List<Post> postsList, int type);
+    void onUserPostsAvailable(List<Post> postsList, int userId);
+    void onUserFavPostsAvailable(List<Post> postsList, int userId);
     void onUserPostsFailed();
     void onUserFavPostsFailed();
 }
