@@ -17,9 +17,9 @@ public interface TheAnotherProfileView {
 
     void followUser(User user);
 
-    void onFollowUserSuccess(int state);
+    void onFollowUserSuccess(int followedId);
 
-    void onFollowUserFailure(int state);
+    void onFollowUserFailure(int followedId);
 
     void onUserLoaded(User user);
 
@@ -29,7 +29,7 @@ public interface TheAnotherProfileView {
 
     void unFollowUser(User user);
 
-    void onUnFollowUserSuccess(int state);
+    void onUnFollowUserSuccess(int followedId);
 
-    void onUnFollowUserFailure(int state);
+    void onUnFollowUserFailure(int followedId);
 }

@@ -11,7 +11,7 @@ import com.dorroro.oolapp.data.models.User;
 public interface TheProfileView extends TheView {
     /**
      * Follow and unfollow each have a request method plus success and failure callbacks that carry
-     * an int state.
+     * the followed user's id.
      */
     void showUserProfileData(User userInformation);
 
@@ -19,9 +19,9 @@ public interface TheProfileView extends TheView {
 
     void followUser(User user);
 
-    void onFollowUserSuccess(int state);
+    void onFollowUserSuccess(int followedId);
 
-    void onFollowUserFailure(int state);
+    void onFollowUserFailure(int followedId);
 
     void onUserLoaded(User user);
 
@@ -31,7 +31,7 @@ public interface TheProfileView extends TheView {
 
     void unFollowUser(User user);
 
-    void onUnFollowUserSuccess(int state);
+    void onUnFollowUserSuccess(int followedId);
 
-    void onUnFollowUserFailure(int state);
+    void onUnFollowUserFailure(int followedId);
 }
