@@ -48,9 +48,9 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
     private boolean loading = false;
 
     public static AllOolsFragment getInstance(int userId) {
-        AllOolsFragment f1 = new AllOolsFragment();
-        f1.fragmentUserId = userId;
-        return f1;
+        AllOolsFragment fragment = new AllOolsFragment();
+        fragment.fragmentUserId = userId;
+        return fragment;
     }
     /**
      * Clears the grid and requests page 1 again. The list work only runs once onCreateView has

@@ -43,9 +43,9 @@ public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOol
      */
     private boolean loading = false;
     public static AnotherAllOolsFragment getInstance(int userId) {
-        AnotherAllOolsFragment f1 = new AnotherAllOolsFragment();
-        f1.fragmentUserId = userId;
-        return f1;
+        AnotherAllOolsFragment fragment = new AnotherAllOolsFragment();
+        fragment.fragmentUserId = userId;
+        return fragment;
     }
     @Nullable
     @Override
