@@ -197,7 +197,7 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
      * the cap. 0 gives 0.
      */
     private int getListHeight(int size) {
-        int sum  = ((int)size/5)*1000;
+        int sum  = (size/5)*1000;
         int more = size%5;
         if (more == 1 || more == 2){
             sum += 330;

@@ -152,7 +152,7 @@ public class AnotherAllOolsFragment extends Fragment implements TheAnotherAllOol
      * remainder, capped at screen height. 7 posts give 1330.
      */
     private int getListHeight(int size) {
-        int sum  = ((int)size/5)*1000;
+        int sum  = (size/5)*1000;
         int more = size%5;
         if (more == 1 || more == 2){
             sum += 330;
