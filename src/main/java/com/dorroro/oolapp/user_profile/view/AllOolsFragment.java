@@ -166,8 +166,7 @@ public class AllOolsFragment extends Fragment implements TheAllOolsView {
     private int getsubwidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels/3 - 30  ;
-        return width;
+        return displayMetrics.widthPixels/3 - 30  ;
     }
     private void initMvp() {
         allOolsModel = new AllOolsModel();
