@@ -194,27 +194,27 @@ public class FavoriteOolFragment extends Fragment implements TheAllOolsView {
 
 
     /**
-     * Height for xx posts is 1000 per full group of five. A partial group of 1–2, 3 or 4 posts
+     * Height for size posts is 1000 per full group of five. A partial group of 1–2, 3 or 4 posts
      * adds 330, 640 or 950 for the rows it occupies. The result is capped at the screen height.
      * For example, 7 posts give 1000 + 330 = 1330.
      */
-    private int getListHeight(int xx){
-        int ptrx = xx / 5;
-        int extra = xx % 5;
-        int dp = 0;
-        dp += ptrx * 1000 ;
+    private int getListHeight(int size){
+        int fullGroups = size / 5;
+        int extra = size % 5;
+        int height = 0;
+        height += fullGroups * 1000 ;
         if(extra == 1 || extra == 2){
-            dp += 330 ;
+            height += 330 ;
         }else if (extra == 3){
-            dp += 640 ;
+            height += 640 ;
         }else if( extra == 4){
-            dp +=950;
+            height +=950;
         }
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        if(dp > displaymetrics.heightPixels){
-            dp = displaymetrics.heightPixels;
+        if(height > displaymetrics.heightPixels){
+            height = displaymetrics.heightPixels;
         }
-        return dp;
+        return height;
     }
 
     /**
