@@ -148,8 +148,8 @@ public class ProfilePostsAdapter extends RecyclerView.Adapter<ProfilePostsAdapte
                     hf.getSinglePost(post.getPostId());
                     HomeActivity.mainViewPager.getAdapter().notifyDataSetChanged();
                 } catch (Exception e) {
-                    AnotherUserProfileActivity h = (AnotherUserProfileActivity) this.context;
-                    h.startActivity(new Intent(this.context, SinglePostActivity.class));
+                    AnotherUserProfileActivity activity = (AnotherUserProfileActivity) this.context;
+                    activity.startActivity(new Intent(this.context, SinglePostActivity.class));
                     SinglePostActivity.postId = post.getPostId();
                 }
             }
