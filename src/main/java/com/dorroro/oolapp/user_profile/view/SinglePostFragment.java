@@ -133,14 +133,14 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
         callbackManager = CallbackManager.Factory.create();
         UserModel userModel = new UserModel();
         currentuser = userModel.loadUserDataLocally();
-        // permissions[0] and [1] are RECORD_AUDIO and WRITE_EXTERNAL_STORAGE. 55 must stay equal
-        // to RECORD_PERM_REQUEST, the code onRequestPermissionsResult matches.
+        // permissions[0] and [1] are RECORD_AUDIO and WRITE_EXTERNAL_STORAGE. RECORD_PERM_REQUEST
+        // is the code onRequestPermissionsResult matches.
         if(ActivityCompat.checkSelfPermission(getActivity(),permissions[0])== PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),permissions[1])==PackageManager.PERMISSION_GRANTED ){
             initMvp();
         }
         else{
             // initMvp runs from the permission callback once granted
-            requestPermissions(permissions,55);
+            requestPermissions(permissions,RECORD_PERM_REQUEST);
         }
 
         return binding.getRoot();
@@ -779,7 +779,7 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
 
 
     /**
-     * Must match the literal 55 passed to requestPermissions in onCreateView.
+     * Passed to requestPermissions in onCreateView.
      */
     final int RECORD_PERM_REQUEST = 55;
 
