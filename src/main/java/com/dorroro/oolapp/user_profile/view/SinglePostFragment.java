@@ -108,7 +108,7 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
      * Static, so it is shared by every instance of this fragment.
      */
     static int currentpostid;
-    File f;
+    File voiceFile;
 
     public final String CommentDialogFragment = "CommentDialogFragment";
     ImageView currentPressedPlayBtn;
@@ -805,7 +805,7 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
                 break;
             // The first press starts playback and the second press pauses it. A new voice URL is
             // downloaded on a worker thread before decoding. The same URL reuses the file already
-            // downloaded in f.
+            // downloaded in voiceFile.
             case R.id.play_button:
                 if (!Utility.isInternetConnected(getContext())) {
                     Toast.makeText(getContext(), "No internet connection", Toast.LENGTH_SHORT).show();
@@ -831,17 +831,17 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
                                 @Override
                                 public void run() {
                                     try {
-                                        if(f==null) {
+                                        if(voiceFile==null) {
                                             // Every post downloads to this one path, so a new
                                             // download overwrites the previous audio.
-                                            f = new File("/sdcard/ool_audio/holder.mp3");
+                                            voiceFile = new File("/sdcard/ool_audio/holder.mp3");
                                         }
                                         // copyURLToFile blocks until the download finishes, which
                                         // is why it runs off the main thread. If it throws an
                                         // IOException, decoding is skipped but the timing is still
                                         // logged.
-                                        FileUtils.copyURLToFile(new URL(currentVoiceURL),f);
-                                        waveloadFromFile(f);
+                                        FileUtils.copyURLToFile(new URL(currentVoiceURL),voiceFile);
+                                        waveloadFromFile(voiceFile);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         // Nothing to play: the button comes back, and the next
@@ -854,7 +854,7 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
                                         });
                                     }
                                     Log.d("thread time 2 ", "" + System.currentTimeMillis());
-                                    Utility.writeLogFile(String.valueOf(currentVoiceURL + ", " + f.length() + "bytes , "));
+                                    Utility.writeLogFile(String.valueOf(currentVoiceURL + ", " + voiceFile.length() + "bytes , "));
                                     long lastts2 = System.currentTimeMillis() - lastts;
                                     Utility.writeLogFile(lastts2 + " ms");
                                     Utility.setOldPlayRequestTimeStamp(System.currentTimeMillis());
@@ -865,9 +865,9 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
 
                             thread.start();
                         } else {
-                            if(f!=null){
+                            if(voiceFile!=null){
 
-                                waveloadFromFile(f);//For replaying if the audio is cached
+                                waveloadFromFile(voiceFile);//For replaying if the audio is cached
 
                                 binding.waveform.setVisibility(View.VISIBLE);
                                 binding.playButton.setImageDrawable(ContextCompat.getDrawable(getContext(), android.R.drawable.ic_media_pause));
