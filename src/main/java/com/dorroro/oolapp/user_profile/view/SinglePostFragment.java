@@ -329,8 +329,7 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
         binding.userLocation.setText(currentPlayedPost.getPostLoctionStr());
     }
     private String getColoredSpanned(String text, String color) {
-        String input="<font color="+color+">"+text+"</font>";
-        return input;
+        return "<font color="+color+">"+text+"</font>";
     }
 
     /**
