@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface TagsModelCallbacks {
 
-   void onTagsLoaded(List<String> peoplesToFollow);
+   void onTagsLoaded(List<String> tags);
 
    void onTagsFailed(Throwable throwable);
 
-   void onTagsSearchLoaded(List<String> usersToFollowReponse);
+   void onTagsSearchLoaded(List<String> tags);
 }

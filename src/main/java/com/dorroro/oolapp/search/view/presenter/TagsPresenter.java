@@ -19,8 +19,8 @@ public class TagsPresenter implements TheTagsPresenter, TagsModelCallbacks {
     private TheTagsView tagsView;
     private TheTagsModel tagsModel;
 
-    public TagsPresenter(TheTagsModel theFeedModel, TheUserModel userModel){
-        this.tagsModel = theFeedModel;
+    public TagsPresenter(TheTagsModel tagsModel, TheUserModel userModel){
+        this.tagsModel = tagsModel;
         this.userModel  = userModel;
 
     }
@@ -61,11 +61,11 @@ public class TagsPresenter implements TheTagsPresenter, TagsModelCallbacks {
     }
 
     @Override
-    public void onTagsLoaded(List<String> peoplesToFollow) {
+    public void onTagsLoaded(List<String> tags) {
 
         if(tagsView!=null){
             tagsView.hideLoading();
-            tagsView.onTagsAvailable(peoplesToFollow);
+            tagsView.onTagsAvailable(tags);
         }
     }
 
@@ -79,11 +79,11 @@ public class TagsPresenter implements TheTagsPresenter, TagsModelCallbacks {
 
 
     @Override
-    public void onTagsSearchLoaded(List<String> usersToFollowReponse) {
+    public void onTagsSearchLoaded(List<String> tags) {
 
         if(tagsView!=null){
             tagsView.hideLoading();
-            tagsView.onSearchTagsAvailable(usersToFollowReponse);
+            tagsView.onSearchTagsAvailable(tags);
         }
     }
 
