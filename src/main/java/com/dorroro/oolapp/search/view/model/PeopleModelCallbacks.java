@@ -19,12 +19,12 @@ public interface PeopleModelCallbacks {
 
    void onUsersSearchLoaded(List<UserDto> usersToFollowReponse);
 
-    void onUserFollowersLoaded(List<UserDto> peoplesToFollow);
+    void onUserFollowersLoaded(List<UserDto> followers);
 
     void onUserFollowersLoadingFailed(Throwable throwable);
 
 
-    void onUserFollowingLoaded(List<UserDto> peoplesToFollow);
+    void onUserFollowingLoaded(List<UserDto> followedUsers);
 
     void onUserFollowingLoadingFailed(Throwable throwable);
 

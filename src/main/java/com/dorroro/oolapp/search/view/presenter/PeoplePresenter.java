@@ -27,8 +27,8 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
     /** Whose followers and following are listed; the stored user when none is handed. */
     private User profileUser;
 
-    public PeoplePresenter(ThePeopleModel theFeedModel, TheUserModel userModel){
-        this.peopleModel = theFeedModel;
+    public PeoplePresenter(ThePeopleModel peopleModel, TheUserModel userModel){
+        this.peopleModel = peopleModel;
         this.userModel  = userModel;
 
     }
@@ -126,11 +126,11 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
 
 
     @Override
-    public void onUserFollowersLoaded(List<UserDto> peoplesToFollow) {
+    public void onUserFollowersLoaded(List<UserDto> followers) {
 
         if(peopleView!=null){
             peopleView.hideLoading();
-            peopleView.onUserFollowersAvailable(peoplesToFollow);
+            peopleView.onUserFollowersAvailable(followers);
         }
     }
 
@@ -147,10 +147,10 @@ public class PeoplePresenter implements ThePeoplePresenter,PeopleModelCallbacks,
 
 
     @Override
-    public void onUserFollowingLoaded(List<UserDto> peoplesToFollow) {
+    public void onUserFollowingLoaded(List<UserDto> followedUsers) {
         if(peopleView!=null){
             peopleView.hideLoading();
-            peopleView.onUserFollowingAvailable(peoplesToFollow);
+            peopleView.onUserFollowingAvailable(followedUsers);
         }
     }
 
