@@ -7,8 +7,8 @@ import com.dorroro.oolapp.data.models.UserDto;
 import java.util.List;
 
 /**
- * Callbacks for the people search tab. Follow and unfollow results carry the list position given
- * to followUser/unfollowUser, so the matching row can be updated.
+ * Callbacks for the people search tab. Follow and unfollow results carry the user id of the user
+ * given to followUser/unfollowUser, so the matching row can be updated.
  */
 public interface ThePeopleView extends TheView {
 
@@ -22,13 +22,13 @@ public interface ThePeopleView extends TheView {
 
     void onUsersToFollowLoadingFailed();
 
-    void onFollowUserSuccess(int position);
+    void onFollowUserSuccess(int followedId);
 
-    void onFollowUserFailure(int position);
+    void onFollowUserFailure(int followedId);
 
-    void onUnFollowUserSuccess(int position);
+    void onUnFollowUserSuccess(int followedId);
 
-    void onUnFollowUserFailure(int position);
+    void onUnFollowUserFailure(int followedId);
 
     void followUser(User user,int position);
 
