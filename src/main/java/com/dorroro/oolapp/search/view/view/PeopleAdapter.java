@@ -143,12 +143,12 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            int myTag = v.getId();
+            int viewId = v.getId();
             // May be -1 (RecyclerView.NO_POSITION) while the row is being removed or laid out; it
             // is passed on unchecked.
             int position = getAdapterPosition();
 
-            switch (myTag) {
+            switch (viewId) {
                 case R.id.peopleImage:
                     if (Utility.isInternetConnected(context))
                         goToProfile(userDto.getUserId(), context);
@@ -243,10 +243,10 @@ public class PeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            int myTag = v.getId();
+            int viewId = v.getId();
             int position = getAdapterPosition();
 
-            switch (myTag) {
+            switch (viewId) {
                 case R.id.peopleImage:
                     if (Utility.isInternetConnected(context))
                         goToProfile(userDto.getUserId(), context);
