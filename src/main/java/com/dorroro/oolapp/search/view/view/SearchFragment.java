@@ -112,11 +112,11 @@ public class SearchFragment extends Fragment implements TheSearchView, View.OnCl
                 hideKeyboardFrom(getActivity(), clearSearchBtn);
 
 
-                PeopleFragment f = adapter.getPeopleFragment();
-                f.onRefresh();
+                PeopleFragment peopleFragment = adapter.getPeopleFragment();
+                peopleFragment.onRefresh();
 
-                TagsFragment f2 = adapter.getTagsFragment();
-                f2.onRefresh();
+                TagsFragment tagsFragment = adapter.getTagsFragment();
+                tagsFragment.onRefresh();
                 break;
             case R.id.goSearchBtn:
                 hideKeyboardFrom(getActivity(), goSearchBtn);
@@ -208,16 +208,16 @@ public class SearchFragment extends Fragment implements TheSearchView, View.OnCl
         String searchName = searchEditText.getText().toString();
 
         if (currentTab == 0) {
-            PeopleFragment f = adapter.getPeopleFragment();
-            f.hideNotFound();
+            PeopleFragment peopleFragment = adapter.getPeopleFragment();
+            peopleFragment.hideNotFound();
             // Empty text reloads the default list instead of searching.
-            if (searchName.equals("")) f.onRefresh();
-            else f.searchUser(searchName, pagescount);
+            if (searchName.equals("")) peopleFragment.onRefresh();
+            else peopleFragment.searchUser(searchName, pagescount);
         } else {
-            TagsFragment f2 = adapter.getTagsFragment();
-            f2.hideNotFound();
-            if (searchName.equals("")) f2.onRefresh();
-            else f2.searchTag(searchName, pagescount);
+            TagsFragment tagsFragment = adapter.getTagsFragment();
+            tagsFragment.hideNotFound();
+            if (searchName.equals("")) tagsFragment.onRefresh();
+            else tagsFragment.searchTag(searchName, pagescount);
         }
     }
 
