@@ -50,8 +50,8 @@ public class TagsAdapters extends RecyclerView.Adapter<TagsAdapters.TagsViewHold
      * Keeps the given list itself rather than a copy, and does not notify, so the caller must
      * redraw.
      */
-    public void setTags(List<String> t) {
-        hashtags = t;
+    public void setTags(List<String> tags) {
+        hashtags = tags;
     }
 
     public void clearTags() {
@@ -104,8 +104,8 @@ public class TagsAdapters extends RecyclerView.Adapter<TagsAdapters.TagsViewHold
                 if (Utility.isInternetConnected(context)) {
 
                     // The tag comes from the row's displayed text.
-                    String t = ((TextView) v).getText().toString();
-                    goToTagPosts(t, context);
+                    String clickedTag = ((TextView) v).getText().toString();
+                    goToTagPosts(clickedTag, context);
                 } else {
                     Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -116,11 +116,11 @@ public class TagsAdapters extends RecyclerView.Adapter<TagsAdapters.TagsViewHold
 
         void goToTagPosts(String tag, Context context) {
             // The context must be a HomeActivity, otherwise this cast fails.
-            HomeActivity h = (HomeActivity) context;
+            HomeActivity homeActivity = (HomeActivity) context;
             // The tag is handed over through a static field, so it must be set before the activity
             // starts.
             TagPostsActivity.selectedTag = tag;
-            h.startActivity(new Intent(context, TagPostsActivity.class));
+            homeActivity.startActivity(new Intent(context, TagPostsActivity.class));
         }
 
 
