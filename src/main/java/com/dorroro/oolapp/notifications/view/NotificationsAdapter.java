@@ -44,9 +44,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_item, parent, false);
 
-        NotificationViewHolder notificationViewHolder = new NotificationViewHolder(view);
-
-        return notificationViewHolder;
+        return new NotificationViewHolder(view);
     }
 
     @Override
@@ -157,10 +155,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         }
 
-        private String getBoldSpanned(String usern, String txt) {
+        private String getBoldSpanned(String userName, String text) {
 
-            String input = "<b>" + usern + "</b> " + txt;
-            return input;
+            return "<b>" + userName + "</b> " + text;
         }
 
         @Override
