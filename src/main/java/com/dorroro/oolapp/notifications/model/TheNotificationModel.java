@@ -15,7 +15,7 @@ public interface TheNotificationModel extends TheModel {
 
     void unFollowUser(String authToken, int userId, int userToUnFollowId, ImageView followButton);
 
-    void resetSeen(String authToken, int Id);
+    void resetSeen(String authToken, int userId);
 
     void loadNotifications(String authToken, int userId, int page);
 
