@@ -46,10 +46,10 @@ public class OolFirebaseMessagingService extends FirebaseMessagingService {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_remote_view);
         remoteViews.setTextViewText(R.id.remoteview_notification_headline,data.get("user_name"));
         remoteViews.setTextViewText(R.id.remoteview_notification_short_message,data.get("body"));
-        Calendar cal1 = new GregorianCalendar();
+        Calendar receivedTime = new GregorianCalendar();
         // Shows the time the message reached the device, in the device's default time zone.
         SimpleDateFormat date_format = new SimpleDateFormat("HH:mm");
-        remoteViews.setTextViewText(R.id.remoteview_notification_time,date_format.format(cal1.getTime()));
+        remoteViews.setTextViewText(R.id.remoteview_notification_time,date_format.format(receivedTime.getTime()));
         String picUrl = data.get("pic_url");
         if (picUrl!=null) {
             try {
@@ -99,9 +99,9 @@ public class OolFirebaseMessagingService extends FirebaseMessagingService {
     boolean isAppOpen() {
         boolean isActivityFound = false;
         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
-        if (services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString())) {
+        if (runningTasks.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString())) {
             isActivityFound = true;
         }
 
