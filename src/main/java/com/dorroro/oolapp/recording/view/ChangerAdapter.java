@@ -107,7 +107,7 @@ public class ChangerAdapter extends RecyclerView.Adapter<ChangerAdapter.ChangerV
         @Override
         public void onClick(View v) {
             // The hosting context must be a RecordOolActivity, or this cast throws.
-            RecordOolActivity ac = (RecordOolActivity) context;
+            RecordOolActivity activity = (RecordOolActivity) context;
             if (v.getId() == R.id.changerlayout) {
 
                 for (int i = 0; i < imgslayouts.size(); i++) {
@@ -120,9 +120,8 @@ public class ChangerAdapter extends RecyclerView.Adapter<ChangerAdapter.ChangerV
                 notifyDataSetChanged();
                 // Reloads the waveform only when a recording exists, then pauses playback.
                 if (RecordOolFragment.mainFile != null)
-                    ac.recordOolFragment.waveloadFromFile(RecordOolFragment.mainFile);
-                RecordOolActivity a = (RecordOolActivity) context;
-                a.recordOolFragment.handlePause();
+                    activity.recordOolFragment.waveloadFromFile(RecordOolFragment.mainFile);
+                activity.recordOolFragment.handlePause();
             }
         }
     }

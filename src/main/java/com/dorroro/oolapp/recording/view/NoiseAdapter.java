@@ -148,7 +148,7 @@ public class NoiseAdapter extends RecyclerView.Adapter<NoiseAdapter.NoiseViewHol
 
         @Override
         public void onClick(View v) {
-            RecordOolActivity ac = (RecordOolActivity) context;
+            RecordOolActivity activity = (RecordOolActivity) context;
 
             if (v.getId() == R.id.changerlayout) {
 
@@ -163,8 +163,7 @@ public class NoiseAdapter extends RecyclerView.Adapter<NoiseAdapter.NoiseViewHol
                 notifyDataSetChanged();
                 // Swaps the player before pausing, so the next playback uses the new noise.
                 changeNoise(context, selectedNoiseID);
-                RecordOolActivity a = (RecordOolActivity) context;
-                a.recordOolFragment.handlePause();
+                activity.recordOolFragment.handlePause();
             }
         }
     }
