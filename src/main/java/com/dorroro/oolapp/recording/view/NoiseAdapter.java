@@ -61,8 +61,8 @@ public class NoiseAdapter extends RecyclerView.Adapter<NoiseAdapter.NoiseViewHol
     /**
      * Replaces the noise names, which set the item count.
      */
-    public void setChangers(List<String> changers) {
-        NoiseAdapter.noises = changers;
+    public void setNoises(List<String> noises) {
+        NoiseAdapter.noises = noises;
     }
 
     @Override
