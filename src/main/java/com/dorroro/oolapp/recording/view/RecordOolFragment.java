@@ -525,16 +525,16 @@ public class RecordOolFragment extends Fragment implements TheOolRecordView, Rec
     public void onSuggestionsFailed() {
     }
 
-    String addMentionID(String s) {
-        if (!s.contains(" "))
-            s = s + " ";
-        String[] ss = s.split(" ");
+    String addMentionID(String caption) {
+        if (!caption.contains(" "))
+            caption = caption + " ";
+        String[] words = caption.split(" ");
         String out = "";
-        for (int i = 0; i < ss.length; i++) {
-            out = out + " " + ss[i];
-            if (ss[i].startsWith("@")) {
+        for (int i = 0; i < words.length; i++) {
+            out = out + " " + words[i];
+            if (words[i].startsWith("@")) {
                 for (int j = 0; j < names.size(); j++) {
-                    if (names.get(j).equals(ss[i])) {
+                    if (names.get(j).equals(words[i])) {
                         out = out + " :" + namesIDs.get(j);
                         mentionedUsers.add(new MyIntegerRealm(namesIDs.get(j), names.get(j)));
                     }
