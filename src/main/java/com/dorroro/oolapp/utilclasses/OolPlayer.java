@@ -28,8 +28,7 @@ public class OolPlayer
      * starts null.
      */
     public static OolPlayer getInstance() {
-        OolPlayer oolPlayer = new OolPlayer();
-        return oolPlayer;
+        return new OolPlayer();
     }
 
     public OolPlayer init() {

@@ -32,8 +32,7 @@ public class OolRecorder {
      */
     public static long timstampDiff(){
         long dif = lTimestamp - fTimestamp;
-        long timestampSeconds = TimeUnit.MILLISECONDS.toSeconds(dif);
-        return timestampSeconds;
+        return TimeUnit.MILLISECONDS.toSeconds(dif);
     }
 
     public static OolRecorder getInstance() {
