@@ -253,8 +253,7 @@ public class Utility {
 
     public static String getFileIdentifier(File file) {
 
-        String filename = file.getName();
-        return  filename;
+        return file.getName();
     }
 
     /**
@@ -533,8 +532,7 @@ public class Utility {
         DBMediaPlayer mDBExportMedia = new DBMediaPlayer(mPathAudio);
 
         if (mDBExportMedia != null) {
-            boolean b = mDBExportMedia.initMediaToSave();
-            if (b) {
+            if (mDBExportMedia.initMediaToSave()) {
                 // All effect settings are applied before saveToFile, and the player is released
                 // only after the file is written.
                 mDBExportMedia.setReverse(mEffectObject.isReverse());
