@@ -366,7 +366,7 @@ public class Utility {
         String sampleRate, framePerBuffer;
         // These AudioManager properties exist from API 17. They come back as strings, possibly
         // null, and are only logged.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             framePerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
 

@@ -176,12 +176,12 @@ public class SoundFile {
 
     @SuppressWarnings("deprecation")
     private static ByteBuffer inputBuffer(MediaCodec codec, int index) {
-        return Build.VERSION.SDK_INT >= 21 ? codec.getInputBuffer(index) : codec.getInputBuffers()[index];
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? codec.getInputBuffer(index) : codec.getInputBuffers()[index];
     }
 
     @SuppressWarnings("deprecation")
     private static ByteBuffer outputBuffer(MediaCodec codec, int index) {
-        return Build.VERSION.SDK_INT >= 21 ? codec.getOutputBuffer(index) : codec.getOutputBuffers()[index];
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? codec.getOutputBuffer(index) : codec.getOutputBuffers()[index];
     }
 
     /**
