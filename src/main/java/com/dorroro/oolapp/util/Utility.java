@@ -266,7 +266,7 @@ public class Utility {
     }
     public static String getS3FileUrlFile(String fileName) {
         File file = new File(fileName);
-        return "file:///s3.eu-west-2.amazonaws.com/oolbucket/" + getFileIdentifier(file);
+        return AmazonS3FileUtil.STATIC_URL_FILE + getFileIdentifier(file);
     }
 
     public static boolean isFbImage(String url) {
