@@ -23,6 +23,7 @@ import com.dorroro.oolapp.home.view.PostAdapter;
 import com.dorroro.oolapp.recording.model.RecordOolModel;
 import com.dorroro.oolapp.recording.view.ChangerAdapter;
 import com.dorroro.oolapp.recording.view.NoiseAdapter;
+import com.dorroro.oolapp.util.mywave.soundfile.SamplePlayer;
 import com.dorroro.oolapp.voicechanger.IOUtils;
 import com.dorroro.oolapp.voicechanger.basseffect.DBMediaPlayer;
 import com.dorroro.oolapp.voicechanger.basseffect.IDBMediaListener;
@@ -299,7 +300,7 @@ public class Utility {
         ChangerAdapter.changers.add("Funny");
         ChangerAdapter.changers.add("Bee");
         ChangerAdapter.changers.add("Elephant");
-        ChangerAdapter.changersFreq.add(11025);
+        ChangerAdapter.changersFreq.add(SamplePlayer.NORMAL_FREQ);
         ChangerAdapter.changersFreq.add(7056);
         ChangerAdapter.changersFreq.add(7717);
         ChangerAdapter.changersFreq.add(8500);
