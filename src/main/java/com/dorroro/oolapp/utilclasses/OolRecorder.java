@@ -84,7 +84,7 @@ public class OolRecorder {
         this.mediaRecorder.start();
 
         if (isMainOOLRecord)
-            RecordingSampler.mAudioRecord = mediaRecorder;
+            RecordingSampler.mMediaRecorder = mediaRecorder;
 
         // Set only after start() succeeds; it gates onPostRecord in stop().
         recordingSuccess = true;

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Samples the level of the recording in progress every sampling interval, on the main thread,
  * and hands it (0 to 100) to the volume listener and to every linked VisualizerView. The
- * recorder is mAudioRecord, set by OolRecorder once its recording starts; until then, and once it
+ * recorder is mMediaRecorder, set by OolRecorder once its recording starts; until then, and once it
  * has stopped, the level is 0.
  */
 public class RecordingSampler {
@@ -21,7 +21,7 @@ public class RecordingSampler {
 
     private static final int MAX_AMPLITUDE = 32767;
 
-    public static MediaRecorder mAudioRecord;
+    public static MediaRecorder mMediaRecorder;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<VisualizerView> mVisualizerViews = new ArrayList<>();
@@ -81,7 +81,7 @@ public class RecordingSampler {
     }
 
     private static int currentVolume() {
-        MediaRecorder recorder = mAudioRecord;
+        MediaRecorder recorder = mMediaRecorder;
         if (recorder == null) {
             return 0;
         }
