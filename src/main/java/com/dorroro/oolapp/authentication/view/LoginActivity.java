@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void showSuggestedFriendsList(ArrayList<FacebookFriend> friendsList) {
-        FriendsToFollowActivity.newF = true;
+        FriendsToFollowActivity.newUser = true;
         Intent intent = new Intent(this, FriendsToFollowActivity.class);
         intent.putParcelableArrayListExtra("facebook_friends_list", friendsList);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

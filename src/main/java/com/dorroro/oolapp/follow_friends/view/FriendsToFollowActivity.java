@@ -24,7 +24,7 @@ public class FriendsToFollowActivity extends AppCompatActivity implements
      * Copied into the fragment's newUser when it is created, so it must be set before this
      * activity starts.
      */
-    public static boolean newF = true;
+    public static boolean newUser = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class FriendsToFollowActivity extends AppCompatActivity implements
         friendsToFollowFragmentBundle.putParcelableArrayList(FriendsToFollowFragment.FACEBOOK_FRIENDS_LIST, facebookFriendsList);
         FriendsToFollowFragment friendsToFollowFragment = FriendsToFollowFragment
                 .getInstance(friendsToFollowFragmentBundle);
-        friendsToFollowFragment.newUser = newF;
+        friendsToFollowFragment.newUser = newUser;
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
@@ -47,7 +47,7 @@ public class FriendsToFollowActivity extends AppCompatActivity implements
         } else {
             // The restored fragment is kept; it gets the same newUser a new one would.
             ((FriendsToFollowFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.temp_container)).newUser = newF;
+                    .findFragmentById(R.id.temp_container)).newUser = newUser;
         }
     }
 

@@ -57,7 +57,7 @@ public class FollowersActivity extends AppCompatActivity implements GraphRequest
         fbbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FriendsToFollowActivity.newF = false;
+                FriendsToFollowActivity.newUser = false;
                 Intent intent = new Intent(FollowersActivity.this, FriendsToFollowActivity.class);
                 startActivity(intent);
             }
@@ -92,7 +92,7 @@ public class FollowersActivity extends AppCompatActivity implements GraphRequest
 
     @Override
     public void onFindFriendDetails(ArrayList<FacebookFriend> facebookFriend) {
-        FriendsToFollowActivity.newF = false;
+        FriendsToFollowActivity.newUser = false;
         Intent intent = new Intent(FollowersActivity.this, FriendsToFollowActivity.class);
         intent.putParcelableArrayListExtra("facebook_friends_list" , facebookFriend);
         // With CLEAR_TOP, a FriendsToFollowActivity already in the task and every activity above

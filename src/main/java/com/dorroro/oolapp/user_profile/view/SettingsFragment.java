@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             case R.id.follow_layout :
                 try {
                     // Reset the static flag on FriendsToFollowActivity before launching it.
-                    FriendsToFollowActivity.newF = false ;
+                    FriendsToFollowActivity.newUser = false ;
                     getActivity().startActivity(new Intent(getActivity(), FriendsToFollowActivity.class));
                 }
                 catch (Exception e){
