@@ -47,7 +47,7 @@ public class FollowersTest extends AppTest {
 
     /** The followers (1) or following (2) screen, as the profile opens it, listing these usernames. */
     private RecyclerView open(int which, String title, String... usernames) {
-        FollowersActivity.f = which;
+        FollowersActivity.mode = which;
         FollowersActivity screen = start(FollowersActivity.class);
         assertEquals(title, text(screen.getWindow().getDecorView(), R.id.toolbar_title));
         View people = fragment(screen, PeopleFragment.class).getView();
@@ -63,7 +63,7 @@ public class FollowersTest extends AppTest {
         JsonObject ann = backend.signup("ann@example.com", "secret1", "ann", "Ann", "Lee");
         follow(backend.signup("bob@example.com", "secret1", "bob", "Bob", "Ray"), ann);
         logIn("ann@example.com", "secret1");
-        FollowersActivity.f = 1;
+        FollowersActivity.mode = 1;
         ActivityController<FollowersActivity> screen = Robolectric.buildActivity(FollowersActivity.class).setup();
         RecyclerView followers = list(fragment(screen.get(), PeopleFragment.class).getView(), R.id.users_recycler_view, 1);
         synchronized (backend) { // the follow is still on its way

@@ -31,7 +31,7 @@ public class FollowersActivity extends AppCompatActivity implements GraphRequest
      * it Following. It is also handed to PeopleFragment. Being static, it keeps its value for
      * later launches.
      */
-    public static int f = 0;
+    public static int mode = 0;
     LoginModel loginModel;
 
     @Override
@@ -42,7 +42,7 @@ public class FollowersActivity extends AppCompatActivity implements GraphRequest
         toolbar_title =findViewById(R.id.toolbar_title);
         backButton = findViewById(R.id.backButton);
         fbbtn = findViewById(R.id.fbbtn);
-        if(f ==1){
+        if(mode ==1){
             toolbar_title.setText("Followers");
         }else{
             toolbar_title.setText("Following");
@@ -65,7 +65,7 @@ public class FollowersActivity extends AppCompatActivity implements GraphRequest
         Bundle bundle = new Bundle();
         bundle.putParcelable("user_profile_information", getIntent().getParcelableExtra("user_profile_information"));
         PeopleFragment peopleFragment = new PeopleFragment();
-        peopleFragment.user_followers_f = f;
+        peopleFragment.user_followers_f = mode;
         peopleFragment.setArguments(bundle);
         // A recreated activity keeps the fragment the system restored.
         if (savedInstanceState == null)

@@ -16,7 +16,7 @@ public class OOLFbFriendsActivity extends AppCompatActivity {
      * Mode value handed to PeopleFragment as user_followers_f. It is static, so a change here
      * carries over to every later launch.
      */
-    public static int f = 3;
+    public static int mode = 3;
     ImageButton back;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class OOLFbFriendsActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putParcelable("user_profile_information", getIntent().getParcelableExtra("user_profile_information"));
         PeopleFragment peopleFragment = new PeopleFragment();
-        peopleFragment.user_followers_f = f;
+        peopleFragment.user_followers_f = mode;
         peopleFragment.setArguments(bundle);
         // A recreated activity keeps the fragment the system restored.
         if (savedInstanceState == null)

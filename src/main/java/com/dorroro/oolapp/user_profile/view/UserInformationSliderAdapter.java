@@ -101,7 +101,7 @@ public class UserInformationSliderAdapter extends PagerAdapter implements Wavefo
      * FollowersActivity lists the followers in mode 1 and the followed users in mode 2.
      */
     private void openFollowers(int mode) {
-        FollowersActivity.f = mode;
+        FollowersActivity.mode = mode;
         Intent intent = new Intent(context, FollowersActivity.class);
         intent.putExtra(ProfileFragment.USER_INFORMATION, user);
         context.startActivity(intent);
