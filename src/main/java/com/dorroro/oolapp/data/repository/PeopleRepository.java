@@ -106,7 +106,7 @@ public class PeopleRepository {
     /**
      * @mention suggestions of the feed and comment screens, from the people search.
      */
-    public void getUsersSuggestions2(String authToken, String name, int userId, int page, HomeModelCallbacks homeModelCallbacks) {
+    public void getUsersSuggestions(String authToken, String name, int userId, int page, HomeModelCallbacks homeModelCallbacks) {
         webClient.searchUsersToFollow(authToken, name, userId, page)
                 .subscribe(response -> homeModelCallbacks.onSuggestionsSuccess(response.getUsers()),
                         homeModelCallbacks::onSuggestionsFailed);

@@ -64,7 +64,7 @@ public class CommentModel extends RecordModel implements TheCommentModel{
     public void getSuggestions(String authToken,String name, int userId, int page, CommentModelCallbacks commentModelCallbacks) {
         // name is the search text; the results arrive through onSuggestionsSuccess or
         // onSuggestionsFailed.
-        peopleRepository.getUsersSuggestions2(authToken,name,userId,page,commentModelCallbacks);
+        peopleRepository.getUsersSuggestions(authToken,name,userId,page,commentModelCallbacks);
     }
 
     public CommentRepository getCommentRepository() {

@@ -125,7 +125,7 @@ public class HomeModel extends RecordModel implements TheHomeModel {
     public void getSuggestions(String authToken,String name, int userId, int page, HomeModelCallbacks homeModelCallbacks) {
         // Suggestions use the same repository call as the comment model, but their results go to
         // home callbacks.
-        peopleRepository.getUsersSuggestions2(authToken,name,userId,page,homeModelCallbacks);
+        peopleRepository.getUsersSuggestions(authToken,name,userId,page,homeModelCallbacks);
     }
 
 
