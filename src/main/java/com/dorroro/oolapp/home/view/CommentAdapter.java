@@ -430,7 +430,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                   final String voiceURL = currentVoiceURL;
                   Log.d("thread time 1 ",  (System.currentTimeMillis()) + "");
 
-                  long lastts = System.currentTimeMillis();
+                  long startMillis = System.currentTimeMillis();
 
 
                   Thread thread = new Thread() {
@@ -472,8 +472,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                           // when the file is absent.
                           Log.d("thread time 2 ",  (System.currentTimeMillis()) + "");
                           Utility.writeLogFile(voiceURL+", "+(voiceFile.length()+"bytes , "));
-                          long lastts2 = System.currentTimeMillis() - lastts;
-                          Utility.writeLogFile(lastts2 + " ms");
+                          long elapsedMillis = System.currentTimeMillis() - startMillis;
+                          Utility.writeLogFile(elapsedMillis + " ms");
                           // Record the timestamp of the moment that the request ends
                           Utility.setOldPlayRequestTimeStamp(System.currentTimeMillis());
 

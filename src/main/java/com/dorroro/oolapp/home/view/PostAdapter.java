@@ -791,7 +791,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
 
                             Log.d("thread time 1 ", String.valueOf(System.currentTimeMillis()));
 
-                            final long lastts = System.currentTimeMillis();
+                            final long startMillis = System.currentTimeMillis();
                             final long voiceDuration = post.getVoiceDuration();
 
                             // The blocking download runs off the UI thread. representError and
@@ -827,8 +827,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                                    Log.d("thread time 2 ", String.valueOf(System.currentTimeMillis()));
                                    Utility.writeLogFile( String.valueOf( currentVoiceURL + ", "+   voiceFile.length() + "bytes , "  ) +"");
 
-                                   long lastts2 = (System.currentTimeMillis() - lastts);
-                                    Utility.writeLogFile( lastts2 + " ms" );
+                                   long elapsedMillis = (System.currentTimeMillis() - startMillis);
+                                    Utility.writeLogFile( elapsedMillis + " ms" );
 
                                     Utility.setOldPlayRequestTimeStamp(System.currentTimeMillis());
 

@@ -824,7 +824,7 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
                         getLastNoiseId=Utility.getNoise(currentPlayedPost.getVoiceUrl());
 
                             Log.d("thread time 1 ", "" + System.currentTimeMillis());
-                            long lastts = System.currentTimeMillis();
+                            long startMillis = System.currentTimeMillis();
                             Thread thread = new Thread() {
 
                                 @Override
@@ -854,8 +854,8 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
                                     }
                                     Log.d("thread time 2 ", "" + System.currentTimeMillis());
                                     Utility.writeLogFile(String.valueOf(currentVoiceURL + ", " + voiceFile.length() + "bytes , "));
-                                    long lastts2 = System.currentTimeMillis() - lastts;
-                                    Utility.writeLogFile(lastts2 + " ms");
+                                    long elapsedMillis = System.currentTimeMillis() - startMillis;
+                                    Utility.writeLogFile(elapsedMillis + " ms");
                                     Utility.setOldPlayRequestTimeStamp(System.currentTimeMillis());
 
                                 }

@@ -170,7 +170,7 @@ public class UserInformationFragment extends Fragment implements TabLayout.OnTab
         // Lets the calling thread do disk and network work without StrictMode penalties.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        final long lastts = System.currentTimeMillis();
+        final long startMillis = System.currentTimeMillis();
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -190,8 +190,8 @@ public class UserInformationFragment extends Fragment implements TabLayout.OnTab
                 // Runs even after a failed download. File.length returns 0 for a missing file, so
                 // the log then shows "0bytes".
                 Utility.writeLogFile(Utility.getS3FileUrl(userInformation.getBioVoice())+ ", " + sliderPagerAdapter.mainFile.length() + "bytes , " );
-                long lastts2 = System.currentTimeMillis()-lastts;
-                Utility.writeLogFile(lastts2 + " ms");
+                long elapsedMillis = System.currentTimeMillis()-startMillis;
+                Utility.writeLogFile(elapsedMillis + " ms");
                 Utility.setOldPlayRequestTimeStamp(System.currentTimeMillis());
 
                 // The fragment may be detached when the download ends. The icon update is then
