@@ -112,15 +112,15 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         // becomes [copy of b, d]. The list passed to setComments is mutated in place, and topCount
         // still counts every comment ever added.
         if(comments.size()>= 2) {
-            Comment c = this.comments.get(1);
-            Comment c1 = new Comment(c.getCommentText());
-            c1.setCreationDate(c.getCreationDate());
-            c1.setUserDto(c.getUserDto());
-            c1.setVoiceCommentFlag(c.getVoiceCommentFlag());
-            c1.setVoiceUrl(c.getVoiceUrl());
-            c1.setCommentId(c.getCommentId());
+            Comment second = this.comments.get(1);
+            Comment secondCopy = new Comment(second.getCommentText());
+            secondCopy.setCreationDate(second.getCreationDate());
+            secondCopy.setUserDto(second.getUserDto());
+            secondCopy.setVoiceCommentFlag(second.getVoiceCommentFlag());
+            secondCopy.setVoiceUrl(second.getVoiceUrl());
+            secondCopy.setCommentId(second.getCommentId());
             this.comments.clear();
-            this.comments.add(c1);
+            this.comments.add(secondCopy);
         }
         this.comments.add(comment);
 
