@@ -566,10 +566,10 @@ public class HomeFragment extends Fragment implements TheHomeView, HomePresenter
 
     void removeAlreadyAddedMentions(List<String> snames) {
         String[] words = PostAdapter.viewHolder.binding.newCommentBox.newCommentText.getText().toString().split(" ");
-        ArrayList<String> ssArr = new ArrayList<>(Arrays.asList(words));
+        ArrayList<String> wordList = new ArrayList<>(Arrays.asList(words));
         postAdapter.toShowNames.clear();
         for (int i = 0; i < snames.size(); i++)
-            if (!ssArr.contains(snames.get(i)))
+            if (!wordList.contains(snames.get(i)))
                 postAdapter.toShowNames.add(snames.get(i));
     }
 

@@ -554,15 +554,15 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
      * more than a bare "@".
      */
     @Override
-    public void onSuggestionsSuccess(List<String> names1, List<Integer> namesIDs) {
-        avoidDuplication(names1, namesIDs);
+    public void onSuggestionsSuccess(List<String> names, List<Integer> namesIDs) {
+        avoidDuplication(names, namesIDs);
         if (postAdapter.names.size() != 0 && checkIfComplete()) {
             if (PostAdapter.viewHolder.adapter.getCount() != 0) {
                 PostAdapter.viewHolder.adapter.clear();
                 postAdapter.toShowNames.clear();
                 PostAdapter.viewHolder.adapter.notifyDataSetChanged();
             }
-            removeAlreadyAddedMentions(names1);
+            removeAlreadyAddedMentions(names);
             PostAdapter.viewHolder.adapter.addAll(postAdapter.toShowNames);
             Log.d("", "onSuggestionsSuccess: " + postAdapter.names.toString());
             PostAdapter.viewHolder.adapter.notifyDataSetChanged();
@@ -587,34 +587,34 @@ public class TagPostsFragment extends Fragment implements TheHomeView, HomePrese
     }
 
 
-    void removeAlreadyAddedMentions(List<String> names1) {
+    void removeAlreadyAddedMentions(List<String> names) {
         String userText = PostAdapter.viewHolder.binding.newCommentBox.newCommentText.getText().toString();
         String[] slpitedwords = userText.split(" ");
-        ArrayList<String> ssArr = new ArrayList<String>(Arrays.asList(slpitedwords));
+        ArrayList<String> wordList = new ArrayList<String>(Arrays.asList(slpitedwords));
         postAdapter.toShowNames.clear();
-        for (int i = 0; i < names1.size(); i++) {
-            if (!ssArr.contains(names1.get(i))) {
-                postAdapter.toShowNames.add(names1.get(i));
+        for (int i = 0; i < names.size(); i++) {
+            if (!wordList.contains(names.get(i))) {
+                postAdapter.toShowNames.add(names.get(i));
             }
         }
     }
 
-    void avoidDuplication(List<String> names1, List<Integer> names1IDs) {
-        addDiffrence(names1, names1IDs);
+    void avoidDuplication(List<String> names, List<Integer> namesIDs) {
+        addDiffrence(names, namesIDs);
 
     }
 
     /**
      * names and namesIDs are parallel lists, so both are appended together to keep indexes
-     * aligned. A name already present keeps its first ID, and names1IDs must be at least as long
-     * as names1.
+     * aligned. A name already present keeps its first ID, and namesIDs must be at least as long
+     * as names.
      */
-    void addDiffrence(List<String> names1, List<Integer> names1IDs) {
-        for (int i = 0; i < names1.size(); i++) {
+    void addDiffrence(List<String> names, List<Integer> namesIDs) {
+        for (int i = 0; i < names.size(); i++) {
 
-            if (!postAdapter.names.contains(names1.get(i))) {
-                postAdapter.names.add(names1.get(i));
-                postAdapter.namesIDs.add(names1IDs.get(i));
+            if (!postAdapter.names.contains(names.get(i))) {
+                postAdapter.names.add(names.get(i));
+                postAdapter.namesIDs.add(namesIDs.get(i));
             }
         }
     }

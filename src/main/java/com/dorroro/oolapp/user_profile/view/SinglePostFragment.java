@@ -1765,8 +1765,8 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
      * empty strings, so "hi @ " also returns false.
      */
     boolean checkIfComplete(){
-        String[]s=binding.newCommentBox.newCommentText.getText().toString().split(" ");
-        if(s.length>0&&s[s.length-1].equals("@")){
+        String[] words=binding.newCommentBox.newCommentText.getText().toString().split(" ");
+        if(words.length>0&&words[words.length-1].equals("@")){
             return false;
         }else
             return true;
@@ -1777,11 +1777,11 @@ public class SinglePostFragment extends Fragment implements TheHomeView, HomePre
      * user who was already mentioned is not offered again.
      */
     void removeAlreadyAddedMentions(List<String> snames) {
-        String[] ss = binding.newCommentBox.newCommentText.getText().toString().split(" ");
-        ArrayList<String> ssArr = new ArrayList<>(Arrays.asList(ss));
+        String[] words = binding.newCommentBox.newCommentText.getText().toString().split(" ");
+        ArrayList<String> wordList = new ArrayList<>(Arrays.asList(words));
         toShowNames.clear();
         for (int i = 0; i < snames.size(); i++) {
-            if (!ssArr.contains(snames.get(i))) {
+            if (!wordList.contains(snames.get(i))) {
                 toShowNames.add(snames.get(i));
             }
         }
