@@ -108,10 +108,9 @@ public class NoiseAdapter extends RecyclerView.Adapter<NoiseAdapter.NoiseViewHol
         // location of 0, no new player is created and the paused one remains.
         stopNoise();
         if (noisesLocations.get(id) != 0) {
-            MediaPlayer old = ring;
+            if (ring != null)
+                ring.release();
             ring = MediaPlayer.create(context, noisesLocations.get(id));
-            if (old != null)
-                old.release();
 
         }
     }
